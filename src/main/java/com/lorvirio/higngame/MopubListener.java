@@ -1,0 +1,5 @@
+package com.lorvirio.higngame;
+
+public interface MopubListener {
+    void onImpression(String adunit);
+}

@@ -1,0 +1,200 @@
+package com.prirato.base.manager;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.EventCallback;
+import com.prirato.base.InitCallback;
+import com.prirato.base.PriraTo;
+import com.prirato.base.codec.StringDecoder;
+import com.prirato.base.core.CommonHelper;
+import com.prirato.base.dataflyer.DataFlyerHelper;
+import com.prirato.base.roxhttp.HttpUtils;
+import com.prirato.base.roxhttp.JsonRequest2;
+import com.prirato.base.roxhttp.JsonRequestHelper;
+import com.prirato.base.roxhttp.ThreadManager;
+import com.prirato.base.support.SpHelper;
+import com.prirato.base.text.TextHelper;
+import com.prirato.base.utils.ConfHelper;
+import com.satori.sdk.io.event.core.openapi.EventIoConfigFactory;
+import com.satori.sdk.io.event.core.openapi.EventIoHolder;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class RoxCore {
+    public final String logTag = StringDecoder.decode("");
+    public static RoxCore instance;
+    public Context context;
+
+    public boolean initialized;
+
+    public String appKey;
+
+    public String deviceKey;
+
+    public String serverUrl;
+
+    // cached attributes
+    public String cachedAppId;
+    public String cachedToken;
+    public String cachedSecret;
+    public String region;
+
+    // initCallback after sdk init
+    public InitCallback initCallback;
+    public EventCallback eventCallback;
+
+    public String sessionToken;
+    public boolean debugMode;
+
+    public static RoxCore getInstance () {
+        if(instance == null) {
+            synchronized (RoxCore.class) {
+                if(instance == null) {
+                    instance = new RoxCore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isTestEnvironment() {
+        String testEnvironment =  System.getProperty(StringDecoder.decode(""));
+        int environmentId = testEnvironment!= null ? Integer.parseInt(testEnvironment) : -1;
+        return environmentId > 0;
+    }
+
+
+    public String getStoredValue() {
+        return SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+    }
+
+    public String generateDeviceId(Context context) {
+        Context applicationContext = context;
+        String androidId = Settings.System.getString(applicationContext.getContentResolver(), StringDecoder.decode(""));
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = UUID.randomUUID().toString();
+        }
+        String packageName = applicationContext.getPackageName();
+        String base = androidId + StringDecoder.decode("") + packageName;
+        return HashHelper.hash(base);
+    }
+
+    public void saveValue(String value) {
+        SpHelper.getInstance().putString(context, StringDecoder.decode(""), StringDecoder.decode(""), value);
+    }
+
+    public void fetchRemoteConfig(String packageName, CommonCallback<String> callback) {
+        ThreadManager.getInstance().addTask(new FetchRemoteConfigTask(this, packageName, callback));
+    }
+
+    public void submitEvent(String type, Object value) {
+        ThreadManager.getInstance().addTask(new SubmitEventTask(this, type, value));
+    }
+
+    public int retryCount = 0;
+
+    public void init2() {
+        //Satori init
+        try {
+            Class satori = Class.forName(StringDecoder.decode(""));
+            if(satori != null) {
+                EventIoHolder.createHolder(EventIoConfigFactory.toBuilder((Application) context.getApplicationContext()).build()).fire();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // init ConfHelper
+        ConfHelper.initConfiguration(context);
+        // init event tracker
+        DataFlyerHelper.getInstance().init(context);
+
+        initializeAsync(context);
+    }
+
+    public boolean isConfigValid() {
+        return StringDecoder.decode("").equals(StringDecoder.decode(""));
+    }
+
+    public String getAppId() {
+        if (TextUtils.isEmpty(cachedAppId)) {
+            cachedAppId = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        }
+        return cachedAppId;
+    }
+
+    public String getCachedToken() {
+        if (TextUtils.isEmpty(cachedToken)) {
+            cachedToken = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        }
+        return cachedToken;
+    }
+
+    public String getCachedSecret() {
+        if(TextUtils.isEmpty(cachedSecret)) {
+            cachedSecret = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        }
+        return cachedSecret;
+    }
+
+    public String getSdkName() {
+        return StringDecoder.decode("");
+    }
+
+    public final void initializeAsync(final Context context) {
+        if (!TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode("")))) {
+            initialized = true;
+            initCallback.onSuccess();
+        }
+
+        ThreadManager.getInstance().addTask(new InitializeTask(this, context));
+    }
+
+    public HashMap<String, Integer> retryMap = new HashMap<>();
+    public Map<String, Integer> synchronizedRetryMap = Collections.synchronizedMap(retryMap);
+
+    public final void postWithRetry(final String payload) {
+        final String uri = TextHelper.concat("XQgTAUAObkcWGB4OBgwEEUAZLxhKCRoKHB1MGgoIMBoR",
+                TextHelper.newBuilder(CommonHelper.getCustomDomain(PriraTo.getContext(), StringDecoder.decode(""))));
+        // Ignore empty endpoint
+        if (TextUtils.isEmpty(uri)) {
+            return;
+        }
+        final String messageMD5 = HashHelper.hash(payload);
+        try {
+            if (synchronizedRetryMap.containsKey(messageMD5)) {
+                int count = synchronizedRetryMap.get(messageMD5);
+                if (count < 2) {
+                    synchronizedRetryMap.put(messageMD5, count + 1);
+                } else {
+                    // retried more than 2 times, remove from list
+                    synchronizedRetryMap.remove(messageMD5);
+                    return;
+                }
+            } else {
+                // first attempt for this payload
+                synchronizedRetryMap.put(messageMD5, 0);
+            }
+            HashMap<String, String> header = HttpUtils.generatePriraToPostHeader();
+            // add listener
+            ReportRequestListener jsonRequestListener = new ReportRequestListener(this, payload, messageMD5);
+
+            // add request
+            JsonRequestHelper.sendRequest(uri, JsonRequest2.RequestHelper.Method.POST, header, payload, jsonRequestListener);
+        } catch (Exception | Error e) {
+            e.printStackTrace();
+        }
+    }
+
+}

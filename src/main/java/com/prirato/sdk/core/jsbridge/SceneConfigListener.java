@@ -1,0 +1,194 @@
+package com.prirato.sdk.core.jsbridge;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.prirato.base.event.IntStat;
+import com.prirato.base.roxhttp.JsonRequestHelper;
+import com.prirato.sdk.core.common.FileDownloadTask;
+import com.prirato.sdk.core.common.Logger;
+import com.prirato.sdk.core.utils.BitmapUtils;
+import com.prirato.sdk.core.model.ActivityInfo;
+import com.prirato.sdk.core.model.EntranceInfo;
+import com.prirato.sdk.core.model.FissionInfo;
+import com.prirato.sdk.core.model.SceneAdUnit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SceneConfigListener implements JsonRequestHelper.OnRequestListener {
+    public final SceneLoadRunnable loader;
+    public SceneConfigListener(SceneLoadRunnable loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onFail(int code) {
+        Logger.logDebug("SceneLoadImpl", "load rox failed and error code is " + code);
+        loader.callback.loadFailed(2000,
+                "2001:" + code);
+
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        Logger.logDebug("SceneLoadImpl", "fetch rox success inner and result is : " + result);
+        if (TextUtils.isEmpty(result)) {
+            loader.callback.loadFailed(2000, String.valueOf(2009));
+            return;
+        }
+        ActivityInfo mActivityInfo = null;
+        if (!TextUtils.isEmpty(result)) {
+            try {
+                {
+                    JSONObject scene_entrance_content;
+                    JSONArray scene_adunits;
+                    JSONObject fission;
+                    JSONObject item;
+                    JSONObject data = new JSONObject(result);
+                    ActivityInfo info = new ActivityInfo();
+                    data.optString("mAppEntranceId");
+                    info.activityId = data.optString("activity_id");
+                    // 屏蔽Activity
+                    info.blankActivity = data.optBoolean("blank_activity");
+                    info.sceneId = data.optString("scene_id");
+                    info.sceneCode = data.optString("scene_code");
+                    info.sceneEntranceId = data.optString("scene_entrance_id");
+                    info.appInteract = data.optInt("app_interact") != 0;
+                    info.sceneKey = data.optString("scene_key");
+                    // 入口信息
+                    scene_entrance_content = data.optJSONObject("scene_entrance_content");
+                    info.entranceInfo = EntranceInfo.fromJson(scene_entrance_content);
+                    data.optInt("scene_entrance_type");
+                    info.sceneLandingId = data.optString("scene_landing_id");
+                    info.sceneLandingH5 = data.optString("scene_landing_h5");
+                    data.optString("scene_landing_js");
+                    info.sceneLandingVersion = data.optString("scene_landing_version");
+                    info.sceneLandingParams = data.optString("scene_landing_params");
+
+                    scene_adunits = data.optJSONArray("scene_adunits");
+                    if (scene_adunits != null) {
+                        ArrayList<SceneAdUnit> units = new ArrayList<>();
+                        try {
+                            int len = scene_adunits.length();
+                            for (int i = 0; i < len; i++) {
+                                SceneAdUnit unit;
+                                item = (JSONObject) scene_adunits.get(i);
+                                if (item == null) {
+                                    unit = null;
+                                } else {
+                                    unit = new SceneAdUnit();
+                                    item.optString("scene_adunit_id");
+                                    unit.name = item.optString("scene_adunit_name");
+                                    unit.adunitId = item.optString("adunit_id");
+                                    unit.adFormat = item.optInt("ad_format");
+                                    item.optInt("ad_origin");
+                                    unit.layout = item.optString("layout");
+                                    unit.preLoad = item.optInt("pre_load");
+                                }
+                                units.add(unit);
+                            }
+                        } catch (Exception ignored) {
+                        }
+
+                        info.adUnits = units;
+                    }
+                    info.fission = data.optJSONObject("fission");
+                    fission = info.fission;
+                    FissionInfo fissionInfo;
+                    if (fission == null) {
+                        fissionInfo = null;
+                    } else {
+                        fissionInfo = new FissionInfo();
+                        fissionInfo.shareId = fission.optString("activity_id");
+                        fissionInfo.url = fission.optString("url");
+                        fissionInfo.key = fission.optString("key");
+                        fissionInfo.periodId = fission.optString("period_id");
+                    }
+                    info.fissionInfo = fissionInfo; // set fission info
+                    info.startTime = BitmapUtils.parseTime(data.optString("start_time"));
+                    info.endTime = BitmapUtils.parseTime(data.optString("end_time"));
+                    info.customServices = data.optJSONObject("custom_services");
+                    mActivityInfo = info;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (mActivityInfo != null) {
+            Context context;
+            String url;
+            context = loader.loader.context;
+            url = mActivityInfo.sceneLandingH5;
+            try {
+                List<String> localList = new ArrayList<String>();
+                localList.add(url);
+                int index = url.lastIndexOf("/");
+                String indexJS = url.substring(0, index) + "/index.js";
+                String vendorsJS = url.substring(0, index) + "/js/chunk-vendors.js";
+                localList.add(vendorsJS);
+                localList.add(indexJS);
+                for (String path : localList) {
+                    FileDownloadTask task = new FileDownloadTask(context, path);
+                    new Thread(task).start();
+                }
+            } catch (Exception | Error e) {
+                e.printStackTrace();
+            }
+            loader.loader.activityInfo = mActivityInfo;
+            loader.loader.activityId = loader.loader.activityInfo.activityId;
+            if (!TextUtils.isEmpty(loader.loader.activityId)) {
+                // 上报成功获取平台活动配置
+                IntStat.reportEvent(1014, "ox_sdk_fetch_activity_config_success", "",
+                        BitmapUtils.buildParams(loader.loader.sceneKey, loader.loader.activityInfo));
+            }
+
+            //如果屏蔽了界面，就直接上报错误信息然后返回
+            if (loader.loader.activityInfo.blankActivity) {
+                // 上报出错
+                Logger.logDebug("SceneLoadImpl", "blank activity");
+                loader.callback.loadFailed(2000, String.valueOf(2009));
+                // 上报屏蔽
+                IntStat.reportEvent(1013, "ox_sdk_scene_blank_activity", "",
+                        BitmapUtils.buildParams(loader.loader.sceneKey, loader.loader.activityInfo));
+                return;
+            }
+            FissionInfo fissionInfo = mActivityInfo.fissionInfo;
+
+            if (fissionInfo == null || TextUtils.isEmpty(fissionInfo.url)) {
+                Logger.logDebug("SceneLoadImpl", "no fission info and set default fission info");
+                loader.loader.sceneData.fissionInfo = new JSONObject();
+                loader.loader.sceneData.fissionInfoLoaded = true;
+
+                loader.loader.sceneData.rewardInfo =  new JSONObject();
+                loader.loader.sceneData.rewardInfoLoaded = true;
+
+                loader.loader.sceneData.adInfo = new JSONObject();
+                loader.loader.sceneData.adInfoLoaded = true;
+
+                loader.loader.sceneData.shareInfo = new JSONObject();
+                loader.loader.sceneData.shareInfoLoaded = true;
+
+            } else {
+                Logger.logDebug("SceneLoadImpl", "Has fission info and begin to load fission info");
+                loader.loader.loadFissionInfo(fissionInfo.url, fissionInfo.shareId, fissionInfo.periodId, fissionInfo.key);
+            }
+
+            loader.loader.sceneData.startTime = mActivityInfo.startTime;
+            loader.loader.sceneData.endTime = mActivityInfo.endTime;
+            loader.loader.sceneData.activityId = mActivityInfo.activityId;
+            loader.loader.sceneData.landingParams = mActivityInfo.sceneLandingParams;
+            loader.loader.sceneData.fission = mActivityInfo.fission;
+            loader.loader.sceneData.configLoaded = true;
+            loader.loader.sceneData.customServices = mActivityInfo.customServices;
+
+            loader.loader.finishLoad();
+        } else {
+            Logger.logDebug("SceneLoadImpl", "parse rox activity config error");
+            loader.callback.loadFailed(2000, String.valueOf(2002));
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.prirato.toolbox.api;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.PriraTo;
+import com.prirato.base.core.CommonHelper;
+import com.prirato.base.roxhttp.HttpUtils;
+import com.prirato.base.roxhttp.JsonRequestHelper;
+import com.prirato.toolbox.StringFog;
+import com.prirato.toolbox.utils.LogUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PrivacyListTask implements  Runnable {
+
+    public final PrivacyApi api;
+
+    public final List ids;
+    public final CommonCallback callback;
+
+    public PrivacyListTask(PrivacyApi api, List ids, CommonCallback callback) {
+        this.api = api;
+        this.ids = ids;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        HashMap<String, Object> params = CommonHelper.generateBaseParams(PriraTo.getContext());
+        params.put(StringFog.decrypt(""), PriraTo.getUserId());
+        if(ids != null && ids.size() > 0) {
+            JSONArray idsArray = new JSONArray();
+            for (Object id : ids) {
+                idsArray.put(id);
+            }
+            params.put(StringFog.decrypt(""), idsArray);
+        }
+
+        String url = api.baseUrl + StringFog.decrypt("");
+
+        LogUtils.log(api.tag, StringFog.decrypt("") + url);
+
+        try {
+            JSONObject request = new JSONObject();
+            Iterator<String> iterator = params.keySet().iterator();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                request.putOpt(key, params.get(key));
+            }
+
+            Map<String, String> headers = HttpUtils.generatePriraToPostHeader();
+
+            JsonRequestHelper.post(url, headers, request.toString(), new PrivacyListListener(this));
+        } catch (Exception e) {
+            callback.onFailed(5901,
+                    StringFog.decrypt(""));
+            LogUtils.log(api.tag, StringFog.decrypt(""));
+            e.printStackTrace();
+        }
+    }
+}

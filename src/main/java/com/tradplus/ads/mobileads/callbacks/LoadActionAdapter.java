@@ -1,0 +1,4 @@
+package com.tradplus.ads.mobileads.callbacks;
+
+public final class LoadActionAdapter extends BaseCallback {
+}

@@ -1,0 +1,9 @@
+package com.tradplus.ads.mobileads.retry;
+
+public final class RetryActionLoader extends BaseRetry{
+
+    public interface LoadActionListener {
+        void onLoadAction(String unitId, String network);
+    }
+
+}
