@@ -3,6 +3,7 @@ package we.studio.embed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.lorvirio.higngame.ADs;
 import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.api.model.SecondaryLineItem;
 
@@ -237,6 +238,7 @@ public class EmbedImpl implements IEmbed{
         }
         TrackManager.sendEvent(context,"w_first_install",null);
         EmbedSPUtil.put("first_install", true);
+        EmbedSPUtil.put("first_install_timestamp", System.currentTimeMillis());
     }
 
     @Override
