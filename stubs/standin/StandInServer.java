@@ -86,6 +86,7 @@ public class StandInServer {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         EmbedRoutes.register(this);
+        RoxRoutes.register(this);
         server.start();
     }
 
@@ -113,6 +114,11 @@ public class StandInServer {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** Forgets the requests received so far. */
+    public void clearRequests() {
+        requests.clear();
     }
 
     /** The requests received so far on paths that start with the prefix. */

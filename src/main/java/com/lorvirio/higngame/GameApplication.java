@@ -1,6 +1,11 @@
 package com.lorvirio.higngame;
 
 import android.app.Application;
+import android.util.Log;
+
+import com.prirato.base.CommonBuilder;
+import com.prirato.base.InitCallback;
+import com.prirato.base.PriraTo;
 
 import we.studio.embed.EmbedSDK;
 
@@ -8,11 +13,27 @@ import we.studio.embed.EmbedSDK;
  * The app's start: initialises the SDK parts as the game engine's host does.
  */
 public class GameApplication extends Application {
+    private static final String TAG = "GameApplication";
 
     @Override
     public void onCreate() {
         super.onCreate();
         EmbedSDK.getInstance().init(this);
         GaidUtil.init(this);
+        PriraTo.init(this, new CommonBuilder()
+                .setAppId(getString(R.string.prirato_app_id))
+                .setAppKey(getString(R.string.prirato_app_key))
+                .setUrl(getString(R.string.prirato_server_url))
+                .setDeviceId(PriraTo.genDefaultDeviceId(this)), new InitCallback() {
+            @Override
+            public void onSuccess() {
+                Log.i(TAG, "PriraTo init succeeded");
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+                Log.w(TAG, "PriraTo init failed: " + code + " " + msg);
+            }
+        });
     }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 public class PriraTo {
     public static String getAppId() {
-        return RoxCore.getInstance().appId;
+        return RoxCore.getInstance().getAppId();
     }
 
     public static String getChannel() {
@@ -28,7 +28,7 @@ public class PriraTo {
     }
 
     public static String getDeviceId() {
-        return RoxCore.getInstance().deviceId;
+        return RoxCore.getInstance().deviceKey;
     }
 
     public static EventCallback getEventCallback() {
@@ -40,7 +40,7 @@ public class PriraTo {
     }
 
     public static boolean getTestMode() {
-        return RoxCore.getInstance().testMode;
+        return RoxCore.getInstance().debugMode;
     }
 
     public static String getWDExtendInfo() {
@@ -48,7 +48,7 @@ public class PriraTo {
     }
 
     public static boolean hasInitiated() {
-        return RoxCore.getInstance().initiated;
+        return RoxCore.getInstance().initialized;
     }
 
     public static void init(Context context, CommonBuilder builder, InitCallback initCallback) {
@@ -56,40 +56,40 @@ public class PriraTo {
         core.initCallback = initCallback;
         String failMessage;
         if (builder == null) {
-            Log.e(core.tag, StringDecoder.decode(""));
-            core.initiated = false;
+            Log.e(core.logTag, StringDecoder.decode(""));
+            core.initialized = false;
             failMessage = "JgEGSA0NNgQBCR5PGxpDBhoUMw==";
         } else if (context == null) {
-            Log.e(core.tag, StringDecoder.decode(""));
-            core.initiated = false;
+            Log.e(core.logTag, StringDecoder.decode(""));
+            core.initialized = false;
             failMessage = "JgEGSAwXMRwAFBhPGxpDBhoUMw==";
         } else {
             core.context = context.getApplicationContext();
-            core.appId = builder.getAppId();
-            core.deviceId = builder.getDeviceId();
+            core.cachedAppId = builder.getAppId();
+            core.deviceKey = builder.getDeviceId();
             core.appKey = builder.getAppKey();
-            core.url = builder.getUrl();
+            core.serverUrl = builder.getUrl();
             core.platformId = builder.getPlatformId();
             core.channel = builder.getChannel();
             core.extendInfo = builder.getExtendInfo();
-            if (TextUtils.isEmpty(core.deviceId)) {
-                Log.e(core.tag, StringDecoder.decode(""));
-                core.initiated = false;
+            if (TextUtils.isEmpty(core.deviceKey)) {
+                Log.e(core.logTag, StringDecoder.decode(""));
+                core.initialized = false;
                 failMessage = "JgEGSAsdKQEGCSULUgAQSAENMwQ=";
             } else {
-                if (!TextUtils.isEmpty(core.appId)) {
+                if (!TextUtils.isEmpty(core.cachedAppId)) {
                     try {
-                        core.startInit();
+                        core.init2();
                         return;
                     } catch (Exception | Error e) {
                         e.printStackTrace();
-                        core.initiated = false;
+                        core.initialized = false;
                         core.initCallback.onFailed(-1, StringDecoder.decode(""));
                         return;
                     }
                 }
-                Log.e(core.tag, StringDecoder.decode(""));
-                core.initiated = false;
+                Log.e(core.logTag, StringDecoder.decode(""));
+                core.initialized = false;
                 failMessage = "JgEGSA4ILyEBTAUcUgcWBAM=";
             }
         }
@@ -101,7 +101,7 @@ public class PriraTo {
     }
 
     public static void setTestMode(boolean isTestMode) {
-        RoxCore.getInstance().testMode = isTestMode;
+        RoxCore.getInstance().debugMode = isTestMode;
     }
 
     public static void setUserId(String userId) {
@@ -133,7 +133,7 @@ public class PriraTo {
      * @return device id
      */
     public static String genDefaultDeviceId(Context context) {
-        return RoxCore.getInstance().genDefaultDeviceId(context);
+        return RoxCore.getInstance().generateDeviceId(context);
     }
 
     public static String getCountryCode() {
@@ -180,11 +180,11 @@ public class PriraTo {
     }
 
     public static void reportAppEvent(String eventName) {
-        RoxCore.getInstance().reportAppEvent(eventName, (Object) null);
+        RoxCore.getInstance().submitEvent(eventName, (Object) null);
     }
 
     public static void reportAppEvent(String eventName, Object eventValue) {
-        RoxCore.getInstance().reportAppEvent(eventName, eventValue);
+        RoxCore.getInstance().submitEvent(eventName, eventValue);
     }
 
     public static boolean runningOnVm() {

@@ -1,9 +1,7 @@
 package we.studio.embed;
 
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.util.Collections;
+import com.prirato.base.internal.DeviceUtils;
+
 import java.util.TimeZone;
 
 class EmbedHelper {
@@ -19,17 +17,6 @@ class EmbedHelper {
      * The first non-loopback IPv4 address of the device, or "".
      */
     static String getLocalIpAddress() {
-        try {
-            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
-                        return address.getHostAddress();
-                    }
-                }
-            }
-        } catch (Exception e) {
-            EmbedLog.w("getLocalIpAddress: " + e);
-        }
-        return "";
+        return DeviceUtils.getIpAddress(null);
     }
 }

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import standin.RoxRoutes;
 import standin.StandInServer;
 
 /**
@@ -24,6 +26,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GameApplication.class)
 public class Start {
+
+    /** The stand-in server runs before the app starts, with the game server's config reply. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start().set(RoxRoutes.REPLY, "{\"\":{\"\":\"http://127.0.0.1:" + StandInServer.PORT + "/rox/\"}}");
+    }
 
     @Test
     public void start() throws Exception {
@@ -39,6 +47,7 @@ public class Start {
         System.out.println("launcher activity resumed: " + activity.getClass().getName());
 
         Thread.sleep(2000);
+        System.out.println("PriraTo initialised: " + com.prirato.base.PriraTo.hasInitiated());
         System.out.println("advertising id: \"" + GaidUtil.getAdvertisingId(null) + "\"");
         for (EventIoHolder.Event event : EventIoHolder.getHolder().getEvents()) {
             System.out.println("event: " + event);

@@ -1,11 +1,18 @@
 package com.lorvirio.higngame;
 
+import com.prirato.base.CommonCallback;
+import com.prirato.base.PriraTo;
+import com.prirato.base.dataflyer.DataFlyerHelper;
+import com.prirato.base.manager.RoxCore;
+import com.prirato.base.manager.UserManager;
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.RoxRoutes;
+import standin.StandInServer;
 import we.studio.embed.EmbedSDK;
 
 /**
@@ -19,7 +26,26 @@ public class TestGameApplication extends GameApplication {
         reset(EmbedSDK.class, "isInit", false);
         reset(EmbedSDK.class, "sEmbedSDK", null);
         reset(EventIoHolder.class, "sHolder", null);
+        RoxCore.instance = null;
+        UserManager.instance = null;
+        DataFlyerHelper.instance = null;
+        try {
+            StandInServer server = StandInServer.start();
+            server.clearRequests();
+            server.set(RoxRoutes.REPLY, CONFIG_REPLY);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+    }
+
+    /** The game server's config reply at the start: every endpoint on the stand-in server. */
+    public static final String CONFIG_REPLY = "{\"\":{\"\":\"http://127.0.0.1:" + StandInServer.PORT + "/rox/\"}}";
+
+    /** The stand-in server, once the app's start has initialised the SDK through it. */
+    public static StandInServer startedServer() throws Exception {
+        await(PriraTo::hasInitiated);
+        return StandInServer.start();
     }
 
     public static void reset(Class<?> type, String field, Object value) {
@@ -51,6 +77,32 @@ public class TestGameApplication extends GameApplication {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** A callback that keeps what it is called with; await() waits for the call. */
+    public static class Answer<T> implements CommonCallback<T> {
+        public volatile T result;
+        public volatile Integer code;
+        public volatile String msg;
+        private volatile int calls;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            calls++;
+        }
+
+        @Override
+        public void onFailed(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+            calls++;
+        }
+
+        public Answer<T> await() throws Exception {
+            TestGameApplication.await(() -> calls > 0);
+            return this;
         }
     }
 }

@@ -71,7 +71,7 @@ public class CommonHelper {
             if (!TextUtils.isEmpty(PriraTo.getPlatformId())) {
                 params.put(StringDecoder.decode(""), PriraTo.getPlatformId());
             }
-            params.put(StringDecoder.decode(""), RoxCore.getInstance().token);
+            params.put(StringDecoder.decode(""), RoxCore.getInstance().getCachedToken());
             if (!TextUtils.isEmpty(PriraTo.getWDExtendInfo())) {
                 params.put(StringDecoder.decode(""), PriraTo.getWDExtendInfo());
             }

@@ -2,6 +2,7 @@ package com.prirato.base.manager;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -10,13 +11,15 @@ import com.prirato.base.EventCallback;
 import com.prirato.base.InitCallback;
 import com.prirato.base.PriraTo;
 import com.prirato.base.codec.StringDecoder;
+import com.prirato.base.config.ConfigCenter;
 import com.prirato.base.core.CommonHelper;
 import com.prirato.base.dataflyer.DataFlyerHelper;
+import com.prirato.base.internal.DeviceUtils;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequest2;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.base.roxhttp.ThreadManager;
-import com.prirato.base.support.SpHelper;
+import com.prirato.base.util.PreferenceStore;
 import com.prirato.base.text.TextHelper;
 import com.prirato.base.utils.ConfHelper;
 import com.satori.sdk.io.event.core.openapi.EventIoConfigFactory;
@@ -24,6 +27,7 @@ import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -53,6 +57,12 @@ public class RoxCore {
     public String sessionToken;
     public boolean debugMode;
 
+    public String platformId;
+    public String channel;
+    public String extendInfo;
+    public String userId;
+    public String countryCode;
+
     public static RoxCore getInstance () {
         if(instance == null) {
             synchronized (RoxCore.class) {
@@ -72,7 +82,7 @@ public class RoxCore {
 
 
     public String getStoredValue() {
-        return SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        return PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
     public String generateDeviceId(Context context) {
@@ -87,7 +97,7 @@ public class RoxCore {
     }
 
     public void saveValue(String value) {
-        SpHelper.getInstance().putString(context, StringDecoder.decode(""), StringDecoder.decode(""), value);
+        PreferenceStore.getInstance().putString(context, StringDecoder.decode(""), StringDecoder.decode(""), value);
     }
 
     public void fetchRemoteConfig(String packageName, CommonCallback<String> callback) {
@@ -125,23 +135,74 @@ public class RoxCore {
 
     public String getAppId() {
         if (TextUtils.isEmpty(cachedAppId)) {
-            cachedAppId = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+            cachedAppId = PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
         }
         return cachedAppId;
     }
 
     public String getCachedToken() {
         if (TextUtils.isEmpty(cachedToken)) {
-            cachedToken = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+            cachedToken = PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
         }
         return cachedToken;
     }
 
     public String getCachedSecret() {
         if(TextUtils.isEmpty(cachedSecret)) {
-            cachedSecret = SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+            cachedSecret = PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
         }
         return cachedSecret;
+    }
+
+    public void queryEventValue(String key, CommonCallback<String> callback) {
+        ThreadManager.getInstance().addTask(new QueryEventValueTask(this, key, callback));
+    }
+
+    /**
+     * The key that signs fission requests: the app key that the app passed to init.
+     */
+    public String getFissionKey() {
+        return appKey;
+    }
+
+    /**
+     * The fission server: the server URL of the remote config, else the one the app passed to init.
+     */
+    public String getFissionHostUrl() {
+        String url = ConfigCenter.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        return TextUtils.isEmpty(url) ? serverUrl : url;
+    }
+
+    public String getUserId() {
+        if (TextUtils.isEmpty(userId)) {
+            userId = PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""));
+        }
+        return userId;
+    }
+
+    public String getCountryCode() {
+        return TextUtils.isEmpty(countryCode) ? Locale.getDefault().getCountry() : countryCode;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getVersionName() {
+        return DeviceUtils.getAppVersionName(context);
+    }
+
+    public boolean isOversea() {
+        return !"CN".equalsIgnoreCase(getCountryCode());
+    }
+
+    /**
+     * Whether the device is an emulator, from the build's fingerprint, model and hardware.
+     */
+    public boolean runningOnVm() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
     }
 
     public String getSdkName() {
@@ -149,11 +210,11 @@ public class RoxCore {
     }
 
     public final void initializeAsync(final Context context) {
-        if (!TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
-                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
-                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
-                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
-                !TextUtils.isEmpty(SpHelper.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode("")))) {
+        if (!TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode(""))) ||
+                !TextUtils.isEmpty(PreferenceStore.getInstance().getString(context, StringDecoder.decode(""), StringDecoder.decode("")))) {
             initialized = true;
             initCallback.onSuccess();
         }

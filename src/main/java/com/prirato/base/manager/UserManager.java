@@ -8,8 +8,8 @@ import com.prirato.base.codec.StringDecoder;
 import com.prirato.base.bean.user.QttUserInfo;
 import com.prirato.base.bean.user.ROXUserInfo;
 import com.prirato.base.roxhttp.ThreadManager;
-import com.prirato.base.support.LogHelper;
-import com.prirato.base.support.SpHelper;
+import com.prirato.base.util.LogUtil;
+import com.prirato.base.util.PreferenceStore;
 
 public class UserManager {
     public static UserManager instance;
@@ -109,21 +109,21 @@ public class UserManager {
         final String AUTH_KEY_SP_KEY_NAME = StringDecoder.decode("");
         try {
             // region 从缓存中获取
-            String oaIDSignature = SpHelper.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
-            String oaID = SpHelper.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
-            String userID = SpHelper.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
-            LogHelper.log(logTag, StringDecoder.decode("") + oaIDSignature);
-            LogHelper.log(logTag, StringDecoder.decode("") + oaID);
-            LogHelper.log(logTag, StringDecoder.decode("") + userID);
+            String oaIDSignature = PreferenceStore.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
+            String oaID = PreferenceStore.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
+            String userID = PreferenceStore.getInstance().getString(PriraTo.getContext(), AUTH_KEY_SP_KEY_NAME, StringDecoder.decode(""));
+            LogUtil.log(logTag, StringDecoder.decode("") + oaIDSignature);
+            LogUtil.log(logTag, StringDecoder.decode("") + oaID);
+            LogUtil.log(logTag, StringDecoder.decode("") + userID);
             if (!TextUtils.isEmpty(oaIDSignature) && !TextUtils.isEmpty(oaID) && !TextUtils.isEmpty(userID)) {
-                LogHelper.log(logTag, StringDecoder.decode(""));
+                LogUtil.log(logTag, StringDecoder.decode(""));
                 queryUserInfoByToken(oaID, userID, oaIDSignature, commonCallback);
                 return;
             }
             // endregion
 
             // region 通过binduser绑定一个用户
-            LogHelper.log(logTag, StringDecoder.decode(""));
+            LogUtil.log(logTag, StringDecoder.decode(""));
             bindUserInfo("", commonCallback);
             // endregion
         } catch (Exception | Error e) {

@@ -1,0 +1,7 @@
+package com.lorvirio.higngame;
+
+public interface WalletBindCallback {
+    void onSuccess();
+
+    void onFailed(int code, String msg);
+}
