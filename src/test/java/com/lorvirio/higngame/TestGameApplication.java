@@ -5,6 +5,9 @@ import com.prirato.base.PriraTo;
 import com.prirato.base.dataflyer.DataFlyerHelper;
 import com.prirato.base.manager.RoxCore;
 import com.prirato.base.manager.UserManager;
+import com.prirato.strategy.normal.stats.StrategyStats;
+import com.prirato.toolbox.api.PiggyBankApi;
+import com.prirato.toolbox.api.PrivacyApi;
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
 
 import java.lang.reflect.Field;
@@ -29,6 +32,9 @@ public class TestGameApplication extends GameApplication {
         RoxCore.instance = null;
         UserManager.instance = null;
         DataFlyerHelper.instance = null;
+        PiggyBankApi.instance = null;
+        PrivacyApi.instance = null;
+        StrategyStats.instance = null;
         try {
             StandInServer server = StandInServer.start();
             server.clearRequests();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class PiggyBankOpListener implements JsonRequestHelper.OnRequestListener 
     public void onSuccess(String response) {
         try {
             if (!TextUtils.isEmpty(response)) {
-                LogUtils.log(request.api.tag, StringFog.decrypt("") + response);
+                LogUtil.log(request.api.tag, StringFog.decrypt("") + response);
                 JSONObject responseObj = new JSONObject(response);
                 int code = responseObj.optInt(StringFog.decrypt(""));
                 if (code == 0) {

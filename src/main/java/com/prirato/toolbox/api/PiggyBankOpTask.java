@@ -6,7 +6,7 @@ import com.prirato.base.core.CommonHelper;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +34,7 @@ public class PiggyBankOpTask implements Runnable {
 
         String URL = api.baseUrl + StringFog.decrypt("");
 
-        LogUtils.log(api.tag, StringFog.decrypt("") + URL);
+        LogUtil.log(api.tag, StringFog.decrypt("") + URL);
 
         try {
             JSONObject request = new JSONObject();
@@ -49,7 +49,7 @@ public class PiggyBankOpTask implements Runnable {
             JsonRequestHelper.post(URL, headers, request.toString(), new PiggyBankOpListener(this));
         } catch (Exception e) {
             callback.onFailed(5901, StringFog.decrypt(""));
-            LogUtils.log(api.tag, StringFog.decrypt(""));
+            LogUtil.log(api.tag, StringFog.decrypt(""));
             e.printStackTrace();
         }
     }

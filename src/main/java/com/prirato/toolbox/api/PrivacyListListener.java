@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
 import com.prirato.toolbox.bean.PrivacyInfo;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class PrivacyListListener implements JsonRequestHelper.OnRequestListener 
     public void onSuccess(String response) {
         try {
             if (!TextUtils.isEmpty(response)) {
-                LogUtils.log(request.api.tag, StringFog.decrypt("") + response);
+                LogUtil.log(request.api.tag, StringFog.decrypt("") + response);
                 JSONObject responseJson = new JSONObject(response);
                 int code = responseJson.optInt(StringFog.decrypt(""));
                 if (code == 0) {

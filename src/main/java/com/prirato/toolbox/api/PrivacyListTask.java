@@ -6,7 +6,7 @@ import com.prirato.base.core.CommonHelper;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class PrivacyListTask implements  Runnable {
 
         String url = api.baseUrl + StringFog.decrypt("");
 
-        LogUtils.log(api.tag, StringFog.decrypt("") + url);
+        LogUtil.log(api.tag, StringFog.decrypt("") + url);
 
         try {
             JSONObject request = new JSONObject();
@@ -59,7 +59,7 @@ public class PrivacyListTask implements  Runnable {
         } catch (Exception e) {
             callback.onFailed(5901,
                     StringFog.decrypt(""));
-            LogUtils.log(api.tag, StringFog.decrypt(""));
+            LogUtil.log(api.tag, StringFog.decrypt(""));
             e.printStackTrace();
         }
     }

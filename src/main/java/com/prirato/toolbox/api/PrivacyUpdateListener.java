@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class PrivacyUpdateListener implements JsonRequestHelper.OnRequestListene
     public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
             try {
-                LogUtils.log(request.api.tag, StringFog.decrypt("") + response);
+                LogUtil.log(request.api.tag, StringFog.decrypt("") + response);
                 JSONObject responseJson = new JSONObject(response);
                 int code = responseJson.optInt(StringFog.decrypt(""));
                 if (code == 0) { // 成功

@@ -6,7 +6,7 @@ import com.prirato.base.core.CommonHelper;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.toolbox.StringFog;
-import com.prirato.toolbox.utils.LogUtils;
+import com.prirato.base.util.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public class PrivacyUpdateTask implements Runnable {
 
         String URL = api.baseUrl + StringFog.decrypt("");
 
-        LogUtils.log(api.tag, StringFog.decrypt("") + URL);
+        LogUtil.log(api.tag, StringFog.decrypt("") + URL);
 
         try {
             JSONObject request = new JSONObject();
@@ -56,7 +56,7 @@ public class PrivacyUpdateTask implements Runnable {
         } catch (Exception e) {
             callback.onFailed(5901,
                     StringFog.decrypt(""));
-            LogUtils.log(api.tag, StringFog.decrypt(""));
+            LogUtil.log(api.tag, StringFog.decrypt(""));
             e.printStackTrace();
         }
     }

@@ -11,7 +11,7 @@ import com.prirato.base.core.CommonHelper;
 import com.prirato.base.roxhttp.ThreadManager;
 import com.prirato.strategy.base.bean.StrategyAsset;
 import com.prirato.strategy.base.bean.StrategyWithdrawRecord;
-import com.prirato.strategy.base.utils.LogUtil;
+import com.prirato.base.util.LogUtil;
 import com.prirato.strategy.normal.ROXNormalStrategy;
 import com.prirato.strategy.normal.StringFog;
 import com.prirato.strategy.normal.util.KeyBuilder;
@@ -22,7 +22,7 @@ import com.prirato.strategy.normal.bean.NormalMissionResult;
 import com.prirato.strategy.normal.bean.NormalMissionsProgress;
 import com.prirato.strategy.normal.bean.NormalStrategyConfig;
 import com.prirato.strategy.normal.bean.NormalTransformResult;
-import com.prirato.strategy.normal.bean.PiggyBank;
+import com.prirato.toolbox.bean.PiggyBank;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -214,8 +214,8 @@ public static void saveExchangeRates(StrategyStats instance, List<StrategyAsset>
         for (StrategyAsset exchangeRate : exchangeRateList) {
             instance.exchangeRates.put(exchangeRate.getAssetName(), exchangeRate.getExchangeRate());
             editor.putString(exchangeRate.getAssetName(), String.valueOf(exchangeRate.getExchangeRate()));
-            LogUtil.d(TAG, StringFog.decrypt("") + exchangeRate.getAssetName());
-            LogUtil.d(TAG, StringFog.decrypt("") + exchangeRate.getExchangeRate());
+            LogUtil.log(TAG, StringFog.decrypt("") + exchangeRate.getAssetName());
+            LogUtil.log(TAG, StringFog.decrypt("") + exchangeRate.getExchangeRate());
         }
         editor.apply();
     }
@@ -246,8 +246,8 @@ public static void saveAssetStocks(StrategyStats instance, List<NormalAssetStock
     for (NormalAssetStock asset : assets) {
         instance.assetStocks.put(asset.getAssetName(), asset.getAssetAmount());
         editor.putString(asset.getAssetName(), String.valueOf(asset.getAssetAmount()));
-        LogUtil.d(TAG, StringFog.decrypt("") + asset.getAssetName());
-        LogUtil.d(TAG, StringFog.decrypt("") + asset.getAssetAmount());
+        LogUtil.log(TAG, StringFog.decrypt("") + asset.getAssetName());
+        LogUtil.log(TAG, StringFog.decrypt("") + asset.getAssetAmount());
     }
     editor.apply();
 }

@@ -1,0 +1,54 @@
+package com.prirato.strategy.normal.stats;
+
+import android.content.Context;
+
+import com.prirato.base.CommonCallback;
+import com.prirato.base.PriraTo;
+import com.prirato.base.manager.RoxTask;
+import com.prirato.strategy.normal.StringFog;
+import com.prirato.strategy.normal.bean.NormalAssetStock;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class AssetStockByNameTask extends RoxTask<List<NormalAssetStock>> {
+
+    public final StrategyStats stats;
+    public final int strategyId;
+    public final String assetName;
+    public final String assetType;
+    public final String timeType;
+    public final String actionCode;
+
+    public AssetStockByNameTask(StrategyStats stats, int strategyId, String assetName, String assetType, String timeType, String actionCode, CommonCallback<List<NormalAssetStock>> callback) {
+        super(callback);
+        this.stats = stats;
+        this.strategyId = strategyId;
+        this.assetName = assetName;
+        this.assetType = assetType;
+        this.timeType = timeType;
+        this.actionCode = actionCode;
+    }
+
+    @Override
+    protected String url(Context context) {
+        return StrategyStats.getStrategyUrl(stats) + StringFog.decrypt("");
+    }
+
+    @Override
+    protected void putParams(HashMap<String, Object> params) {
+        params.put(StringFog.decrypt(""), PriraTo.getUserId());
+        params.put(StringFog.decrypt(""), strategyId);
+        params.put(StringFog.decrypt(""), assetName);
+        params.put(StringFog.decrypt(""), assetType);
+        params.put(StringFog.decrypt(""), timeType);
+        params.put(StringFog.decrypt(""), actionCode);
+    }
+
+    @Override
+    protected List<NormalAssetStock> parse(JSONObject response) throws Exception {
+        return NormalAssetStock.listFromJson(response.optJSONArray(StringFog.decrypt("")));
+    }
+}
