@@ -101,12 +101,12 @@ public final class AdInfo implements Serializable {
         adInfo.clickTrackers = JsonUtil.toStringList(root.optJSONArray("clicktracker"));
         adInfo.clickAction = root.optInt("clickaction");
         adInfo.landingUrl = root.optString("landing");
-        adInfo.marketUrlRaw = root.optString("market_url");
+        adInfo.marketUrl = root.optString("market_url");
         adInfo.ctaText = root.optString("cta");
-        adInfo.iconTitleRaw = root.optString("icontitle");
+        adInfo.iconTitle = root.optString("icontitle");
         adInfo.iconUrl = root.optString("iconurl");
-        adInfo.sourceRaw = root.optString("source");
-        adInfo.sourceLogoUrl = root.optString("sourcelogo");
+        adInfo.source = root.optString("source");
+        adInfo.sourceLogo = root.optString("sourcelogo");
         JSONObject deeplinkJson = root.optJSONObject("deeplink");
         DeepLink deeplink = null;
         if (deeplinkJson != null) {
