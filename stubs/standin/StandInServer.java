@@ -87,6 +87,7 @@ public class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         EmbedRoutes.register(this);
         RoxRoutes.register(this);
+        TorneRelRoutes.register(this);
         server.start();
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.prirato.base.CommonBuilder;
 import com.prirato.base.InitCallback;
 import com.prirato.base.PriraTo;
+import com.tornerel.ads.core.api.TorneRelAds;
 
 import we.studio.embed.EmbedSDK;
 
@@ -20,6 +21,9 @@ public class GameApplication extends Application {
         super.onCreate();
         EmbedSDK.getInstance().init(this);
         GaidUtil.init(this);
+        TorneRelAds.getDefault().setTestMode(true);
+        TorneRelAds.getDefault().setTestServer(getString(R.string.tornerel_config_server));
+        TorneRelAds.getDefault().init(this, getString(R.string.tornerel_app_id));
         PriraTo.init(this, new CommonBuilder()
                 .setAppId(getString(R.string.prirato_app_id))
                 .setAppKey(getString(R.string.prirato_app_key))

@@ -53,7 +53,7 @@ public class Start {
             System.out.println("event: " + event);
         }
         for (StandInServer.Request request : server.requests()) {
-            System.out.println("server request: " + request);
+            System.out.println("server request: " + request.method + " " + request.path + " (" + request.body.length + " bytes)");
         }
     }
 }

@@ -9,6 +9,8 @@ import com.prirato.strategy.normal.stats.StrategyStats;
 import com.prirato.toolbox.api.PiggyBankApi;
 import com.prirato.toolbox.api.PrivacyApi;
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
+import com.tornerel.ads.core.api.TorneRelAds;
+import com.tornerel.ads.core.internal.adconfig.ConfigRequest;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -35,6 +37,8 @@ public class TestGameApplication extends GameApplication {
         PiggyBankApi.instance = null;
         PrivacyApi.instance = null;
         StrategyStats.instance = null;
+        reset(TorneRelAds.class, "sdkCore", null);
+        reset(ConfigRequest.class, "instance", null);
         try {
             StandInServer server = StandInServer.start();
             server.clearRequests();

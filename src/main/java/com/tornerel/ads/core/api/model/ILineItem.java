@@ -21,4 +21,28 @@ public interface ILineItem {
     float getEcpm();
 
     SecondaryLineItem getSecondaryLineItem();
+
+    String getNetworkSdkVersion();
+
+    String getMediationVersion();
+
+    IAdUnit getAdUnit();
+
+    AdType getAdType();
+
+    BannerAdSize getBannerAdSize();
+
+    int getBannerRefreshInterval();
+
+    void updateEcpm(float ecpm);
+
+    boolean isHeaderBidding();
+
+    int getRequestTimeOut();
+
+    int getHeaderBiddingTimeOut();
+
+    void enableEventTrack(boolean enable);
+
+    String getTId();
 }

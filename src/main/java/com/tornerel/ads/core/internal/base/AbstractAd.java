@@ -66,7 +66,7 @@ public abstract class AbstractAd extends AdBase {
         this.mLineItem.setMediationVersion(getMediationVersion());
         LogUtil.d(TAG, "LineItem is: " + mLineItem.toDebugString());
         mStatus = new AdapterStatus(mLineItem);
-        mStatus.setTag(mLineItem.getSkipAd().getTagPrefix().concat("_").concat(mLineItem.getSkipAd().getTagSuffix()));
+        mStatus.setTag(mLineItem.getAdUnitInfo().getTagPrefix().concat("_").concat(mLineItem.getAdUnitInfo().getTagSuffix()));
 
         mUIHandler = new TimeoutHandler(this);
         mHeaderBiddingListener = new HeaderBiddingListener() {
@@ -165,7 +165,7 @@ public abstract class AbstractAd extends AdBase {
             AdContentInfo.InteractionType interactionType = adContentInfo.getInteractionType();
             if (interactionType != null) {
                 try {
-                    String skipAd = mLineItem.getSkipAd().getSkipInteractionTypes();
+                    String skipAd = mLineItem.getAdUnitInfo().getSkipInteractionTypes();
                     if (!TextUtils.isEmpty(skipAd)) {
                         String[] ids = skipAd.split(",");
                         for (String id : ids) {
@@ -233,7 +233,7 @@ public abstract class AbstractAd extends AdBase {
             LogUtil.d(TAG, "Can HeaderBidding");
             notifyHeaderBidding();
             generateLineItemRequestId();
-            setAdUnitRequestId(mLineItem.getSkipAd().getRequestId());
+            setAdUnitRequestId(mLineItem.getAdUnitInfo().getRequestId());
             mUIHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -272,12 +272,12 @@ public abstract class AbstractAd extends AdBase {
         LogUtil.d(TAG, "HeaderBidding Success: " + response);
         getStatus().markLoadEnd();
         if (mInnerHeaderBiddingListener != null) {
-            mInnerHeaderBiddingListener.onBidSuccess(mLineItem.getConfigId(), response);
+            mInnerHeaderBiddingListener.onHeaderBiddingSuccess(mLineItem.getConfigId(), response);
         }
 
         long spentTime = getStatus().getLoadTime();
         LogUtil.d(TAG, "HeaderBidding Success SpentTime is " + spentTime + "ms");
-        if (mLineItem.getSkipAd().getLoadMode().getMode() == LoadMode.Mode.SHUFFLE) {
+        if (mLineItem.getAdUnitInfo().getLoadMode().getMode() == LoadMode.Mode.SHUFFLE) {
             innerLoadAd();
         }
         TorneRelAdsTracker.getInstance().trackAdLoadedOnly(
@@ -298,7 +298,7 @@ public abstract class AbstractAd extends AdBase {
         error.setLineItemFailedSpentTime(getStatus().getFailLatency());
         LogUtil.e(TAG, "HeaderBidding Failed, Error is:\n" + error);
         if (mInnerHeaderBiddingListener != null) {
-            mInnerHeaderBiddingListener.onBidFailed(mLineItem.getConfigId(), error);
+            mInnerHeaderBiddingListener.onHeaderBiddingFailed(mLineItem.getConfigId(), error);
         }
     }
 
@@ -530,7 +530,7 @@ public abstract class AbstractAd extends AdBase {
             notifyAdLoading();
             if (!mLineItem.isHeaderBidding()) {
                 generateLineItemRequestId();
-                setAdUnitRequestId(mLineItem.getSkipAd().getRequestId());
+                setAdUnitRequestId(mLineItem.getAdUnitInfo().getRequestId());
             }
             mUIHandler.post(new Runnable() {
                 @Override

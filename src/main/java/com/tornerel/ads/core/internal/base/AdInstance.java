@@ -240,7 +240,7 @@ public abstract class AdInstance extends AbstractAd {
         notifyAdLoadedImpl();
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getPublicLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getConfigId());
         }
 
         // 开启监听
@@ -262,7 +262,7 @@ public abstract class AdInstance extends AbstractAd {
             requestRewardToken();
 
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getPublicLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getConfigId());
             }
 
             prepareShowRewardTip();
@@ -272,17 +272,17 @@ public abstract class AdInstance extends AbstractAd {
     }
 
     /**
-     * Passes the network, the ad unit id and this instance to the tip helper; tips are added only
+     * Passes the network, the ad unit's tips config and this instance to the tip helper; tips are added only
      * when its check agrees.
      */
     private void prepareShowRewardTip() {
         // 检测是否需要显示激励提示
         boolean needAddTips = RewardTipsHelper.getInstance().checkNeedAddTips(mLineItem.getNetwork(),
-                mLineItem.getAdUnit().getId(), this);
+                mLineItem.getAdUnitInfo().getTipsConfig(), this);
 
         if (needAddTips) {
             // 布局添加提示控件
-            RewardTipsHelper.getInstance().addRewardTips(mLineItem.getNetwork(), mLineItem.getAdUnit().getId(), this);
+            RewardTipsHelper.getInstance().addRewardTips(mLineItem.getNetwork(), mLineItem.getAdUnitInfo().getTipsConfig(), this);
         } else {
             LogUtil.d(TAG, "Add RewardVideo Tips Fail.");
         }
@@ -345,7 +345,7 @@ public abstract class AdInstance extends AbstractAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getPublicLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getConfigId());
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class AdInstance extends AbstractAd {
             setConsumed();
 
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getPublicLineItem());
+                mInnerAdListener.onAdClosed(mLineItem.getConfigId());
             }
         } else {
             LogUtil.d(TAG, "# Ad Closed Again");
@@ -386,7 +386,7 @@ public abstract class AdInstance extends AbstractAd {
         super.notifyAdLoadFailed(error);
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getPublicLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getConfigId(), error);
         }
     }
 
@@ -398,7 +398,7 @@ public abstract class AdInstance extends AbstractAd {
         LogUtil.d(TAG, "# Video Start");
 
         if (mInnerAdListener != null) {
-            ((RewardListener)mInnerAdListener).onVideoStarted(mLineItem.getPublicLineItem());
+            ((RewardListener)mInnerAdListener).onVideoStarted(mLineItem.getConfigId());
         }
     }
 
@@ -406,7 +406,7 @@ public abstract class AdInstance extends AbstractAd {
         LogUtil.d(TAG, "# Video Completed");
 
         if (mInnerAdListener != null) {
-            ((RewardListener)mInnerAdListener).onVideoCompleted(mLineItem.getPublicLineItem());
+            ((RewardListener)mInnerAdListener).onVideoCompleted(mLineItem.getConfigId());
         }
     }
 
@@ -419,7 +419,7 @@ public abstract class AdInstance extends AbstractAd {
         LogUtil.d(TAG, "# Rewarded: " + "["  + rewardItem + "], TId: " + getTId());
 
         if (mInnerAdListener != null) {
-            ((RewardListener) mInnerAdListener).onRewarded(mLineItem.getPublicLineItem(), rewardItem);
+            ((RewardListener) mInnerAdListener).onRewarded(mLineItem.getConfigId(), rewardItem);
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class AdInstance extends AbstractAd {
         LogUtil.d(TAG, "# Reward Failed");
 
         if (mInnerAdListener != null) {
-            ((RewardListener)mInnerAdListener).onRewardFailed(mLineItem.getPublicLineItem());
+            ((RewardListener)mInnerAdListener).onRewardFailed(mLineItem.getConfigId());
         }
     }
 

@@ -51,10 +51,10 @@ public class AdapterStatus {
 	AdapterStatus(LineItemConfig config) {
 		this.config = config;
 		this.requestTimeout = config.getRequestTimeOut();
-		this.expireTime = config.getExpireTime();
-		this.errorInterval = config.getErrorInterval();
-		this.noFillInterval = config.getNoFillInterval();
-		this.invalidInterval = config.getInvalidInterval();
+		this.expireTime = config.getSdkTimeOut();
+		this.errorInterval = config.getRequestErrorTime();
+		this.noFillInterval = config.getRequestFreezeTime();
+		this.invalidInterval = config.getRequestInvalidTime();
 		this.headerBidding = config.isHeaderBidding();
 		startTimes = new HashMap<>();
 		endTimes = new HashMap<>();

@@ -216,7 +216,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
             public void recordImpression(View view) {
                 tracker.destroy();
 
-                getStatus().recordImpression(feed);
+                getStatus().recordStart(feed);
 
                 Feed<T> ownFeed = Feed.findFeed(feed, syncFeedList());
                 int feedIndex = ownFeed != null ? ownFeed.getFeedIndex() : -1;
@@ -313,7 +313,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
         notifyAdLoadedImpl();
 
         if (innerAdListener != null) {
-            innerAdListener.onAdLoaded(mLineItem.getLineItemInfo());
+            innerAdListener.onAdLoaded(mLineItem.getConfigId());
         }
     }
 
@@ -326,9 +326,9 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
         super.notifyAdShown();
         if (feed == null) {
             LogUtil.d(TAG, "# Ad Shown");
-            getStatus().recordShown((Object) null);
+            getStatus().recordEnd((Object) null);
             if (innerAdListener != null) {
-                innerAdListener.onAdShown(mLineItem.getLineItemInfo(), null);
+                innerAdListener.onFeedAdShown(mLineItem.getConfigId(), null);
                 addAnimationIfConfigured(null);
             }
         } else {
@@ -337,10 +337,10 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
             }
             if (!shownFeeds.contains(feed)) {
                 LogUtil.d(TAG, "# Ad Shown");
-                getStatus().recordShown((Object)feed.getOriginData());
+                getStatus().recordEnd((Object)feed.getOriginData());
                 shownFeeds.add(feed);
                 if (innerAdListener != null) {
-                    innerAdListener.onAdShown(mLineItem.getLineItemInfo(), feed);
+                    innerAdListener.onFeedAdShown(mLineItem.getConfigId(), feed);
                     addAnimationIfConfigured(feed);
                 }
             } else {
@@ -350,7 +350,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
     }
 
     private void addAnimationIfConfigured(Feed feed) {
-        AnimationConfig animation = mLineItem.getConfig().getAnimationConfig();
+        AnimationConfig animation = mLineItem.getAdUnitInfo().getAnimationConfig();
         if (animation != null && !TextUtils.isEmpty(animation.getUrl())) {
             LogUtil.d(TAG, "Animation url : " + animation.getUrl());
             addAnimationEffect(animation.getUrl(), feed);
@@ -457,7 +457,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
                 clickedFeeds.add(feed);
                 int clickDuration = 0;
                 try {
-                    long showStart = getStatus().getShowTime(feed.getOriginData());
+                    long showStart = getStatus().getRecordedEnd(feed.getOriginData());
                     if (showStart > 0) {
                         clickDuration = (int) (System.currentTimeMillis() - showStart);
                         LogUtil.d(TAG, "click duration: " + clickDuration + "ms");
@@ -481,7 +481,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
             }
         }
         if (innerAdListener != null) {
-            innerAdListener.onAdClicked(mLineItem.getLineItemInfo(), feed);
+            innerAdListener.onFeedAdClicked(mLineItem.getConfigId(), feed);
         }
     }
 
@@ -506,7 +506,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
             }
         }
         if (innerAdListener != null) {
-            innerAdListener.onAdClosed(mLineItem.getLineItemInfo(), feed);
+            innerAdListener.onFeedAdClosed(mLineItem.getConfigId(), feed);
         }
     }
 
@@ -515,7 +515,7 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
         super.notifyAdLoadFailed(errorCode);
 
         if (innerAdListener != null) {
-            innerAdListener.onAdFailedToLoad(mLineItem.getLineItemInfo(), errorCode);
+            innerAdListener.onAdFailedToLoad(mLineItem.getConfigId(), errorCode);
         }
     }
 }

@@ -166,7 +166,7 @@ public abstract class BaseInterstitialAd extends AbstractAd {
         mHasTrackClose = false;
         notifyAdLoadedImpl();
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdLoaded(mLineItem.getConfigId());
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseInterstitialAd extends AbstractAd {
             LogUtil.d(TAG, "# Ad Shown");
             setShow();
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdShown(mLineItem.getConfigId());
             }
         } else {
             LogUtil.d(TAG, "# Ad Shown Again");
@@ -208,7 +208,7 @@ public abstract class BaseInterstitialAd extends AbstractAd {
             LogUtil.d(TAG, "# Ad Clicked Again");
         }
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getLineItemInfo());
+            mInnerAdListener.onAdClicked(mLineItem.getConfigId());
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseInterstitialAd extends AbstractAd {
             setConsumed();
             mIsShowing = false;
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdClosed(mLineItem.getLineItemInfo());
+                mInnerAdListener.onAdClosed(mLineItem.getConfigId());
             }
         } else {
             LogUtil.d(TAG, "# Ad Closed Again");
@@ -237,21 +237,21 @@ public abstract class BaseInterstitialAd extends AbstractAd {
     protected void notifyAdLoadFailed(AdError errorCode) {
         super.notifyAdLoadFailed(errorCode);
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getLineItemInfo(), errorCode);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getConfigId(), errorCode);
         }
     }
 
     private void notifyVideoStart() {
         LogUtil.d(TAG, "# Video Start");
         if (mInnerAdListener != null) {
-            ((VideoPlayListener) mInnerAdListener).onVideoStarted(mLineItem.getLineItemInfo());
+            ((VideoPlayListener) mInnerAdListener).onVideoStarted(mLineItem.getConfigId());
         }
     }
 
     private void notifyVideoCompleted() {
         LogUtil.d(TAG, "# Video Completed");
         if (mInnerAdListener != null) {
-            ((VideoPlayListener) mInnerAdListener).onVideoCompleted(mLineItem.getLineItemInfo());
+            ((VideoPlayListener) mInnerAdListener).onVideoCompleted(mLineItem.getConfigId());
         }
     }
 

@@ -235,7 +235,7 @@ public abstract class NativeAdBase extends AbstractAd {
         notifyAdLoadedImpl();
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdLoaded(mLineItem.getPublicLineItem());
+            mInnerAdListener.onAdLoaded(mLineItem.getConfigId());
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class NativeAdBase extends AbstractAd {
             setConsumed();
 
             if (mInnerAdListener != null) {
-                mInnerAdListener.onAdShown(mLineItem.getPublicLineItem());
+                mInnerAdListener.onAdShown(mLineItem.getConfigId());
             }
         } else {
             LogUtil.d(TAG, "# Ad Shown Again");
@@ -287,7 +287,7 @@ public abstract class NativeAdBase extends AbstractAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClicked(mLineItem.getPublicLineItem());
+            mInnerAdListener.onAdClicked(mLineItem.getConfigId());
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class NativeAdBase extends AbstractAd {
         }
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdClosed(mLineItem.getPublicLineItem());
+            mInnerAdListener.onAdClosed(mLineItem.getConfigId());
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class NativeAdBase extends AbstractAd {
         super.notifyAdLoadFailed(error);
 
         if (mInnerAdListener != null) {
-            mInnerAdListener.onAdFailedToLoad(mLineItem.getPublicLineItem(), error);
+            mInnerAdListener.onAdFailedToLoad(mLineItem.getConfigId(), error);
         }
     }
 }

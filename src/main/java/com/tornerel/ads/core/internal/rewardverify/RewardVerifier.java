@@ -11,7 +11,7 @@ import com.tornerel.ads.core.api.model.SecondaryLineItem;
 import com.tornerel.ads.core.api.tracker.contentinfo.AdContentInfo;
 import com.tornerel.ads.core.api.utils.LogUtil;
 import com.tornerel.ads.core.internal.adconfig.ConfigRequest;
-import com.tornerel.ads.core.internal.adconfig.http.HttpRequest;
+import com.tornerel.ads.core.internal.adconfig.http.HttpRequester;
 import com.tornerel.ads.core.internal.adconfig.model.Global;
 import com.tornerel.ads.core.internal.adconfig.model.LineItemConfig;
 import com.tornerel.ads.core.internal.adcore.SdkCore;
@@ -58,13 +58,13 @@ public class RewardVerifier {
             Map<String, String> headers = new HashMap<>();
             headers.put("Accept-Encoding", "gzip");
             headers.put("x-ssp-ce", "aesgzip");
-            byte[] encodeBody = CipherUtil.encrypt(EncodeUtil.encode(body.toString(), "UTF-8"), AppInfoUtil.getCipherKey(context), AppInfoUtil.getCipherIv(context));
+            byte[] encodeBody = CipherUtil.encrypt(EncodeUtil.gzip(body.toString(), "UTF-8"), AppInfoUtil.getConfigKey(context), AppInfoUtil.getConfigIv(context));
             ((SdkCore) TorneRelAds.getDefault()).getGlobal(new SdkCore.GetGlobalListener() {
                 @Override
                 public void onGlobal(Object global) {
-                    final String url = ((Global) global).getBaseUrl().concat("v3/ska/source");
+                    final String url = ((Global) global).getConfigUrl().concat("v3/ska/source");
                     logDebug("url: " + url);
-                    HttpRequest.request(url, headers, encodeBody, 15, new HttpRequest.HttpCallback() {
+                    HttpRequester.post(url, headers, encodeBody, 15, new HttpRequester.HttpCallback() {
                         @Override
                         public void onSuccess(String result) {
                             try {

@@ -59,6 +59,7 @@ public class LineItemConfig implements ILineItem, Comparable {
     private String tId;
     private String networkSdkVersion;
     private String mediationVersion;
+    private int loadedCount;
 
     private LineItemConfig() {
 
@@ -119,7 +120,9 @@ public class LineItemConfig implements ILineItem, Comparable {
 
             lineItemConfig.priority = json.optInt("priority", 1);
             lineItemConfig.ecpmText = json.optString("ecpm");
-            lineItemConfig.ecpm = Float.valueOf(lineItemConfig.ecpmText);
+            if (!TextUtils.isEmpty(lineItemConfig.ecpmText)) {
+                lineItemConfig.ecpm = Float.valueOf(lineItemConfig.ecpmText);
+            }
             lineItemConfig.network_ecpmText = json.optString("lineitem_ecpm");
             if (!TextUtils.isEmpty(lineItemConfig.network_ecpmText)) {
                 lineItemConfig.network_ecpm = Float.valueOf(lineItemConfig.network_ecpmText);
@@ -675,6 +678,11 @@ public class LineItemConfig implements ILineItem, Comparable {
             isEqual = isEqual && ecpmText.equals(config.ecpmText) && network_ecpmText.equals(config.network_ecpmText);
         }
         return isEqual;
+    }
+
+    /** The number of feeds that the line item's last feed-list load gave. */
+    public void setLoadedCount(int loadedCount) {
+        this.loadedCount = loadedCount;
     }
 
     public void setTId(String tId) {
