@@ -1,0 +1,34 @@
+package com.tornerel.ads.core.testing;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.tornerel.ads.core.api.ad.RewardedVideoAd;
+import com.tornerel.ads.core.api.model.ILineItem;
+import com.tornerel.ads.core.internal.base.AdInstance;
+
+/** A test network's rewarded video: it fills at once, and on show plays and rewards. */
+public class TestRewardedVideo extends AdInstance {
+
+    public TestRewardedVideo(Context context, ILineItem lineItem) {
+        super(context, lineItem);
+    }
+
+    @Override
+    protected void loadAd() {
+        getListener().onAdLoaded();
+    }
+
+    @Override
+    protected void show(Activity activity) {
+        getListener().onAdShown();
+        getListener().onVideoStarted();
+        getListener().onVideoCompleted();
+        getListener().onRewarded(new RewardedVideoAd.RewardItem("coins", 5));
+        getListener().onAdClosed();
+    }
+
+    @Override
+    protected void destroy() {
+    }
+}
