@@ -8,14 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lorvirio.higngame.PlayerActivity;
 import com.tornerel.ads.core.api.TorneRelAds;
+import com.tornerel.ads.core.api.ad.BannerAdView;
+import com.tornerel.ads.core.api.ad.FeedList;
 import com.tornerel.ads.core.api.ad.InterstitialAd;
+import com.tornerel.ads.core.api.ad.NativeAd;
+import com.tornerel.ads.core.api.ad.SplashAd;
+import com.tornerel.ads.core.api.ad.feedlist.Feed;
+import com.tornerel.ads.core.api.ad.nativead.layout.NativeAdLayout;
 import com.tornerel.ads.core.api.ad.RewardedVideoAd;
 import com.tornerel.ads.core.api.listener.AdError;
 import com.tornerel.ads.core.api.listener.InterstitialAdListener;
 import com.tornerel.ads.core.api.listener.RewardedVideoAdListener;
+import com.tornerel.ads.core.testing.TestAdapters;
 import com.tornerel.ads.core.testing.TestInterstitial;
 import com.tornerel.ads.core.testing.TestRewardedVideo;
 
@@ -129,6 +138,37 @@ public class WaterfallTest {
         assertEquals(List.of("failed 0"), heard);
         assertEquals(List.of("silent", "empty"), TestInterstitial.LOADS);
         TorneRelAds.getDefault().setLineItemFilter(null);
+    }
+
+    @Test
+    public void bannerFeedListNativeAndSplashLoadThroughTheWaterfall() throws Exception {
+        unit("banner-1", lineItem("banner", 1, null, TestAdapters.Banner.class));
+        unit("feeds-1", lineItem("feeds", 1, null, TestAdapters.Feeds.class));
+        unit("native-1", lineItem("native", 1, null, TestAdapters.Native.class));
+        unit("splash-1", lineItem("splash", 1, null, TestAdapters.Splash.class));
+        BannerAdView banner = new BannerAdView(player);
+        banner.setAdUnitId("banner-1");
+        banner.loadAd();
+        FeedList feeds = new FeedList(player);
+        feeds.setAdUnitId("feeds-1");
+        feeds.setCount(2);
+        feeds.setNativeAdLayout(new NativeAdLayout(android.R.layout.simple_list_item_1));
+        feeds.loadAd();
+        NativeAd nativeAd = new NativeAd(player);
+        nativeAd.setAdUnitId("native-1");
+        nativeAd.loadAd();
+        SplashAd splash = new SplashAd(player);
+        splash.setAdUnitId("splash-1");
+        splash.loadAd();
+        idleUntil(() -> banner.getChildCount() == 1 && feeds.isReady() && nativeAd.isReady() && splash.isReady());
+
+        List<Feed> feedList = feeds.getFeedList("feed_scene");
+        assertEquals(2, feedList.size());
+        assertTrue(feedList.get(1).getView() instanceof TextView);
+        assertTrue(nativeAd.getAdView(new NativeAdLayout(android.R.layout.simple_list_item_1), "native_scene") instanceof TextView);
+        FrameLayout container = new FrameLayout(player);
+        splash.showAd(container, "splash_scene");
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

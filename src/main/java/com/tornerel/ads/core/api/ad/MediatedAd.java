@@ -13,6 +13,7 @@ import com.tornerel.ads.core.api.listener.AdError;
 import com.tornerel.ads.core.api.listener.AdListener;
 import com.tornerel.ads.core.internal.adconfig.ConfigRequest;
 import com.tornerel.ads.core.internal.adconfig.model.AdUnit;
+import com.tornerel.ads.core.internal.adconfig.model.LineItemConfig;
 import com.tornerel.ads.core.internal.base.AdBase;
 import com.tornerel.ads.core.internal.listener.AdEventListener;
 import com.tornerel.ads.core.internal.mediator.AdapterFactory;
@@ -83,12 +84,25 @@ abstract class MediatedAd<T extends AdBase, L extends AdListener> implements AdE
         }
         if (mediator == null) {
             mediator = new WaterfallMediator<>(adUnit, TorneRelAds.getDefault().getLineItemFilter(),
-                    new AdapterFactory<>(context, adapterType, adConfig, networkConfigs));
+                    new AdapterFactory<T>(context, adapterType, adConfig, networkConfigs) {
+                        @Override
+                        public AdapterResult<T> create(LineItemConfig lineItem) {
+                            AdapterResult<T> result = super.create(lineItem);
+                            if (result.adapter != null) {
+                                prepare(result.adapter);
+                            }
+                            return result;
+                        }
+                    });
             mediator.setUnitListener(this);
         } else {
             mediator.collectAds(adUnit);
         }
         mediator.startLoading();
+    }
+
+    /** Gives a new line item adapter the format's own settings. */
+    void prepare(T adapter) {
     }
 
     public boolean isReady() {

@@ -10,7 +10,7 @@ import com.tornerel.ads.core.api.tracker.contentinfo.AdContentInfo;
  * A banner line item's adapter: its view, and how often it refreshes (seconds; the line item's
  * setting until the waterfall carries an earlier adapter's over).
  */
-public abstract class BannerAd extends AbstractAd {
+public abstract class BannerAd extends ViewAd {
     private int refreshInterval;
 
     protected BannerAd(Context context, ILineItem lineItem) {
