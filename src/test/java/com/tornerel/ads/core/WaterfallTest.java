@@ -55,6 +55,7 @@ public class WaterfallTest {
         player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         TestInterstitial.LOADS.clear();
         TestInterstitial.shown = null;
+        TestInterstitial.shows = 0;
     }
 
     static JSONObject lineItem(String id, int priority, String result, Class<?> adapter) throws Exception {
@@ -68,8 +69,13 @@ public class WaterfallTest {
     }
 
     static void unit(String unitId, JSONObject... lineItems) throws Exception {
+        unit(unitId, 0, lineItems);
+    }
+
+    static void unit(String unitId, int expireSeconds, JSONObject... lineItems) throws Exception {
         StandInServer.start().set(TorneRelRoutes.AD_UNIT + unitId, new JSONObject().put("name", unitId)
-                .put("ad_type", 2).put("request_timeout", 1).put("line_items", new JSONArray(lineItems)).toString());
+                .put("ad_type", 2).put("request_timeout", 1).put("expire_time", expireSeconds)
+                .put("line_items", new JSONArray(lineItems)).toString());
     }
 
     /** Runs the main looper until the condition holds (the config reply comes from another thread). */
@@ -169,6 +175,56 @@ public class WaterfallTest {
         FrameLayout container = new FrameLayout(player);
         splash.showAd(container, "splash_scene");
         assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void aLoadedAdShowsOnceAndExpiresAfterItsTime() throws Exception {
+        unit("inter-3", 1, lineItem("once", 1, "fill", TestInterstitial.class));
+        InterstitialAd ad = interstitial("inter-3");
+        ad.loadAd();
+        idleUntil(() -> heard.contains("loaded"));
+        ad.showAd(player, "a");
+        ad.showAd(player, "b");
+        idleUntil(() -> heard.contains("shown"));
+        assertEquals(1, TestInterstitial.shows);
+
+        heard.clear();
+        ad.loadAd();
+        idleUntil(() -> heard.contains("loaded"));
+        assertTrue(ad.isReady());
+        Thread.sleep(1100);
+        assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void aFeedsImpressionShowAndClickCountOnce() throws Exception {
+        unit("feeds-2", lineItem("feeds", 1, null, TestAdapters.Feeds.class));
+        FeedList feeds = new FeedList(player);
+        feeds.setAdUnitId("feeds-2");
+        feeds.setNativeAdLayout(new NativeAdLayout(android.R.layout.simple_list_item_1));
+        feeds.setAdListener(new InterstitialAdListener() {
+            public void onAdLoaded() { heard.add("loaded"); }
+            public void onAdShown() { heard.add("shown"); }
+            public void onAdClicked() { heard.add("clicked"); }
+            public void onAdClosed() { heard.add("closed"); }
+            public void onAdFailedToLoad(AdError adError) { heard.add("failed " + adError.getCode()); }
+            public void onVideoStarted() { }
+            public void onVideoCompleted() { }
+        });
+        feeds.loadAd();
+        idleUntil(() -> heard.contains("loaded"));
+        Feed feed = feeds.getFeedList("list").get(0);
+        player.setContentView(feed.getView(), new FrameLayout.LayoutParams(200, 100));
+        idleUntil(() -> events("med_ad_call_show").size() == 1);
+        TestAdapters.Feeds adapter = TestAdapters.Feeds.last;
+        adapter.show(feed);
+        adapter.show(feed);
+        adapter.click(feed);
+        adapter.click(feed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events("med_ad_call_show").size());
+        assertEquals(1, java.util.Collections.frequency(heard, "shown"));
+        assertEquals(1, events("med_ad_click").size());
     }
 
     @Test

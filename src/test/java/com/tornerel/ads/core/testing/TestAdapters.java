@@ -45,8 +45,11 @@ public class TestAdapters {
     }
 
     public static class Feeds extends BaseFeedAd<String> {
+        public static volatile Feeds last;
+
         public Feeds(Context context, ILineItem lineItem) {
             super(context, lineItem);
+            last = this;
         }
 
         @Override
@@ -66,6 +69,14 @@ public class TestAdapters {
         @Override
         protected View getView(@NonNull String feed, FeedType feedType, NativeAdLayout layout) {
             return layout.getRootView();
+        }
+
+        public void show(Feed<String> feed) {
+            getFeedAdListener().onAdShown(feed);
+        }
+
+        public void click(Feed<String> feed) {
+            getFeedAdListener().onAdClicked(feed);
         }
 
         @Override

@@ -18,6 +18,7 @@ import java.util.List;
 public class TestInterstitial extends BaseInterstitialAd {
     public static final List<String> LOADS = Collections.synchronizedList(new ArrayList<String>());
     public static volatile TestInterstitial shown;
+    public static volatile int shows;
 
     public TestInterstitial(Context context, ILineItem lineItem) {
         super(context, lineItem);
@@ -37,6 +38,7 @@ public class TestInterstitial extends BaseInterstitialAd {
     @Override
     protected void show(Activity activity) {
         shown = this;
+        shows++;
         getListener().onAdShown();
     }
 

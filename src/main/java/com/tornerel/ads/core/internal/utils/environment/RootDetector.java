@@ -83,7 +83,7 @@ public class RootDetector {
         command[1] = StringCodec.decode("");
 
         ArrayList<String> result = executeCommand(command);
-        if (result != null) {
+        if (result != null && !result.isEmpty()) {
             LogUtil.d(TAG, StringCodec.decode("") + result.toString());
             return true;
         }
@@ -153,7 +153,7 @@ public class RootDetector {
             command[1] = StringCodec.decode("");
 
             ArrayList<String> result = executeCommand(command);
-            if (result != null) {
+            if (result != null && !result.isEmpty()) {
                 LogUtil.d(TAG, StringCodec.decode("") + result.toString());
                 return true;
             } else {
