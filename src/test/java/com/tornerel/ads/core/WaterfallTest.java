@@ -56,6 +56,7 @@ public class WaterfallTest {
         TestInterstitial.LOADS.clear();
         TestInterstitial.shown = null;
         TestInterstitial.shows = 0;
+        TestInterstitial.NOTICES.clear();
     }
 
     static JSONObject lineItem(String id, int priority, String result, Class<?> adapter) throws Exception {
@@ -175,6 +176,20 @@ public class WaterfallTest {
         FrameLayout container = new FrameLayout(player);
         splash.showAd(container, "splash_scene");
         assertEquals(1, container.getChildCount());
+        TestAdapters.Splash.last.skip();
+        idleUntil(() -> events("med_ad_skip").size() == 1);
+    }
+
+    @Test
+    public void aHeaderBidLoadsInTheWaterfallAndHearsItWon() throws Exception {
+        JSONObject bidder = lineItem("bidder", 2, "fill", TestInterstitial.class);
+        bidder.getJSONObject("network").getJSONObject("param").put("header_bidding", "1").put("bid", "3.5");
+        unit("inter-4", lineItem("normal", 1, "nofill", TestInterstitial.class), bidder);
+        InterstitialAd ad = interstitial("inter-4");
+        ad.loadAd();
+        idleUntil(() -> heard.contains("loaded"));
+        assertEquals(List.of("normal", "bidder"), TestInterstitial.LOADS);
+        assertTrue(TestInterstitial.NOTICES.contains("bidder won BID"));
     }
 
     @Test
@@ -246,9 +261,13 @@ public class WaterfallTest {
         ad.loadAd();
         idleUntil(() -> heard.contains("loaded"));
         ad.showAd(player, "bonus");
+        idleUntil(() -> heard.contains("video started"));
+        idleUntil(() -> !StandInServer.start().requests("/tornerel/v3/ska/source").isEmpty());
+        Thread.sleep(300);
+        TestRewardedVideo.last.finish();
         idleUntil(() -> heard.contains("closed"));
         assertEquals(List.of("loaded", "shown", "video started", "video completed", "rewarded 5", "closed"), heard);
         assertEquals(1, events("w_ad_reward").size());
-        idleUntil(() -> !StandInServer.start().requests("/tornerel/v3/ska/source").isEmpty());
+        assertEquals(36, TestRewardedVideo.last.getTId().length());
     }
 }

@@ -105,8 +105,16 @@ public class TestAdapters {
     }
 
     public static class Splash extends BaseSplashAd {
+        public static volatile Splash last;
+
         public Splash(Context context, ILineItem lineItem) {
             super(context, lineItem);
+            last = this;
+        }
+
+        public void skip() {
+            getSplashAdListener().onAdShown();
+            notifyAdSkipped();
         }
 
         @Override

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tornerel.ads.core.api.listener.AdError;
+import com.tornerel.ads.core.api.listener.HeaderBiddingResponse;
 import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.internal.base.BaseInterstitialAd;
+import com.tornerel.ads.core.internal.bid.BidWinNotice;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +19,7 @@ import java.util.List;
  */
 public class TestInterstitial extends BaseInterstitialAd {
     public static final List<String> LOADS = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> NOTICES = Collections.synchronizedList(new ArrayList<String>());
     public static volatile TestInterstitial shown;
     public static volatile int shows;
 
@@ -33,6 +36,18 @@ public class TestInterstitial extends BaseInterstitialAd {
         } else if ("nofill".equals(result)) {
             getListener().onAdFailedToLoad(AdError.NO_FILL());
         }
+    }
+
+    /** A line item with a "bid" param answers its header bid with that eCPM. */
+    @Override
+    protected void headerBidding() {
+        getHeaderBiddingListener().onBidSuccess(
+                new HeaderBiddingResponse(Double.parseDouble(getLineItem().getServerExtras().get("bid")), null));
+    }
+
+    @Override
+    protected void notifyHeaderBiddingWin(BidWinNotice notice) {
+        NOTICES.add(getLineItem().getName() + " won " + notice.getWinType());
     }
 
     @Override

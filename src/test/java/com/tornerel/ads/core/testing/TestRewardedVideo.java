@@ -7,11 +7,13 @@ import com.tornerel.ads.core.api.ad.RewardedVideoAd;
 import com.tornerel.ads.core.api.model.ILineItem;
 import com.tornerel.ads.core.internal.base.AdInstance;
 
-/** A test network's rewarded video: it fills at once, and on show plays and rewards. */
+/** A test network's rewarded video: it fills at once, starts playing on show, and finish() rewards. */
 public class TestRewardedVideo extends AdInstance {
+    public static volatile TestRewardedVideo last;
 
     public TestRewardedVideo(Context context, ILineItem lineItem) {
         super(context, lineItem);
+        last = this;
     }
 
     @Override
@@ -23,6 +25,9 @@ public class TestRewardedVideo extends AdInstance {
     protected void show(Activity activity) {
         getListener().onAdShown();
         getListener().onVideoStarted();
+    }
+
+    public void finish() {
         getListener().onVideoCompleted();
         getListener().onRewarded(new RewardedVideoAd.RewardItem("coins", 5));
         getListener().onAdClosed();

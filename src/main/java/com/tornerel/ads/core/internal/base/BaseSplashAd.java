@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import com.tornerel.ads.core.api.listener.AdListener;
 import com.tornerel.ads.core.api.model.ILineItem;
+import com.tornerel.ads.core.internal.listener.AdSkipListener;
 
 /**
  * A splash line item's adapter: the network shows its ad into the adapter's container, which the
@@ -25,6 +26,13 @@ public abstract class BaseSplashAd extends ViewAd {
 
     protected AdListener getSplashAdListener() {
         return getListener();
+    }
+
+    /** For the network to call when the user skips the splash: the waterfall reports the skip. */
+    protected void notifyAdSkipped() {
+        if (mInnerAdListener instanceof AdSkipListener) {
+            ((AdSkipListener) mInnerAdListener).onAdSkipped(mLineItem.getConfigId());
+        }
     }
 
     /** The view that shows the ad. */

@@ -1056,7 +1056,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                             .setDuration(closeDelayTime)
             );
         }
-        if (unitListener != null) {
+        if (unitListener instanceof AdSkipListener) {
             ((AdSkipListener) unitListener).onAdSkipped(configId);
         }
     }
