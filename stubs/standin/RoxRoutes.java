@@ -2,7 +2,8 @@
  * Stand-in server routes for the game's server that com.prirato.base talks to (config, users,
  * events, fission report). Every endpoint of this copy resolves under the app's server URL
  * (res/values/settings.xml: /rox/), so one route takes them all: it answers the reply that a test
- * or run sets, or 404 while none is set. The requests are recorded by the server.
+ * or run sets, or 404 while none is set. Under /h5/ it serves a scene's page: a small HTML page and
+ * its scripts. The requests are recorded by the server.
  */
 package standin;
 
@@ -18,5 +19,8 @@ public class RoxRoutes {
             }
             return new StandInServer.Response(200, reply);
         });
+        server.route("/h5/", (request, s) -> new StandInServer.Response(200, request.path.endsWith(".html")
+                ? "<!doctype html><html><head><script src=\"index.js\"></script></head><body>scene page</body></html>"
+                : "window.TaurusXJSBridge = window.TaurusXJSBridge || {};"));
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Lottie library's LottieAnimationView (com.airbnb.android:lottie, an AAR whose
  * AppCompat parents need generated resources that this build doesn't link). It renders no Lottie
  * file: playAnimation runs a one-second animator that drives the listeners, and an animation
- * without a URL fails through the failure listener.
+ * without a URL or composition fails through the failure listener.
  */
 package com.airbnb.lottie;
 
@@ -15,6 +15,7 @@ import android.widget.ImageView;
 public class LottieAnimationView extends ImageView {
     private final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
     private String url;
+    private LottieComposition composition;
     private LottieListener<Throwable> failureListener;
 
     public LottieAnimationView(Context context) {
@@ -23,6 +24,14 @@ public class LottieAnimationView extends ImageView {
 
     public void setAnimationFromUrl(String url, String cacheKey) {
         this.url = url;
+    }
+
+    public void setComposition(LottieComposition composition) {
+        this.composition = composition;
+    }
+
+    public void setRepeatCount(int count) {
+        animator.setRepeatCount(count);
     }
 
     public void setFailureListener(LottieListener<Throwable> failureListener) {
@@ -34,7 +43,7 @@ public class LottieAnimationView extends ImageView {
     }
 
     public void playAnimation() {
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) && composition == null) {
             if (failureListener != null) {
                 failureListener.onResult(new IllegalStateException("no animation url"));
             }

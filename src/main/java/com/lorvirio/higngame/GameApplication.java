@@ -6,6 +6,7 @@ import android.util.Log;
 import com.prirato.base.CommonBuilder;
 import com.prirato.base.InitCallback;
 import com.prirato.base.PriraTo;
+import com.prirato.sdk.core.manager.SdkManager;
 import com.tornerel.ads.core.api.TorneRelAds;
 
 import we.studio.embed.EmbedSDK;
@@ -39,5 +40,7 @@ public class GameApplication extends Application {
                 Log.w(TAG, "PriraTo init failed: " + code + " " + msg);
             }
         });
+        // The game has no share handlers of its own to hand the scene pages.
+        SdkManager.getInstance().init(this, null, null);
     }
 }

@@ -10,7 +10,7 @@ import com.prirato.base.PriraTo;
 import com.prirato.base.dataflyer.DataFlyerHelper;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
-import com.prirato.sdk.core.utils.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 import com.satori.sdk.io.event.openudid.OpenUDIDClient;
 
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package com.prirato.sdk.core.jsbridge;
 
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.utils.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 
 import java.util.HashMap;
 

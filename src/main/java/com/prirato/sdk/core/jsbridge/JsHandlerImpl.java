@@ -23,22 +23,23 @@ import com.prirato.sdk.core.activity.WebOpenActivity;
 import com.prirato.sdk.core.webbridge.BridgeContext;
 import com.prirato.sdk.core.webbridge.BridgeHandler;
 import com.prirato.sdk.core.webbridge.JsCallMessage;
-import com.prirato.sdk.core.common.StringHelper;
+import com.prirato.base.text.TextHelper;
+import com.prirato.sdk.core.callback.ExitCallback;
 import com.prirato.sdk.core.config.SdkConfig;
 import com.prirato.sdk.core.config.StatusCallback;
 import com.prirato.sdk.core.config.WindowHolder;
 import com.prirato.sdk.core.helper.AdManager;
-import com.prirato.sdk.core.helper.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.impl.ActivityWindowHolder;
 import com.prirato.sdk.core.impl.NoticeCallbackImpl;
 import com.prirato.sdk.core.interactive.InterActiveListener;
 import com.prirato.sdk.core.model.ActivityInfo;
-import com.prirato.sdk.core.model.AdUnit;
-import com.prirato.sdk.core.model.GameInfo;
+import com.prirato.sdk.core.model.SceneAdUnit;
+import com.prirato.sdk.core.model.SceneData;
 import com.prirato.sdk.core.notice.NoticeCallback;
 import com.prirato.sdk.core.common.DeviceInfoReporter;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.utils.SharedPrefsStore;
+import com.prirato.base.util.PreferenceStore;
 import com.prirato.sdk.core.common.SignatureUtil;
 
 import java.util.ArrayList;
@@ -64,17 +65,18 @@ public class JsHandlerImpl extends BridgeHandler {
 
     public InterActiveListener interActiveListener;
 
-    public GameInfo gameInfo;
+    public SceneData gameInfo;
 
     public String reportKey;
 
     public String activityId;
     public ActivityInfo activityInfo;
 
-    public ArrayList<AdUnit> adUnits;
+    public ArrayList<SceneAdUnit> adUnits;
 
     public StatusCallback statusCallback;
     public boolean statusReported;
+    public ExitCallback exitCallback;
 
     public JsHandlerImpl(Context context, WebView webView) {
         super(webView);
@@ -87,7 +89,7 @@ public class JsHandlerImpl extends BridgeHandler {
     @Override
     public boolean onNativeCall(BridgeContext bridgeContext) throws Throwable {
         Logger.logDebug(JsHandlerImpl.class.getSimpleName(),
-                StringHelper.newBuilder("the response is ").append(bridgeContext.toString()).toString());
+                TextHelper.newBuilder("the response is ").append(bridgeContext.toString()).toString());
         if(firstMessage) {
             firstMessage = false;
         }
@@ -101,7 +103,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     JSONObject appInfo = new JSONObject();
                     appInfo.putOpt("hasSecureArea", true);
                     appInfo.putOpt("sdkv", "v1");
-                    appInfo.putOpt("appv", BitmapUtils.getAppVersion(context));
+                    appInfo.putOpt("appv", BitmapUtils.getAppVersionName(context));
                     appInfo.putOpt("appId", PriraTo.getAppId());
                     String appName;
                     if (TextUtils.isEmpty("")) {
@@ -151,7 +153,7 @@ public class JsHandlerImpl extends BridgeHandler {
                                 "the gameInfo" + gameInfo.toJson().toString());
                         jsonObject.putOpt("gameInfo", gameInfo.toJson());
                     }
-                    String customServices = SharedPrefsStore.getInstance()
+                    String customServices = PreferenceStore.getInstance()
                             .getString(context, "rich_ox_config_path", "rich_ox_config_custom_services");
                     if (!TextUtils.isEmpty(customServices)) {
                         jsonObject.putOpt("customServices", new JSONObject(customServices));
@@ -223,9 +225,9 @@ public class JsHandlerImpl extends BridgeHandler {
                         String adUnitKey = data.optString("adunitkey");
                         JSONObject params = data.optJSONObject("params");
                         if (activity != null) {
-                            AdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
+                            SceneAdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
                             if (adUnit != null) {
-                                showResult = AdManager.getInstance().showAdWithParams(activity, adUnit.adUnitId, adUnit.adType, params);
+                                showResult = AdManager.getInstance().showAdWithParams(activity, adUnit.id, adUnit.type, params);
                             }
                         }
                         JsCallMessage message = new JsCallMessage(bridgeContext.callType);
@@ -266,6 +268,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     if (success) {
                         if (activityHolder!=null)
                             ((ActivityWindowHolder) activityHolder).activity.finish();
+                        if (exitCallback != null) exitCallback.onExit();
                     }
                 }
                 return true;
@@ -505,8 +508,8 @@ public class JsHandlerImpl extends BridgeHandler {
                         if (renderListener != null) {
                             NoticeCallbackImpl noticeCallback = (NoticeCallbackImpl) renderListener;
                             noticeCallback.activity.reportClick();
-                            if (NoticeStyleActivity.noticeInfo.getDialogCallback() != null) {
-                                NoticeStyleActivity.noticeInfo.getDialogCallback().login();
+                            if (NoticeStyleActivity.dialogScene.getDialogCallback() != null) {
+                                NoticeStyleActivity.dialogScene.getDialogCallback().login();
                             }
                             noticeCallback.activity.finish();
                         }
@@ -753,10 +756,10 @@ public class JsHandlerImpl extends BridgeHandler {
                 JSONObject data = result.optJSONObject("data");
                 if (data != null) {
                     String adUnitKey = data.optString("adunitkey");
-                    AdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
+                    SceneAdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
                     if (adUnit != null) {
-                        String adUnitId = adUnit.adUnitId;
-                        int adUnitType = adUnit.adType;
+                        String adUnitId = adUnit.id;
+                        int adUnitType = adUnit.type;
                         AdManager.getInstance().showAd(context, adUnitId, adUnitType);
                     }
                 }
@@ -774,10 +777,10 @@ public class JsHandlerImpl extends BridgeHandler {
                     String adUnitKey = data.optString("adunitkey");
                     JSONObject params = data.optJSONObject("params");
                     if (params != null) {
-                        AdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
+                        SceneAdUnit adUnit = AdUnitManager.getInstance().findAdUnit(adUnitKey, adUnits);
                         if (adUnit != null) {
-                            String adUnitId = adUnit.adUnitId;
-                            int adUnitType = adUnit.adType;
+                            String adUnitId = adUnit.id;
+                            int adUnitType = adUnit.type;
                             AdManager.getInstance().showAdWithParams(context, adUnitId, adUnitType, params);
                         }
                     }
@@ -820,6 +823,20 @@ public class JsHandlerImpl extends BridgeHandler {
         }catch (Exception e){
             Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "play error");
         }
+    }
+
+    /** Tells the page (event 3004) that the app submitted an interactive task. */
+    public void triggerSubmitTaskCallbackForH5(final int taskId) {
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    triggerEvent(3004, new JSONObject().put("task_id", taskId));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     public void triggerEvent3001() {

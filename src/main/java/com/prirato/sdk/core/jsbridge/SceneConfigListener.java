@@ -7,7 +7,7 @@ import com.prirato.base.event.IntStat;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.sdk.core.common.FileDownloadTask;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.utils.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
 import com.prirato.sdk.core.model.FissionInfo;
@@ -51,20 +51,20 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
                     JSONObject data = new JSONObject(result);
                     ActivityInfo info = new ActivityInfo();
                     data.optString("mAppEntranceId");
-                    info.activityId = data.optString("activity_id");
+                    info.id = data.optString("activity_id");
                     // 屏蔽Activity
                     info.blankActivity = data.optBoolean("blank_activity");
                     info.sceneId = data.optString("scene_id");
                     info.sceneCode = data.optString("scene_code");
                     info.sceneEntranceId = data.optString("scene_entrance_id");
-                    info.appInteract = data.optInt("app_interact") != 0;
+                    info.interActive = data.optInt("app_interact") != 0;
                     info.sceneKey = data.optString("scene_key");
                     // 入口信息
                     scene_entrance_content = data.optJSONObject("scene_entrance_content");
                     info.entranceInfo = EntranceInfo.fromJson(scene_entrance_content);
                     data.optInt("scene_entrance_type");
                     info.sceneLandingId = data.optString("scene_landing_id");
-                    info.sceneLandingH5 = data.optString("scene_landing_h5");
+                    info.url = data.optString("scene_landing_h5");
                     data.optString("scene_landing_js");
                     info.sceneLandingVersion = data.optString("scene_landing_version");
                     info.sceneLandingParams = data.optString("scene_landing_params");
@@ -83,8 +83,8 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
                                     unit = new SceneAdUnit();
                                     item.optString("scene_adunit_id");
                                     unit.name = item.optString("scene_adunit_name");
-                                    unit.adunitId = item.optString("adunit_id");
-                                    unit.adFormat = item.optInt("ad_format");
+                                    unit.id = item.optString("adunit_id");
+                                    unit.type = item.optInt("ad_format");
                                     item.optInt("ad_origin");
                                     unit.layout = item.optString("layout");
                                     unit.preLoad = item.optInt("pre_load");
@@ -122,7 +122,7 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
             Context context;
             String url;
             context = loader.loader.context;
-            url = mActivityInfo.sceneLandingH5;
+            url = mActivityInfo.url;
             try {
                 List<String> localList = new ArrayList<String>();
                 localList.add(url);
@@ -139,11 +139,11 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
                 e.printStackTrace();
             }
             loader.loader.activityInfo = mActivityInfo;
-            loader.loader.activityId = loader.loader.activityInfo.activityId;
+            loader.loader.activityId = loader.loader.activityInfo.id;
             if (!TextUtils.isEmpty(loader.loader.activityId)) {
                 // 上报成功获取平台活动配置
                 IntStat.reportEvent(1014, "ox_sdk_fetch_activity_config_success", "",
-                        BitmapUtils.buildParams(loader.loader.sceneKey, loader.loader.activityInfo));
+                        BitmapUtils.buildReportParams(loader.loader.sceneKey, loader.loader.activityInfo));
             }
 
             //如果屏蔽了界面，就直接上报错误信息然后返回
@@ -153,7 +153,7 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
                 loader.callback.loadFailed(2000, String.valueOf(2009));
                 // 上报屏蔽
                 IntStat.reportEvent(1013, "ox_sdk_scene_blank_activity", "",
-                        BitmapUtils.buildParams(loader.loader.sceneKey, loader.loader.activityInfo));
+                        BitmapUtils.buildReportParams(loader.loader.sceneKey, loader.loader.activityInfo));
                 return;
             }
             FissionInfo fissionInfo = mActivityInfo.fissionInfo;
@@ -179,7 +179,7 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
 
             loader.loader.sceneData.startTime = mActivityInfo.startTime;
             loader.loader.sceneData.endTime = mActivityInfo.endTime;
-            loader.loader.sceneData.activityId = mActivityInfo.activityId;
+            loader.loader.sceneData.activityId = mActivityInfo.id;
             loader.loader.sceneData.landingParams = mActivityInfo.sceneLandingParams;
             loader.loader.sceneData.fission = mActivityInfo.fission;
             loader.loader.sceneData.configLoaded = true;

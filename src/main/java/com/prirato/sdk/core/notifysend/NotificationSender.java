@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.prirato.sdk.R;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.image.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.notification.NotificationActivity;
 import com.prirato.sdk.core.util.StringUtils;
 

@@ -3,7 +3,7 @@
  * its interactive and mission queries. load() checks the SDK state, context and entry id, then
  * gives a SceneLoader a callback and queues a SceneLoadRunnable. That callback stores the
  * ActivityInfo and puts the entry view from generateEntryView() into the container. The render
- * result arrives separately through enterCallback, and reportLoaded() combines it with the loaded
+ * result arrives separately through statusCallback, and reportLoaded() combines it with the loaded
  * config to decide whether the listener hears onLoaded or onLoadFailed. generateContentView builds
  * the WebView and a JsHandlerImpl renderer that share this scene's ActivityInfo; the lifecycle,
  * task and interactive methods later read both, so they expect loading and view generation to have
@@ -32,8 +32,8 @@ import com.prirato.sdk.R;
 import com.prirato.sdk.RichOXH5Error;
 import com.prirato.sdk.core.callback.EnterCallback;
 import com.prirato.sdk.core.callback.ExitCallback;
-import com.prirato.sdk.core.callback.SdkManager;
-import com.prirato.sdk.core.callback.StatusCallback;
+import com.prirato.sdk.core.manager.SdkManager;
+import com.prirato.sdk.core.config.StatusCallback;
 import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.SceneAdUnit;
@@ -89,8 +89,8 @@ public class DefaultScene {
     public Handler handler;
     public ViewGroup container;
     /**
-     * Guards load() against re-entry. Only reportLoaded clears it, and only once a render status
-     * has been received.
+     * Guards load() against re-entry. A failed load clears it, and reportLoaded does once a
+     * render status has been received.
      */
     public boolean loading;
     public SceneLoader loader;
@@ -118,7 +118,7 @@ public class DefaultScene {
      * Receives the render outcome from outside the scene and only records it. reportLoaded acts on
      * the recorded values later.
      */
-    public EnterCallback enterCallback = new EnterCallback() {
+    public EnterCallback statusCallback = new EnterCallback() {
         @Override
         public void status(boolean success, String error) {
             if (success) {
@@ -263,23 +263,25 @@ public class DefaultScene {
                 // true.
                 Logger.logDebug("DefaultGame", "get the game info: " + info.toString());
                 activityInfo = info;
+                gameInfo = loader.sceneData;
                 reportLoaded();
                 IntStat.reportEvent(IntStat.EVENT_CODE_SCENE_ENTRANCE_LOADED,
                         IntStat.EVENT_SCENE_ENTRANCE_LOADED,
                         "", BitmapUtils.buildReportParams(getAppEntryId(), info));
                 IntStat.reportEvent(IntStat.EVENT_CODE_SCENE_RENDER_START,
                         IntStat.EVENT_SCENE_RENDER_START, "", BitmapUtils.buildReportParams(getAppEntryId(), info));
-                // Removes any earlier entry view. If generateEntryView returns null, the container
-                // stays empty.
-                container.removeAllViews();
+                // Removes any earlier entry view. If generateEntryView returns null, or the scene has
+                // no container, nothing is added.
+                if (container != null) container.removeAllViews();
                 enterView = generateEntryView();
-                if(enterView != null){
+                if(enterView != null && container != null){
                     container.addView(enterView);
                 }
             }
 
             @Override
             public void failed(RichOXH5Error error) {
+                loading = false;
                 // An entrance-failed event is sent only when the error carries a message, but the
                 // listener is always told.
                 if (!TextUtils.isEmpty(error.getMessage())) {
@@ -367,10 +369,10 @@ public class DefaultScene {
         renderer = new JsHandlerImpl(context, webView);
         // The renderer gets the same scene data, config, ad units and ids that the scene holds, so
         // page calls act on this activity.
-        renderer.sceneData = gameInfo;
+        renderer.gameInfo = gameInfo;
         renderer.activityInfo = activityInfo;
         renderer.adUnits = activityInfo.adUnits;
-        renderer.appEntryId = appEntryId;
+        renderer.reportKey = appEntryId;
         renderer.activityId = activityInfo.id;
         final StatusCallback statusCallback = new StatusCallback() {
             @Override
@@ -416,14 +418,14 @@ public class DefaultScene {
         String customUA = originUserAgent + "PriraTo/2.2.4";
         webView.getSettings().setUserAgentString(customUA);
         renderer = new JsHandlerImpl(context, webView);
-        renderer.sceneData = gameInfo;
+        renderer.gameInfo = gameInfo;
         renderer.activityInfo = activityInfo;
         renderer.adUnits = activityInfo.adUnits;
-        renderer.appEntryId = appEntryId;
+        renderer.reportKey = appEntryId;
         renderer.activityId = activityInfo.id;
         renderer.statusCallback = statusCallback;
         renderer.shareCallback = SdkManager.getInstance().shareCallback;
-        renderer.shareNewCallback = SdkManager.getInstance().shareNewCallback;
+        renderer.shareCallbackNew = SdkManager.getInstance().shareNewCallback;
         // Copies only a listener that was set earlier. setInterActiveListener also pushes a later
         // listener onto the renderer.
         if (interActiveListener != null) {
@@ -482,7 +484,7 @@ public class DefaultScene {
     }
 
     public void reportLoaded() {
-        // Does nothing until enterCallback has recorded a render result, and in that case loading
+        // Does nothing until statusCallback has recorded a render result, and in that case loading
         // stays set.
         if (!renderCallbackReceived) return;
         loading = false;
@@ -597,7 +599,7 @@ public class DefaultScene {
     }
 
     public EnterCallback getEnterCallback() {
-        return enterCallback;
+        return statusCallback;
     }
 
     public Handler getHandler() {
@@ -858,6 +860,7 @@ public class DefaultScene {
             @Override
             public void run() {
                 renderer.triggerSubmitTaskCallbackForH5(taskId);
+                new DefaultSceneClosure7(DefaultScene.this, taskId).run();
             }
         });
     }

@@ -25,7 +25,7 @@ public class DefaultSceneClosure2 implements SceneLoadCallback {
     public void loadFailed(int code, String msg) {
         scene.reportLoadFailed(RichOXH5Error.fromCode(code, msg));
         scene.loading = false;
-        scene.notifyLoadFailed(scene.activityInfo, code, msg);
+        scene.reportEntryFailed(scene.activityInfo, code, msg);
     }
 
     @Override
@@ -35,25 +35,25 @@ public class DefaultSceneClosure2 implements SceneLoadCallback {
         if (TextUtils.isEmpty(scene.activityInfo.url)) {
             scene.reportLoadFailed(RichOXH5Error.INTERNAL_ERROR(String.valueOf(2004)));
             scene.loading = false;
-            scene.notifyLoadFailed(scene.activityInfo, 2000, String.valueOf(2004));
+            scene.reportEntryFailed(scene.activityInfo, 2000, String.valueOf(2004));
             return;
         }
 
         // 无效的入口点数据
-        if (scene.isExpired()) {
+        if (scene.isInActivePeriod()) {
             Logger.logDebug(scene.tag, "The activity is expired");
             scene.reportLoadFailed(RichOXH5Error.INTERNAL_ERROR(String.valueOf(2003)));
             scene.loading = false;
-            scene.notifyLoadFailed(scene.activityInfo, 2000, String.valueOf(2003));
+            scene.reportEntryFailed(scene.activityInfo, 2000, String.valueOf(2003));
         }
         else {
             // Ok 到这里基本我们就认为拿到可用的数据了；接下来我们就做几件事：
             // 生成入口视图
-            scene.sceneData = sceneData;
-            scene.mainHandler.post(new Runnable() {
+            scene.gameInfo = sceneData;
+            scene.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    scene.sceneView = scene.generateEntryView();
+                    scene.enterView = scene.generateEntryView();
                 }
             });
             long endTime = System.currentTimeMillis();

@@ -8,12 +8,12 @@ import com.prirato.base.event.IntStat;
 import com.prirato.sdk.R;
 import com.prirato.sdk.core.activity.NoticeStyleActivity;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.component.SdkManager;
-import com.prirato.sdk.core.component.StatusCallback;
+import com.prirato.sdk.core.manager.SdkManager;
+import com.prirato.sdk.core.config.StatusCallback;
 import com.prirato.sdk.core.jsbridge.JsHandlerImpl;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
-import com.prirato.sdk.core.render.RenderListener;
+import com.prirato.sdk.core.notice.NoticeCallback;
 import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.webview2.LocalResourceWebViewClient;
 import com.prirato.sdk.core.webview.TxWebView;
@@ -114,8 +114,8 @@ public class DialogScene extends DefaultScene {
         this.dialogCallback = dialogCallback;
     }
 
-    public void setDialogRenderCallback(RenderListener renderCallback) {
-        dialogRenderer.noticeDialog = renderCallback;
+    public void setDialogRenderCallback(NoticeCallback renderCallback) {
+        dialogRenderer.renderListener = renderCallback;
     }
 
     public void showDialog() {

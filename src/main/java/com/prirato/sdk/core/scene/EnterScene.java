@@ -6,7 +6,7 @@ import android.view.View;
 import com.prirato.base.event.IntStat;
 import com.prirato.sdk.core.activity.EntranceActivity;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.component.SdkManager;
+import com.prirato.sdk.core.manager.SdkManager;
 import com.prirato.sdk.core.util.BitmapUtils;
 
 public class EnterScene extends DefaultScene {

@@ -63,7 +63,7 @@ public class FloatScene extends DefaultScene {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = BitmapUtils.downloadBitmap(url);
+                final Bitmap bitmap = BitmapUtils.loadBitmap(url);
                 if (bitmap != null) {
                     if (!ImageCacheManager.getInstance().initialized) {
                         ImageCacheManager.getInstance().init(context);
@@ -198,7 +198,8 @@ public class FloatScene extends DefaultScene {
                 }
             }
         }
-        return getContainer();
+        // The entry view goes into the container once it has loaded (reportLoaded).
+        return null;
     }
 
     public void setUnitySize(int unityWidth, int unityHeight) {

@@ -82,12 +82,12 @@ public class JsBridge {
                     }
                 } else if (uriString.startsWith("tornerel://private/setresult/")) {
 
-                    // 28 is the length of "tornerel://private/setresult/"
-                    int index = uriString.indexOf('&', 28);
+                    // 29 is the length of "tornerel://private/setresult/"
+                    int index = uriString.indexOf('&', 29);
 
                     if (index > 0) {
                         //js传过来的methodId 即调用js存储的方法名
-                        String methodId = uriString.substring(28, index);
+                        String methodId = uriString.substring(29, index);
 
                         //js传过来的base64数据
                         String base64Data = uriString.substring(index + 1);

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.prirato.base.event.IntStat;
 import com.prirato.sdk.core.manager.SdkManager;
-import com.prirato.sdk.core.utils.BitmapUtils;
+import com.prirato.sdk.core.util.BitmapUtils;
 import com.prirato.sdk.core.jsbridge.JsHandlerImpl;
 import com.prirato.sdk.core.common.Logger;
 
@@ -39,7 +39,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         Logger.logDebug("TxWebViewClient","the url is " + url);
         if ("tornerel".equalsIgnoreCase(uri.getScheme())) {
-            jsBridge.onNativeCall(uri);
+            jsBridge.dispatchUri(uri);
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
@@ -49,7 +49,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         Logger.logDebug("TxWebViewClient","load resource :"+ url);
         if (SdkManager.getInstance().reportEnabled) {
-            HashMap<String, Object> para = BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.reportParams);
+            HashMap<String, Object> para = BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo);
             String[] list = url.split("/");
             if (list.length > 0) {
                 para.put("value", list[list.length - 1]);
@@ -123,7 +123,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
         }
 
         if (SdkManager.getInstance().reportEnabled) {
-            IntStat.reportEvent(1020, "ox_sdk_pageview_end", "",BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.reportParams));
+            IntStat.reportEvent(1020, "ox_sdk_pageview_end", "",BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
         }
         super.onPageFinished(view, url);
     }
@@ -132,7 +132,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Logger.logDebug("TxWebViewClient","on page started :"+ url);
         if (SdkManager.getInstance().reportEnabled) {
-            IntStat.reportEvent(1018, "ox_sdk_pageview_start", "", BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.reportParams));
+            IntStat.reportEvent(1018, "ox_sdk_pageview_start", "", BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
         }
         super.onPageStarted(view, url, favicon);
     }

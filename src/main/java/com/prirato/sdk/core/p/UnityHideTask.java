@@ -1,0 +1,15 @@
+package com.prirato.sdk.core.p;
+
+/** Hides the overlay. */
+public class UnityHideTask implements Runnable {
+    private final OverlayLayoutController holder;
+
+    public UnityHideTask(OverlayLayoutController holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        holder.setVisible(false);
+    }
+}

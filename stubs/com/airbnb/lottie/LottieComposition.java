@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Lottie library: a composition is the animation's JSON as fetched.
+ */
+package com.airbnb.lottie;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LottieComposition {
+    private final JSONObject json;
+
+    LottieComposition(JSONObject json) {
+        this.json = json;
+    }
+
+    /** Whether the animation names image assets. */
+    public boolean hasImages() {
+        JSONArray assets = json.optJSONArray("assets");
+        return assets != null && assets.length() > 0;
+    }
+}
