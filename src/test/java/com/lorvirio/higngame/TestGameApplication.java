@@ -5,6 +5,7 @@ import com.prirato.base.PriraTo;
 import com.prirato.base.dataflyer.DataFlyerHelper;
 import com.prirato.base.manager.RoxCore;
 import com.prirato.base.manager.UserManager;
+import com.prirato.sdk.core.helper.AdManager;
 import com.prirato.strategy.normal.stats.StrategyStats;
 import com.prirato.toolbox.api.PiggyBankApi;
 import com.prirato.toolbox.api.PrivacyApi;
@@ -39,6 +40,7 @@ public class TestGameApplication extends GameApplication {
         StrategyStats.instance = null;
         reset(TorneRelAds.class, "sdkCore", null);
         reset(ConfigRequest.class, "instance", null);
+        reset(AdManager.class, "instance", null);
         try {
             StandInServer server = StandInServer.start();
             server.clearRequests();

@@ -21,12 +21,15 @@ import java.util.Map;
 public class AdManager {
     public static final int TYPE_REWARDED_VIDEO = 1;
     public static final int TYPE_INTERSTITIAL = 2;
-    private static final AdManager INSTANCE = new AdManager();
+    private static AdManager instance;
     private final Map<String, RewardedVideoAd> rewardedVideos = new HashMap<>();
     private final Map<String, InterstitialAd> interstitials = new HashMap<>();
 
-    public static AdManager getInstance() {
-        return INSTANCE;
+    public static synchronized AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
     }
 
     public synchronized void preload(Context context, String unitId, int adType) {

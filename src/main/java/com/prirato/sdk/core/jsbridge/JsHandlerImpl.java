@@ -825,13 +825,13 @@ public class JsHandlerImpl extends BridgeHandler {
         }
     }
 
-    /** Tells the page (event 3004) that the app submitted an interactive task. */
+    /** Tells the page (event 3011) that the app submitted an interactive task. */
     public void triggerSubmitTaskCallbackForH5(final int taskId) {
         webView.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    triggerEvent(3004, new JSONObject().put("task_id", taskId));
+                    triggerEvent(3011, new JSONObject().put("task_id", taskId));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -10,6 +10,7 @@ import com.tornerel.ads.core.internal.base.AdInstance;
 /** A test network's rewarded video: it fills at once, starts playing on show, and finish() rewards. */
 public class TestRewardedVideo extends AdInstance {
     public static volatile TestRewardedVideo last;
+    public volatile boolean playing;
 
     public TestRewardedVideo(Context context, ILineItem lineItem) {
         super(context, lineItem);
@@ -23,6 +24,7 @@ public class TestRewardedVideo extends AdInstance {
 
     @Override
     protected void show(Activity activity) {
+        playing = true;
         getListener().onAdShown();
         getListener().onVideoStarted();
     }
