@@ -101,6 +101,9 @@ public class BridgeTest {
         assertTrue(call(1023, ok(new JSONObject().put("host", server.url("/rox/http")).put("method", 0)
                 .put("params", new JSONObject().put("q", 1)))).contains("played"));
         assertTrue(call(1024, ok(new JSONObject().put("url", server.url("/rox/task")))).contains("played"));
+        assertTrue(call(1023, ok(new JSONObject().put("host", server.url("/rox/profile")).put("serverType", 2)
+                .put("params", new JSONObject().put("level", 9)))).contains("played"));
+        assertTrue(server.requests("/rox/profile").get(0).bodyText().contains("\"level\":9"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 
 import com.prirato.sdk.RichOXH5Error;
 import com.prirato.sdk.core.activity.EntranceActivity;
+import com.prirato.sdk.core.interactive.InterActiveInfo;
+import com.prirato.sdk.core.interactive.InterActiveListener;
 import com.prirato.sdk.core.scene.EnterScene;
 import com.prirato.sdk.core.scene.SceneListener;
 import com.prirato.sdk.core.util.BitmapUtils;
@@ -88,6 +90,40 @@ public class SceneTest {
         assertEquals("act-1", scene.getActivityInfo().id);
         assertTrue(scene.isReady());
         idleUntil(() -> new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.html"))).exists());
+    }
+
+    @Test
+    public void interactiveAndMissionQueriesReachTheServerAndTheListeners() throws Exception {
+        StandInServer server = startedServer();
+        EnterScene scene = loadedScene(server);
+        scene.setInterActiveListener(new InterActiveListener() {
+            public void initialized(boolean success, InterActiveInfo info) { heard.add("init " + success + " " + info); }
+            public void updateStatusFormH5(int taskId, boolean done, int progress) { heard.add("task " + taskId + " " + progress); }
+            public void updateFromServer(int taskType, boolean success, InterActiveInfo info) { heard.add("submit " + success); }
+        });
+        scene.setMissionListener((type, info) -> heard.add("mission " + type + " " + info.getStatus() + " " + info.getGap()));
+
+        server.set(RoxRoutes.REPLY, "{\"code\":0,\"data\":{\"app_water_trigged\":1,\"app_daily_water\":3,\"app_daily_total\":5,"
+                + "\"task_list\":[{\"task_id\":7,\"current_num\":2,\"status\":2}],\"satisified\":0,\"gap\":4,"
+                + "\"reward_num\":1,\"custom_data\":{\"app_water_inter\":{\"today_water\":4,\"daily_total\":5}}}}");
+        scene.loadInterActiveInfo();
+        idleUntil(() -> heard.size() == 2);
+        assertTrue(heard.get(1).startsWith("init true") && heard.get(1).contains("current=3"));
+        scene.fetchInterActiveTaskStatus(7);
+        idleUntil(() -> heard.size() == 3);
+        assertEquals("task 7 2", heard.get(2));
+        scene.fetchActivityMissionStatus(1, 10);
+        idleUntil(() -> heard.size() == 4);
+        assertEquals("mission 1 0 4", heard.get(3));
+        scene.submitInterActiveTask(7);
+        idleUntil(() -> heard.size() == 5);
+        assertEquals("submit true", heard.get(4));
+
+        server.set(RoxRoutes.REPLY, "{\"code\":5}");
+        scene.loadInterActiveInfo();
+        scene.submitInterActiveTask(7);
+        idleUntil(() -> heard.size() == 7);
+        assertTrue(heard.contains("init false null") && heard.contains("submit false"));
     }
 
     @Test

@@ -859,8 +859,8 @@ public class DefaultScene {
         ThreadManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                renderer.triggerSubmitTaskCallbackForH5(taskId);
                 new DefaultSceneClosure7(DefaultScene.this, taskId).run();
+                renderer.triggerSubmitTaskCallbackForH5(taskId);
             }
         });
     }
