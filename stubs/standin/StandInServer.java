@@ -68,8 +68,12 @@ public class StandInServer {
         final byte[] body;
 
         public Response(int code, String body) {
+            this(code, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Response(int code, byte[] body) {
             this.code = code;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
     }
 
