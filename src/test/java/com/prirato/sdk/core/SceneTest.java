@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import com.prirato.base.manager.RoxCore;
 import com.prirato.sdk.RichOXH5Error;
 import com.prirato.sdk.core.activity.EntranceActivity;
 import com.prirato.sdk.core.interactive.InterActiveInfo;
@@ -145,6 +146,21 @@ public class SceneTest {
         scene.load();
         idleUntil(() -> heard.size() == 3);
         assertEquals("failed 2000 2009", heard.get(2));
+
+        RoxCore.getInstance().context = null;
+        scene.load();
+        assertEquals("failed 1000 1001", heard.get(3));
+    }
+
+    @Test
+    public void aPageThatNeverRendersTimesOut() throws Exception {
+        EnterScene scene = loadedScene(startedServer());
+        scene.showScene();
+        EntranceActivity page = Robolectric.buildActivity(EntranceActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertTrue(page.isFinishing());
+        assertTrue(heard.contains("close"));
     }
 
     @Test
