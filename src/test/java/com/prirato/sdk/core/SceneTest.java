@@ -50,13 +50,13 @@ public class SceneTest {
         public void onClick() { heard.add("click"); }
     };
 
-    static String config(StandInServer server, boolean blank) throws Exception {
+    public static String config(StandInServer server, boolean blank) throws Exception {
         return new JSONObject().put("activity_id", "act-1").put("scene_key", "entry-1").put("blank_activity", blank)
                 .put("scene_landing_h5", server.url("/h5/index.html")).put("scene_adunits", new JSONArray())
                 .put("start_time", "2020-01-01 00:00:00").put("end_time", "2099-01-01 00:00:00").toString();
     }
 
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

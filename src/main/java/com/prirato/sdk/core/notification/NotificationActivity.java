@@ -42,6 +42,7 @@ public class NotificationActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Logger.logDebug("Notification", " go here on onNewIntent");
         loadScene();
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.common.PrefsHelper;
+import com.prirato.base.util.PreferenceStore;
 import com.prirato.sdk.core.notifysend.NotificationData;
 import com.prirato.sdk.core.notifysend.NotificationParser;
 import com.prirato.sdk.core.notifysend.NotificationSender;
@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Logger.logDebug("Notification", "start time 1: " + startTime);
             Logger.logDebug("Notification", "end time 1: " + endTime);
 
-            String s = PrefsHelper.getInstance().getString2(context, "rich_ox_notification_path", "rich_ox_notification_value");
+            String s = PreferenceStore.getInstance().getString(context, "rich_ox_notification_path", "rich_ox_notification_value");
             if(TextUtils.isEmpty(s)) {
                 s = "{\n" +
                         "\t\"date\": \"2020_12_3\",\n" +
@@ -88,7 +88,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 String o = parser.toJson().toString();
                 Logger.logDebug("Notification", o);
-                PrefsHelper.getInstance().putString(context, "rich_ox_notification_path", "rich_ox_notification_value", o);
+                PreferenceStore.getInstance().putString(context, "rich_ox_notification_path", "rich_ox_notification_value", o);
 
             }
 
