@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.prirato.sdk.RichOXH5Error;
+import com.prirato.sdk.ShareRegisterCallback;
+import com.prirato.sdk.core.manager.SdkManager;
 import com.prirato.sdk.core.activity.EntranceActivity;
 import com.prirato.sdk.core.activity.WebOpenActivity;
 import com.prirato.sdk.core.config.SdkConfig;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.RoxRoutes;
@@ -51,6 +54,16 @@ public class BridgeTest {
     public void openPage() throws Exception {
         TestRewardedVideo.last = null;
         server = startedServer();
+        SdkManager.getInstance().shareCallback = new ShareRegisterCallback() {
+            public void shareContent(String title, String text, byte[] image, ShareResultCallback callback) {
+                heard.add("share " + title + " " + image.length);
+                callback.onShareResult(true);
+            }
+
+            public void genShareUrl(String path, HashMap<String, Object> params, ShareUrlCallback callback) {
+                callback.onShareUrl("https://share.example/" + path + "?from=" + params.get("from"));
+            }
+        };
         JSONObject config = new JSONObject(config(server, false)).put("scene_adunits", new JSONArray()
                 .put(new JSONObject().put("scene_adunit_name", "reward").put("adunit_id", "reward-9").put("ad_format", 1)));
         server.set(TorneRelRoutes.AD_UNIT + "reward-9", new JSONObject().put("name", "reward-9").put("ad_type", 4)
@@ -120,6 +133,13 @@ public class BridgeTest {
         SdkConfig.getInstance().weChatHandler = callback -> callback.onBindResult(true);
         send(1018, ok(new JSONObject()));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("3010"));
+
+        send(1010, ok(new JSONObject().put("shareTitle", "Join").put("shareContent", "Play with me")
+                .put("shareImage", "data:image/png;base64," + android.util.Base64.encodeToString(new byte[3], android.util.Base64.NO_WRAP))));
+        assertTrue(heard.contains("share Join 3"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"shareresult\":true"));
+        assertTrue(call(1013, ok(new JSONObject().put("url", "invite").put("shareParams", new JSONObject().put("from", "u7"))))
+                .contains("https:\\/\\/share.example\\/invite?from=u7"));
 
         List<String> tasks = new ArrayList<>();
         scene.setInterActiveListener(new InterActiveListener() {
