@@ -75,7 +75,7 @@ public final class RetryTimer {
             }
 
             retryPending = true;
-            handler.postDelayed(retryTask, retryDelays[retryCount] * 1000);
+            handler.postDelayed(retryTask, retryDelays[Math.min(retryCount, retryDelays.length - 1)] * 1000);
         }
     }
 }

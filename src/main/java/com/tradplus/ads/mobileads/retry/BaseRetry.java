@@ -1,0 +1,5 @@
+package com.tradplus.ads.mobileads.retry;
+
+/** The retry helpers' base. */
+public abstract class BaseRetry {
+}
