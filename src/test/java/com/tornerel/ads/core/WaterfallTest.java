@@ -80,7 +80,7 @@ public class WaterfallTest {
     }
 
     /** Runs the main looper until the condition holds (the config reply comes from another thread). */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

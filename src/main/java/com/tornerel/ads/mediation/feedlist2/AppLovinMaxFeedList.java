@@ -109,9 +109,8 @@ public class AppLovinMaxFeedList extends CustomFeedList {
     adLoader.setNativeAdListener(new MaxNativeAdListener() {
       @Override
       public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd maxAd) {
-        // The success path requires a non-null MaxAd; the view argument is stored exactly as the
-        // SDK passes it.
-        if (maxAd != null) {
+        // The success path requires the SDK's native ad view, which the feed wraps.
+        if (nativeAdView != null) {
           LogUtil.d(TAG, "onNativeAdLoaded");
           AppLovinMaxFeedList.this.maxAd = maxAd;
           AppLovinMaxFeedList.this.nativeAdView = nativeAdView;

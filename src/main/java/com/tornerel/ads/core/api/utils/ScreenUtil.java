@@ -18,7 +18,7 @@ public class ScreenUtil {
     }
 
     /** Density-independent pixels in pixels. */
-    public static int dp(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -45,7 +45,7 @@ public class AdapterFactory<T extends AdBase> {
                     .newInstance(context, lineItem);
             result.adapter = adapterType.cast(adapter);
             if (adapter instanceof AbstractAd) {
-                ((AbstractAd) adapter).setAdConfig(adConfig);
+                ((AbstractAd) adapter).setAdConfig(adConfig != null ? adConfig : new AdConfig());
                 ((AbstractAd) adapter).setNetworkConfigs(networkConfigs);
             }
         } catch (Exception | Error e) {

@@ -39,7 +39,7 @@ public class AdUnit implements IAdUnit {
 
     /**
      * From {"name", "ad_type", "segment": {"id"}, "load_mode": {...}, "hb_timeout" (ms),
-     * "request_timeout" (s), "expire_time" (s), "banner_refresh" (s), "load_disabled",
+     * "request_timeout" (s, 30 by default), "expire_time" (s), "banner_refresh" (s), "load_disabled",
      * "skip_ad": {"from", "to", "interaction_types"}, "abt", "abtest_id", "animation": {"url"},
      * "tips": {...}, "line_items": [...]}; an empty unit for a null object.
      */
@@ -73,7 +73,7 @@ public class AdUnit implements IAdUnit {
             try {
                 LineItemConfig lineItem = LineItemConfig.fromJson(items.optJSONObject(i));
                 lineItem.adUnit = adUnit;
-                lineItem.requestTimeOut = json.optInt("request_timeout") * 1000;
+                lineItem.requestTimeOut = json.optInt("request_timeout", 30) * 1000;
                 lineItem.headerBiddingTimeOut = adUnit.headerBiddingRequestTimeOut;
                 lineItem.bannerRefreshInterval = json.optInt("banner_refresh");
                 lineItem.sdkTimeOut = json.optInt("expire_time") * 1000;
