@@ -92,6 +92,7 @@ public class StandInServer {
         EmbedRoutes.register(this);
         RoxRoutes.register(this);
         TorneRelRoutes.register(this);
+        TradPlusRoutes.register(this);
         server.start();
     }
 

@@ -559,6 +559,7 @@ public final class AdLoader {
                             
                             return;
                         }
+                        AdLoader.this.configResponse = ConfigResponse.fromJson(obj, System.currentTimeMillis());
                         AdLoader.this.loadWaterfall();
                         
                     } catch (Exception exception) {

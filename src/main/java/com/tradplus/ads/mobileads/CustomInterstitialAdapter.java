@@ -66,12 +66,15 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         this.interstitial = interstitial;
         this.context = this.interstitial.getActivity();
         // Posted by loadInterstitial and removed by cancelTimeout. If the delay runs out first, it
-        // invalidates the adapter, so any late network callback finds isDestroyed set and is
-        // ignored.
+        // tells the owner and invalidates the adapter, so any late network callback finds
+        // isDestroyed set and is ignored.
         timeoutTask = new Runnable() {
             @Override
             public final void run() {
                 CustomLogUtils.getInstance().log(className, CustomLogUtils.TradPlusLog.LOAD_TIMEOUT);
+                if (listener != null) {
+                    listener.onCustomEventInterstitialFailed(new TPError(3, "Load timeout"));
+                }
                 invalidate();
             }
         };
@@ -91,9 +94,9 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         } catch (final Exception exception) {
             CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.NOTFOUNT_ADAPTER, className);
             String sdkType = interstitial.getAdUnitId();
-            String as = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
-            String asu = interstitial.getInterstitialView().getAdViewController().getAdSourceUnitId();
-            int apid = interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId();
+            String as = interstitial.getInterstitialView().getAdViewController().getAdId();
+            String asu = interstitial.getInterstitialView().getAdViewController().getPlacementId2();
+            int apid = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
             SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, sdkType, as, asu, apid, interstitial.getRequestId());
 
             LoadNetworkRequest request = new LoadNetworkRequest(context, PushMessageUtils.PushStatus.EV_LOAD_NETWORK_AD.getValue());
@@ -128,7 +131,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         Log.i("privacy", "CustomEventBannerAdapter coppa: " + coppa + ":ccpa:" + ccpa);
         localExtras.put("isue", TradPlus.isEUTraffic(context));
         localExtras.put("gdpr_consent", TradPlus.getGDPRDataCollection(context));
-        int apId = interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId();
+        int apId = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
         localExtras.put("adsource_placement_id", String.valueOf(apId));
         if (coppa != -1) {
             localExtras.put("COPPA", coppa == 1 ? true : false);
@@ -164,9 +167,9 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
     final void loadInterstitial() {
 
         String sdkType = interstitial.getAdUnitId();
-        String as = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
-        String asu = interstitial.getInterstitialView().getAdViewController().getAdSourceUnitId();
-        int apid = interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId();
+        String as = interstitial.getInterstitialView().getAdViewController().getAdId();
+        String asu = interstitial.getInterstitialView().getAdViewController().getPlacementId2();
+        int apid = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
         SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, sdkType, as, asu, apid, interstitial.getRequestId());
         loadRequest = new LoadNetworkRequest(context, PushMessageUtils.PushStatus.EV_LOAD_NETWORK_AD.getValue());
         LogUtil.ownShow(loadRequest.getCreateTime() + "========loadInterstitialTradplus");
@@ -176,11 +179,11 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
             if (interstitial != null) {
                 loadRequest.setEc("7");
                 loadRequest.setLuid(interstitial.getAdUnitId());//Tradplu的id
-                loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
+                loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdId());
                 loadRequest.setFill("1");
                 loadRequest.setRequestId(interstitial.getRequestId());
-                loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId());
-                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getAdSourceUnitId());
+                loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
+                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
                 loadRequest.setLt(RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "");//耗时间
                 LogUtil.ownShow("nonetwork 800 ec = " + loadRequest.getEc());
 
@@ -195,7 +198,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
             Log.i("getAdTimeoutDelay", "loadInterstitial: " + getTimeoutMillis() + "::" + interstitial.adConfig.getAdTimeoutDelay());
             long overTime = getTimeoutMillis();
             // ad source "27" always gets a 90 second load timeout
-            if (interstitial.getInterstitialView().getAdViewController().getAdSourceId().equals("27")) {
+            if (interstitial.getInterstitialView().getAdViewController().getAdId().equals("27")) {
                 overTime = 90000;
             }
             // The timeout is posted before the load call, so an adapter that reports success
@@ -311,9 +314,9 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         if (interstitial != null && !interstitial.isReady()) {
             if (loadRequest != null) {
                 loadRequest.setLuid(interstitial.getAdUnitId());
-                loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId());
-                loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
-                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getAdSourceUnitId());
+                loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
+                loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdId());
+                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
                 loadRequest.setLt(RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "");
                 loadRequest.setRequestId(interstitial.getRequestId());
                 LogUtil.ownShow(loadRequest.getLt() + "=============onInterstitialLoaded", "Tradplus");
@@ -342,18 +345,19 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
 
                 if (interstitial != null) {
                     loadRequest.setLuid(interstitial.getAdUnitId());
-                    loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
-                    loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getAdSourceUnitId());
+                    loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdId());
+                    loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
                     loadDuration = RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "";
                     loadRequest.setLt(loadDuration);//耗时间
                     loadRequest.setRequestId(interstitial.getRequestId());
-                    loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourcePlacementId());
+                    loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
                     loadRequest.setFill("1");
                     LogUtil.ownShow("failed 800 ec = " + loadRequest.getEc());
                 }
             }
 
             cancelTimeout();
+            listener.onCustomEventInterstitialFailed(tpError);
         }
     }
 
@@ -415,6 +419,8 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         void onCustomEventInterstitialShown();
 
         void onCustomEventInterstitialLoaded();
+
+        void onCustomEventInterstitialFailed(TPError error);
 
         void onCustomEventInterstitialClicked();
 

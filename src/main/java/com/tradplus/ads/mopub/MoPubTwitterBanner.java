@@ -14,7 +14,7 @@ import com.tradplus.ads.pushcenter.utils.RequestUtils;
 
 import java.util.Map;
 
-class MoPubTwitterBanner extends TPBannerAdapter implements MoPubView.BannerAdListener {
+public class MoPubTwitterBanner extends TPBannerAdapter implements MoPubView.BannerAdListener {
 
     private static final String TAG = "MopubBanner";
     private MoPubView mMoPubView;

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.EnumSet;
 import java.util.Map;
 
-class MoPubTwitterNative extends TPNativeAdapter {
+public class MoPubTwitterNative extends TPNativeAdapter {
     private MoPubNative mMoPubNative;
     private MopubNativeAd mopubNativeAd;
     private WeakReference<Context> mContextWeakReference;

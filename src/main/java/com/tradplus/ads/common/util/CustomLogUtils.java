@@ -21,6 +21,10 @@ public class CustomLogUtils {
         log(step, "");
     }
 
+    public void log(String detail, TradPlusLog step) {
+        log(step, detail);
+    }
+
     public void log(TradPlusLog step, String detail) {
         Log.i("TradPlusLog", step + (detail == null || detail.isEmpty() ? "" : " " + detail));
     }

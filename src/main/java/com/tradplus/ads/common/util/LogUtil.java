@@ -14,7 +14,21 @@ public class LogUtil {
         }
     }
 
+    public static void ownShow(String msg, String tag) {
+        if (TradPlus.getLocalDebugMode()) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
     public static void show(String msg) {
         ownShow(msg);
+    }
+
+    public static void show(String tag, String msg) {
+        ownShow(msg, tag);
+    }
+
+    public static void show(String msg, Exception e) {
+        ownShow(msg + ": " + e);
     }
 }

@@ -1,6 +1,6 @@
 package com.tradplus.ads.mobileads.factory;
 
-import com.tradplus.ads.mobileads.InterstitialAdapter;
+import com.tradplus.ads.mobileads.CustomInterstitialAdapter;
 import com.tradplus.ads.mobileads.TradPlusView;
 
 import java.util.Map;
@@ -11,8 +11,8 @@ public final class InterstitialFactory {
     protected static InterstitialFactory instance = new InterstitialFactory();
 
 
-    public static InterstitialAdapter create(final TradPlusView interstitialView, String jsonString, Map<String, String> serverExtras, long broadcastIdentifier) {
-        InterstitialAdapter createInstance = new InterstitialAdapter(interstitialView, jsonString, serverExtras, broadcastIdentifier);
+    public static CustomInterstitialAdapter create(final TradPlusView interstitialView, String jsonString, Map<String, String> serverExtras, long broadcastIdentifier) {
+        CustomInterstitialAdapter createInstance = new CustomInterstitialAdapter(interstitialView.getInterstitial(), jsonString, serverExtras, broadcastIdentifier);
         return createInstance;
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tradplus.ads.base.common.TPError;
 import com.tradplus.ads.common.TaskUtils;
 import com.tradplus.ads.common.util.CustomLogUtils;
 import com.tradplus.ads.common.util.DeviceUtils;
@@ -37,7 +38,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
     public ShowListener showListener;
     public OnAllInterstatitialLoadedStatusListener allLoadedListener;
 
-    public RetryActionLoader.BaseCallback loadActionListener;
+    public RetryActionLoader.LoadActionListener loadActionListener;
 
     public InterstitialManager(Context context, String unitId, CanLoadListener canLoadListener) {
         super();
@@ -309,12 +310,40 @@ public final class InterstitialManager extends BaseInterstitialManager {
                                         adListener.onInterstitialDismissed(interstitial);
                                     }
                                 }
+
+                                @Override
+                                public void onInterstitialFailed(TradPlusInterstitial interstitial, TPError error) {
+                                    if (adListener != null) {
+                                        adListener.onInterstitialFailed(interstitial, error);
+                                    }
+                                }
+
+                                @Override
+                                public void onInterstitialShown(TradPlusInterstitial interstitial) {
+                                    if (adListener != null) {
+                                        adListener.onInterstitialShown(interstitial);
+                                    }
+                                }
+
+                                @Override
+                                public void onInterstitialClicked(TradPlusInterstitial interstitial) {
+                                    if (adListener != null) {
+                                        adListener.onInterstitialClicked(interstitial);
+                                    }
+                                }
+
+                                @Override
+                                public void onInterstitialRewarded(TradPlusInterstitial interstitial) {
+                                    if (adListener != null) {
+                                        adListener.onInterstitialRewarded(interstitial);
+                                    }
+                                }
                             });
                             newAd.setAdSourcePId(uniqueCustomId >= 0 ? config
                                     .getWaterfall().get(uniqueCustomId).getAdsource_placement_id() : "");
                             if (uniqueCustomId >= 0) {
                                 newAd.setPlacementId(config
-                                        .getWaterfall().get(uniqueCustomId).getId().equals("22") && config
+                                        .getWaterfall().get(uniqueCustomId).getId().equals("22") || config
                                         .getWaterfall().get(uniqueCustomId).getId().equals("26") ?
                                         config
                                                 .getWaterfall().get(uniqueCustomId).getAdsource_placement_id() :
@@ -357,7 +386,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
                 } else {
                     if (isReadyCount == cacheCount) {
                         if(adListener != null){
-                            adListener.onInterstitialLoaded(new TradPlusInterstitial(context, unitId));
+                            adListener.onInterstitialLoaded(getFirstReadyAd());
                         }
                         loadActionListener.onLoadAction("8", requestId);
 
@@ -559,7 +588,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
                     debuginfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
                             + "screenOrientation = " + DeviceUtils.getScreenOrientationToString(context)
                             + " direction = " + DeviceUtils.getScreenOrientationToString(
-                            slots[i].ad.getInterstitialView().getAdViewController().resolveConfig(slots[i].ad.getInterstitialView().getAdViewController().configResponse).getDirection())
+                            slots[i].ad.getInterstitialView().getAdViewController().findWaterfallBean(slots[i].ad.getInterstitialView().getAdViewController().configResponse).getDirection())
                             + "\n"
                     ;
                 }

@@ -1,0 +1,7 @@
+package com.tradplus.ads.base.adapter.banner;
+
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+
+/** A network's banner adapter. */
+public abstract class TPBannerAdapter extends TPBaseAdapter {
+}
