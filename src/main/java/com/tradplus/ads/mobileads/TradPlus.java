@@ -13,10 +13,6 @@ public class TradPlus {
         return localDebugMode;
     }
 
-    public static void setLocalDebugMode(boolean debug) {
-        localDebugMode = debug;
-    }
-
     public static LruCache<String, String> getFrequencyCache() {
         return frequencyCache;
     }

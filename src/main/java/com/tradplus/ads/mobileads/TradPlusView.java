@@ -97,10 +97,6 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
         this.ready = ready;
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** The name of the native ad layout that the app gives; none here. */
     public String getAdLayoutName() {
         return "";

@@ -60,17 +60,35 @@ public class AppLovinMaxTest {
                 .put("ad_type", adType).put("line_items", new JSONArray().put(item)).toString());
     }
 
-    private final RewardedVideoAdListener listener = new RewardedVideoAdListener() {
-        public void onAdLoaded() { heard.add("loaded"); }
-        public void onAdShown() { heard.add("shown"); }
-        public void onAdClicked() { heard.add("clicked"); }
-        public void onAdClosed() { heard.add("closed"); }
-        public void onAdFailedToLoad(AdError error) { heard.add("failed " + error.getCode() + " " + error); }
-        public void onVideoStarted() { heard.add("video"); }
-        public void onVideoCompleted() { }
-        public void onRewarded(RewardedVideoAd.RewardItem item) { heard.add("rewarded " + item.getAmount()); }
-        public void onRewardFailed() { }
-    };
+    private final RewardedVideoAdListener listener = listener(heard);
+
+    /** A listener that notes each event of a unit in heard. */
+    static RewardedVideoAdListener listener(final List<String> heard) {
+        return new RewardedVideoAdListener() {
+            public void onAdLoaded() { heard.add("loaded"); }
+            public void onAdShown() { heard.add("shown"); }
+            public void onAdClicked() { heard.add("clicked"); }
+            public void onAdClosed() { heard.add("closed"); }
+            public void onAdFailedToLoad(AdError error) { heard.add("failed " + error.getCode() + " " + error); }
+            public void onVideoStarted() { heard.add("video"); }
+            public void onVideoCompleted() { }
+            public void onRewarded(RewardedVideoAd.RewardItem item) { heard.add("rewarded " + item.getAmount()); }
+            public void onRewardFailed() { }
+        };
+    }
+
+    /** The same for an interstitial unit. */
+    static com.tornerel.ads.core.api.listener.InterstitialAdListener interstitialListener(final RewardedVideoAdListener listener) {
+        return new com.tornerel.ads.core.api.listener.InterstitialAdListener() {
+            public void onAdLoaded() { listener.onAdLoaded(); }
+            public void onAdShown() { listener.onAdShown(); }
+            public void onAdClicked() { listener.onAdClicked(); }
+            public void onAdClosed() { listener.onAdClosed(); }
+            public void onAdFailedToLoad(AdError error) { listener.onAdFailedToLoad(error); }
+            public void onVideoStarted() { }
+            public void onVideoCompleted() { }
+        };
+    }
 
     private BannerAdView banner(String unitId) {
         BannerAdView banner = new BannerAdView(player);
@@ -126,15 +144,7 @@ public class AppLovinMaxTest {
         unit("max-inter", 2, AppLovinMaxInterstitial.class, "max-i-1", -1);
         InterstitialAd ad = new InterstitialAd(player);
         ad.setAdUnitId("max-inter");
-        ad.setAdListener(new com.tornerel.ads.core.api.listener.InterstitialAdListener() {
-            public void onAdLoaded() { listener.onAdLoaded(); }
-            public void onAdShown() { listener.onAdShown(); }
-            public void onAdClicked() { listener.onAdClicked(); }
-            public void onAdClosed() { listener.onAdClosed(); }
-            public void onAdFailedToLoad(AdError error) { listener.onAdFailedToLoad(error); }
-            public void onVideoStarted() { }
-            public void onVideoCompleted() { }
-        });
+        ad.setAdListener(interstitialListener(listener));
         ad.loadAd();
         idleUntil(ad::isReady);
         ad.showAd(player, "level_end");

@@ -59,17 +59,7 @@ public class TradPlusAdaptersTest {
                 .put("ad_type", adType).put("line_items", new JSONArray().put(item)).toString());
     }
 
-    private final RewardedVideoAdListener listener = new RewardedVideoAdListener() {
-        public void onAdLoaded() { heard.add("loaded"); }
-        public void onAdShown() { heard.add("shown"); }
-        public void onAdClicked() { heard.add("clicked"); }
-        public void onAdClosed() { heard.add("closed"); }
-        public void onAdFailedToLoad(AdError error) { heard.add("failed " + error); }
-        public void onVideoStarted() { }
-        public void onVideoCompleted() { }
-        public void onRewarded(RewardedVideoAd.RewardItem item) { heard.add("rewarded " + item.getAmount()); }
-        public void onRewardFailed() { }
-    };
+    private final RewardedVideoAdListener listener = AppLovinMaxTest.listener(heard);
 
     @Test
     public void aTradPlusInterstitialShowsForItsSceneAndAnUnknownUnitIsAnInvalidRequest() throws Exception {
@@ -77,15 +67,7 @@ public class TradPlusAdaptersTest {
         TradPlusTest.unit("tpm-inter", "interstitial", "", mopub("111", "mopub-i-9"));
         InterstitialAd ad = new InterstitialAd(player);
         ad.setAdUnitId("tpm-inter");
-        ad.setAdListener(new com.tornerel.ads.core.api.listener.InterstitialAdListener() {
-            public void onAdLoaded() { listener.onAdLoaded(); }
-            public void onAdShown() { listener.onAdShown(); }
-            public void onAdClicked() { listener.onAdClicked(); }
-            public void onAdClosed() { listener.onAdClosed(); }
-            public void onAdFailedToLoad(AdError error) { listener.onAdFailedToLoad(error); }
-            public void onVideoStarted() { }
-            public void onVideoCompleted() { }
-        });
+        ad.setAdListener(AppLovinMaxTest.interstitialListener(listener));
         ad.loadAd();
         idleUntil(ad::isReady);
         ad.showAd(player, "level_end");
@@ -100,8 +82,8 @@ public class TradPlusAdaptersTest {
         ad.setAdUnitId("tpm-unknown");
         ad.loadAd();
         idleUntil(() -> !heard.isEmpty());
-        assertTrue(heard.get(0), heard.get(0).contains("code 12, unknown unit"));
-        assertTrue(heard.get(0), heard.get(0).contains("code=" + AdError.INVALID_REQUEST().getCode()));
+        assertTrue(heard.get(0), heard.get(0).contains("AdError{code=" + AdError.INVALID_REQUEST().getCode()
+                + ", message=Invalid Request, network: code 12, unknown unit"));
     }
 
     @Test
