@@ -2,7 +2,6 @@ package com.tradplus.ads.mobileads;
 
 import static com.tornerel.ads.core.WaterfallTest.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +91,7 @@ public class TradPlusTest {
     };
 
     @Test
-    public void anInterstitialLoadsFromItsConfigShowsAndCloses() throws Exception {
+    public void anInterstitialLoadsFromItsConfigShowsClosesAndLoadsAgain() throws Exception {
         unit("tp-inter", "interstitial", "", mopub("101", "mopub-i-1"));
         TPInterstitial ad = new TPInterstitial(player, "tp-inter");
         ad.setAdListener(listener);
@@ -104,7 +103,8 @@ public class TradPlusTest {
         content.getChildAt(content.getChildCount() - 1).performClick();
         idleUntil(() -> heard.contains("closed"));
         assertEquals(List.of("loaded 101", "impression", "clicked", "closed"), heard);
-        assertFalse(ad.isReady());
+        idleUntil(ad::isReady); // the closed unit loads again by itself
+        assertEquals("loaded 101", heard.get(4));
         assertTrue(server.requests("/tradplus/config").get(0).query.get("app_id").equals("tp-app"));
 
         heard.clear();

@@ -2,10 +2,15 @@ package com.tradplus.ads.open.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tradplus.ads.base.GlobalTradPlus;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.common.TPError;
+import com.tradplus.ads.core.AdCacheManager;
+import com.tradplus.ads.mgr.reload.AdLoadState;
+import com.tradplus.ads.mgr.reload.ReloadManager;
 import com.tradplus.ads.mobileads.TradPlusInterstitial;
 import com.tradplus.ads.mobileads.interstitial.manager.InterstitialManager;
 import com.tradplus.ads.mobileads.retry.RetryActionLoader;
@@ -21,10 +26,14 @@ import java.util.UUID;
 /**
  * A TradPlus full-screen unit: a load fetches the unit's config and fills the interstitial
  * manager's slots from its waterfall; the first ad that loads is told once, and a load fails when
- * every slot has failed. A show shows the best ready ad for the scene.
+ * every slot has failed. A show shows the best ready ad for the scene. The unit loads again by
+ * itself: after its ad closes, when a loaded ad has waited too long, and after a failed load (with
+ * the reload manager's back-off).
  */
 public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.InterstitialAdListener,
         RetryActionLoader.LoadActionListener {
+    /** How long a loaded ad may wait to be shown before the unit loads a fresh one. */
+    static final long CACHE_TIMEOUT_MILLIS = 30 * 60 * 1000L;
     private final Context context;
     private final String unitId;
     private final InterstitialManager manager;
@@ -40,6 +49,17 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
         manager = new InterstitialManager(context, unitId, this);
         manager.adListener = this;
         manager.loadActionListener = this;
+        ReloadManager.getInstance().cacheMap.put(unitId, new AdLoadState(unitId, new Runnable() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadAd();
+                    }
+                });
+            }
+        }));
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -85,6 +105,7 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
         if (!loadTold && listener != null) {
             loadTold = true;
             listener.onAdFailed(new TPAdError(error));
+            ReloadManager.getInstance().scheduleReload(unitId);
         }
     }
 
@@ -107,6 +128,8 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
         if (!loadTold && listener != null) {
             loadTold = true;
             listener.onAdLoaded(interstitial.getAdInfo());
+            ReloadManager.getInstance().resetLoadState(unitId);
+            AdCacheManager.getInstance().putCache(unitId, CACHE_TIMEOUT_MILLIS);
         }
     }
 
@@ -142,8 +165,10 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
     @Override
     public void onInterstitialDismissed(TradPlusInterstitial interstitial) {
         manager.releaseSlot(interstitial, 2);
+        AdCacheManager.getInstance().removeCache(unitId);
         if (listener != null) {
             listener.onAdClosed(interstitial.getAdInfo());
         }
+        ReloadManager.getInstance().handleAdClosed(unitId);
     }
 }
