@@ -120,6 +120,10 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
     public void loadCustomEvent(String className, Map<String, String> params) {
         if (interstitial != null) {
             interstitialAdapter = InterstitialFactory.create(this, className, params, Utils.generateUniqueId());
+            if (interstitialAdapter.isDestroyed) {
+                interstitial.onCustomEventInterstitialFailed(new TPError(13, "No adapter for " + adLoader.getAdName()));
+                return;
+            }
             interstitialAdapter.listener = interstitial;
             interstitialAdapter.loadInterstitial();
             return;

@@ -116,7 +116,7 @@ public class TradPlusTest {
     }
 
     @Test
-    public void anInterstitialFailsOnlyWhenEverySlotHasFailed() throws Exception {
+    public void anInterstitialFailsOnlyWhenEverySlotHasFailedOrHasNoAdapter() throws Exception {
         unit("tp-inter-2", "interstitial", "", mopub("201", "nofill-i"), mopub("202", "mopub-i-2"));
         TPInterstitial ad = new TPInterstitial(player, "tp-inter-2");
         ad.setAdListener(listener);
@@ -125,7 +125,8 @@ public class TradPlusTest {
         assertEquals(List.of("loaded 202"), heard);
 
         heard.clear();
-        unit("tp-inter-3", "interstitial", "", mopub("301", "nofill-a"), mopub("302", "nofill-b"));
+        unit("tp-inter-3", "interstitial", "", mopub("301", "nofill-a"),
+                "{\"id\":\"99\",\"name\":\"nowhere\",\"adsource_placement_id\":\"302\",\"config\":{\"placementId\":\"n-1\"}}");
         TPInterstitial none = new TPInterstitial(player, "tp-inter-3");
         none.setAdListener(listener);
         none.loadAd();
