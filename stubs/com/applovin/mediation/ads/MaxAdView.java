@@ -23,7 +23,6 @@ public class MaxAdView extends FrameLayout {
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd ad;
-    private boolean autoRefresh = true;
 
     public MaxAdView(String adUnitId, MaxAdFormat format, Activity activity) {
         super(activity);
@@ -66,8 +65,8 @@ public class MaxAdView extends FrameLayout {
         });
     }
 
+    /** This stand-in never refreshes a banner on its own. */
     public void stopAutoRefresh() {
-        autoRefresh = false;
     }
 
     public void destroy() {

@@ -31,7 +31,8 @@ public abstract class CustomEventInterstitial {
         void onInterstitialRewarded(String name, int amount);
     }
 
-    private CustomEventBidingCallback bidingCallback;
+    /** Where a bidding network's adapter tells its eCPM. */
+    protected CustomEventBidingCallback bidingCallback;
 
     public abstract void loadInterstitial(Context context, CustomEventInterstitialListener listener,
                                           Map<String, Object> localExtras, Map<String, String> serverExtras);

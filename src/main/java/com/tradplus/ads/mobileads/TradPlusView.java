@@ -43,7 +43,6 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
     private CustomEventInterstitial customEvent;
     private AdViewListener listener;
     private String requestId = "";
-    private boolean ready;
     private final Runnable refresh = new Runnable() {
         @Override
         public void run() {
@@ -93,8 +92,8 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
         return adFormat;
     }
 
+    /** Told when a load starts; nothing here waits on the view's ready state. */
     public void setFluteViewReady(boolean ready) {
-        this.ready = ready;
     }
 
     /** The name of the native ad layout that the app gives; none here. */
@@ -164,7 +163,6 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
 
     @Override
     public void onInterstitialLoaded() {
-        ready = true;
         if (listener != null) {
             listener.onAdLoaded(customEvent instanceof TPBaseAdapter ? ((TPBaseAdapter) customEvent).getLoadedAd() : null);
         }

@@ -8,7 +8,7 @@ public class AdLoadState {
     /** The delays (s) of the reloads after each failed one in a row. */
     public static final int[] RETRY_DELAY_SECONDS = {15, 30, 60, 90, 120};
     /** How long a loaded or an idle ad stays fresh (ms). */
-    static final long EXPIRE_MILLIS = 30 * 60 * 1000L;
+    public static final long EXPIRE_MILLIS = 30 * 60 * 1000L;
     public static final int RELOAD_TYPE_LOADED = 1;
     public static final int RELOAD_TYPE_UNUSED = 2;
 

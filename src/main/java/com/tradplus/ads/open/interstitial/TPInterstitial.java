@@ -32,8 +32,6 @@ import java.util.UUID;
  */
 public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.InterstitialAdListener,
         RetryActionLoader.LoadActionListener {
-    /** How long a loaded ad may wait to be shown before the unit loads a fresh one. */
-    static final long CACHE_TIMEOUT_MILLIS = 30 * 60 * 1000L;
     private final Context context;
     private final String unitId;
     private final InterstitialManager manager;
@@ -129,7 +127,7 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
             loadTold = true;
             listener.onAdLoaded(interstitial.getAdInfo());
             ReloadManager.getInstance().resetLoadState(unitId);
-            AdCacheManager.getInstance().putCache(unitId, CACHE_TIMEOUT_MILLIS);
+            AdCacheManager.getInstance().putCache(unitId, AdLoadState.EXPIRE_MILLIS);
         }
     }
 
