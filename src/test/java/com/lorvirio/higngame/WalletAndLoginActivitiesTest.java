@@ -43,7 +43,7 @@ public class WalletAndLoginActivitiesTest {
     @Test
     public void bindOnTheWalletPageBindsReportsAndFinishes() throws Exception {
         StandInServer server = startedServer();
-        server.set(RoxRoutes.REPLY, "{\"\":0}");
+        server.set(RoxRoutes.REPLY, "{\"\":true}");
         final Answer<Boolean> bind = new Answer<>();
         BRWalletAuthActivity.setWalletBindCallback(new WalletBindCallback() {
             @Override

@@ -49,16 +49,6 @@ public class UserManagerTest {
         for (Answer<ROXUserInfo> answer : answers) {
             assertEquals("u42", answer.await().result.getUserId());
         }
-        List<Answer<Boolean>> checks = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            checks.add(new Answer<Boolean>());
-        }
-        users.verifyUser("m", checks.get(0));
-        users.checkUserPair("o", "m", checks.get(1));
-        users.checkLoginStatus(checks.get(2));
-        for (Answer<Boolean> check : checks) {
-            assertEquals(Boolean.TRUE, check.await().result);
-        }
         Answer<String> userId = new Answer<>();
         users.fetchUserId(userId);
         assertEquals("u42", userId.await().result);
@@ -67,7 +57,27 @@ public class UserManagerTest {
         assertEquals("u42", qtt.await().result.userId);
 
         assertEquals("u42", PriraTo.getUserId());
-        await(() -> server.requests("/rox/").size() >= before + 16);
+        await(() -> server.requests("/rox/").size() >= before + 13);
+    }
+
+    @Test
+    public void yesNoChecksAnswerWhatTheServerSays() throws Exception {
+        StandInServer server = startedServer();
+        UserManager users = UserManager.getInstance();
+        for (Boolean said : new Boolean[]{true, false}) {
+            server.set(RoxRoutes.REPLY, "{\"\":" + said + "}");
+            List<Answer<Boolean>> checks = new ArrayList<>();
+            for (int i = 0; i < 4; i++) {
+                checks.add(new Answer<Boolean>());
+            }
+            users.verifyUser("m", checks.get(0));
+            users.checkUserPair("o", "m", checks.get(1));
+            users.checkLoginStatus(checks.get(2));
+            ROXUser.bindWallet("ps", "uuid", checks.get(3));
+            for (Answer<Boolean> check : checks) {
+                assertEquals(said, check.await().result);
+            }
+        }
     }
 
     @Test

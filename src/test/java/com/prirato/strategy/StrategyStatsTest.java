@@ -92,12 +92,15 @@ public class StrategyStatsTest {
         Answer<NormalTransformResult> transformed = new Answer<>();
         stats.transform(9, "exchange", 50, transformed);
         assertEquals(0.5, transformed.await().result.amount, 0);
-        Answer<Boolean> check = new Answer<>();
-        Answer<Boolean> remarkCheck = new Answer<>();
-        stats.checkBoolean(9, check);
-        stats.checkRemarkBoolean(9, "coin", remarkCheck);
-        assertEquals(Boolean.TRUE, check.await().result);
-        assertEquals(Boolean.TRUE, remarkCheck.await().result);
+        for (Boolean said : new Boolean[]{true, false}) {
+            server.set(RoxRoutes.REPLY, "{\"\":" + said + "}");
+            Answer<Boolean> check = new Answer<>();
+            Answer<Boolean> remarkCheck = new Answer<>();
+            stats.checkBoolean(9, check);
+            stats.checkRemarkBoolean(9, "coin", remarkCheck);
+            assertEquals(said, check.await().result);
+            assertEquals(said, remarkCheck.await().result);
+        }
 
         server.set(RoxRoutes.REPLY, "{\"\":7}");
         Answer<NormalAssetsInfo> refused = new Answer<>();

@@ -1,11 +1,12 @@
 package com.prirato.base.manager;
 
 import com.prirato.base.CommonCallback;
+import com.prirato.base.codec.StringDecoder;
 
 import org.json.JSONObject;
 
 /**
- * A request whose success answer is the result: true.
+ * A request whose answer is a yes or no: the result is the data of the reply.
  */
 public abstract class BooleanTask extends RoxTask<Boolean> {
 
@@ -15,6 +16,7 @@ public abstract class BooleanTask extends RoxTask<Boolean> {
 
     @Override
     protected Boolean parse(JSONObject response) {
-        return Boolean.TRUE;
+        String data = StringDecoder.decode("");
+        return response.has(data) ? response.optBoolean(data) : null;
     }
 }

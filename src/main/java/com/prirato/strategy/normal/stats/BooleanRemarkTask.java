@@ -38,6 +38,7 @@ public class BooleanRemarkTask extends RoxTask<Boolean> {
 
     @Override
     protected Boolean parse(JSONObject response) throws Exception {
-        return Boolean.TRUE;
+        String data = StringFog.decrypt("");
+        return response.has(data) ? response.optBoolean(data) : null;
     }
 }

@@ -35,6 +35,7 @@ public class BooleanTask extends RoxTask<Boolean> {
 
     @Override
     protected Boolean parse(JSONObject response) throws Exception {
-        return Boolean.TRUE;
+        String data = StringFog.decrypt("");
+        return response.has(data) ? response.optBoolean(data) : null;
     }
 }
