@@ -152,12 +152,23 @@ public class BridgeTest {
     }
 
     @Test
-    public void aPreloadedFullScreenAdShowsAndThePageHearsItClose() throws Exception {
+    public void aPreloadedFullScreenAdShowsAndThePageHearsItCloseOrThatAnUnknownOneCantReward() throws Exception {
         idleUntil(() -> TestRewardedVideo.last != null && TestRewardedVideo.last.innerIsReady());
         send(1003, ok(new JSONObject().put("adunitkey", "reward")));
         idleUntil(() -> TestRewardedVideo.last.playing);
         TestRewardedVideo.last.finish();
         idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("3004"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"adkey\":\"reward\""));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"canrewarded\":true"));
+        send(1003, ok(new JSONObject().put("adunitkey", "missing")));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"adkey\":\"missing\""));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"canrewarded\":false"));
+    }
+
+    @Test
+    public void aPageShowsALoadedAdWithParamsAndHearsItShown() throws Exception {
+        idleUntil(() -> TestRewardedVideo.last != null && TestRewardedVideo.last.innerIsReady());
+        assertTrue(call(1004, ok(new JSONObject().put("adunitkey", "reward"))).contains("\"success\":true"));
+        assertTrue(TestRewardedVideo.last.playing);
     }
 }

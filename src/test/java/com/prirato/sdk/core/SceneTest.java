@@ -2,6 +2,7 @@ package com.prirato.sdk.core;
 
 import static com.lorvirio.higngame.TestGameApplication.startedServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.prirato.base.manager.RoxCore;
 import com.prirato.sdk.RichOXH5Error;
@@ -51,7 +53,7 @@ public class SceneTest {
     };
 
     public static String config(StandInServer server, boolean blank) throws Exception {
-        return new JSONObject().put("activity_id", "act-1").put("scene_key", "entry-1").put("blank_activity", blank)
+        return new JSONObject().put("activity_id", "act-1").put("scene_key", "entry-1").put("blank_activity", blank).put("app_interact", 1)
                 .put("scene_landing_h5", server.url("/h5/index.html")).put("scene_adunits", new JSONArray())
                 .put("start_time", "2020-01-01 00:00:00").put("end_time", "2099-01-01 00:00:00").toString();
     }
@@ -85,12 +87,20 @@ public class SceneTest {
     }
 
     @Test
-    public void aSceneLoadsItsConfigAndPrefetchesItsPage() throws Exception {
+    public void aSceneLoadsItsConfigAndServesItsPrefetchedPage() throws Exception {
         StandInServer server = startedServer();
         EnterScene scene = loadedScene(server);
         assertEquals("act-1", scene.getActivityInfo().id);
         assertTrue(scene.isReady());
-        idleUntil(() -> new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.html"))).exists());
+        assertTrue(scene.isInterActive("act-1"));
+        assertFalse(scene.isInterActive("act-2"));
+        idleUntil(() -> new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.html"))).exists()
+                && new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.js"))).exists());
+        scene.showScene();
+        Robolectric.buildActivity(EntranceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        WebViewClient client = shadowOf(scene.webView).getWebViewClient();
+        assertEquals("text/html", client.shouldInterceptRequest(scene.webView, server.url("/h5/index.html")).getMimeType());
+        assertEquals("text/javascript", client.shouldInterceptRequest(scene.webView, server.url("/h5/index.js")).getMimeType());
     }
 
     @Test

@@ -46,7 +46,6 @@ public class EntranceActivity extends Activity {
         spin.setDuration(1000);
         spin.setRepeatCount(Animation.INFINITE);
         loading.startAnimation(spin);
-        shownScene.setActivity(this);
         View page = shownScene.generateContentView(new StatusCallback() {
             @Override
             public void status(final boolean success, int code, String msg) {
@@ -66,6 +65,7 @@ public class EntranceActivity extends Activity {
                 });
             }
         });
+        shownScene.setActivity(this);
         shownScene.renderer.activityHolder = new ActivityWindowHolder(this);
         shownScene.setExitCallback(new ExitCallback() {
             @Override

@@ -28,12 +28,12 @@ public class AdUnitManager {
         return null;
     }
 
-    /** Shows the unit; when it can't, the page hears the ad closed at once. */
+    /** Shows the unit; when it can't, the page hears at once that it can't reward. */
     public void showFullScreen(Context context, JsHandlerImpl bridge, String key, ArrayList<SceneAdUnit> units, JSONObject params) {
         JsFullScreenAdListener listener = new JsFullScreenAdListener(context, bridge, key, units);
         SceneAdUnit unit = findAdUnit(key, units);
         if (unit == null || AdManager.getInstance().show(context, unit.id, unit.type, params, listener) != 1) {
-            listener.onAdClose();
+            bridge.triggerRewardStatus(key, 0);
         }
     }
 }

@@ -11,7 +11,6 @@ public class ActivityInfo {
     public String startTime;
     public String endTime;
     public String label;
-    public String interActiveName;
     public boolean interActive;
     public boolean blankActivity;
     public String sceneId;

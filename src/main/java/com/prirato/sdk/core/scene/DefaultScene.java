@@ -660,12 +660,12 @@ public class DefaultScene {
      * 是否是互动活动
      */
     public boolean isInterActive(String activityId) {
-        // Matches only for a ready scene whose config is interactive and whose interActiveName
+        // Matches only for a ready scene whose config is interactive and whose activity id
         // equals the given id. activityId must not be null, because equals is called on it.
         Logger.logDebug(tag, "InterActive: isInterActive and name " + activityId);
         if (!isReady()) return false;
         return activityInfo != null && activityInfo.interActive
-                && activityId.equals(activityInfo.interActiveName);
+                && activityId.equals(activityInfo.id);
     }
 
     /**

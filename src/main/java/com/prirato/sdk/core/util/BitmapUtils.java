@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -99,9 +100,11 @@ public class BitmapUtils {
         }
     }
 
-    /** Where a page file downloaded for the web view is kept: the cache dir, by the URL's MD5. */
+    /** Where a page file downloaded for the web view is kept: the cache dir, by the URL's MD5 and its path's extension. */
     public static String getLocalFilePath(Context context, String url) {
-        return new File(new File(context.getCacheDir(), "prirato_h5"), HashHelper.hash(url)).getAbsolutePath();
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String name = HashHelper.hash(url) + (extension.isEmpty() ? "" : "." + extension);
+        return new File(new File(context.getCacheDir(), "prirato_h5"), name).getAbsolutePath();
     }
 
     public static int dpToPx(Context context, int dp) {
