@@ -64,6 +64,12 @@ public class TradPlusView extends FrameLayout implements CustomEventInterstitial
         return adLoader.adUnitId;
     }
 
+    /** The size a native ad is loaded for; a native unit loads only once it is set. */
+    public void setAdSize(int width, int height) {
+        adLoader.adWidth = width;
+        adLoader.adHeight = height;
+    }
+
     public void setAdViewListener(AdViewListener listener) {
         this.listener = listener;
     }

@@ -116,13 +116,21 @@ public class TradPlusTest {
     }
 
     @Test
-    public void anInterstitialFailsOnlyWhenEverySlotHasFailedOrHasNoAdapter() throws Exception {
-        unit("tp-inter-2", "interstitial", "", mopub("201", "nofill-i"), mopub("202", "mopub-i-2"));
+    public void anInterstitialMovesPastFailedSourcesAndFailsOnlyWhenEverySlotHasFailedOrHasNoAdapter() throws Exception {
+        unit("tp-inter-2", "interstitial", "\"cacheNum\":1,", mopub("201", "nofill-i"), mopub("202", "mopub-i-2"));
         TPInterstitial ad = new TPInterstitial(player, "tp-inter-2");
         ad.setAdListener(listener);
         ad.loadAd();
         idleUntil(ad::isReady);
         assertEquals(List.of("loaded 202"), heard);
+
+        heard.clear();
+        unit("tp-inter-4", "interstitial", "\"cacheNum\":1,", mopub("211", "nofill-j"), mopub("212", "nofill-k"));
+        TPInterstitial empty = new TPInterstitial(player, "tp-inter-4");
+        empty.setAdListener(listener);
+        empty.loadAd();
+        idleUntil(() -> !heard.isEmpty());
+        assertEquals(List.of("failed 5"), heard);
 
         heard.clear();
         unit("tp-inter-3", "interstitial", "", mopub("301", "nofill-a"),
@@ -172,7 +180,7 @@ public class TradPlusTest {
     }
 
     @Test
-    public void aBannerPastItsCapLoadsNothingAndACachedConfigServesWhenTheServerFails() throws Exception {
+    public void aBannerPastItsCapLoadsNothingAndACachedConfigServesBannersAndInterstitialsWhenTheServerFails() throws Exception {
         unit("tp-capped", "banner", "\"frequency\":{\"count\":1,\"interval\":3600},", mopub("701", "mopub-b-2"));
         TPBanner banner = new TPBanner(player);
         banner.setAdListener(bannerListener);
@@ -191,12 +199,21 @@ public class TradPlusTest {
         first.setAdListener(bannerListener);
         first.loadAd("tp-cached");
         idleUntil(() -> heard.contains("loaded 801"));
+        unit("tp-inter-cached", "interstitial", "", mopub("811", "mopub-i-3"));
+        TPInterstitial firstInterstitial = new TPInterstitial(player, "tp-inter-cached");
+        firstInterstitial.setAdListener(listener);
+        firstInterstitial.loadAd();
+        idleUntil(firstInterstitial::isReady);
         heard.clear();
         server.set(TradPlusRoutes.CONFIG_CODE, "503");
         TPBanner cached = new TPBanner(player);
         cached.setAdListener(bannerListener);
         cached.loadAd("tp-cached");
         idleUntil(() -> heard.contains("loaded 801"));
+        TPInterstitial cachedInterstitial = new TPInterstitial(player, "tp-inter-cached");
+        cachedInterstitial.setAdListener(listener);
+        cachedInterstitial.loadAd();
+        idleUntil(() -> heard.contains("loaded 811"));
     }
 
     @Test
@@ -239,8 +256,7 @@ public class TradPlusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.requests("/tradplus/config").isEmpty());
 
-        view.getAdViewController().adWidth = 300;
-        view.getAdViewController().adHeight = 250;
+        view.setAdSize(300, 250);
         view.loadAd();
         idleUntil(() -> !ads.isEmpty());
         ads.get(0).getRenderView(player).performClick();

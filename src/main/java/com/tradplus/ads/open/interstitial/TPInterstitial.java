@@ -24,9 +24,10 @@ import com.tradplus.ads.volley.VolleyError;
 import java.util.UUID;
 
 /**
- * A TradPlus full-screen unit: a load fetches the unit's config and fills the interstitial
- * manager's slots from its waterfall; the first ad that loads is told once, and a load fails when
- * every slot has failed. A show shows the best ready ad for the scene. The unit loads again by
+ * A TradPlus full-screen unit: a load fetches the unit's config (the cached one when the request
+ * fails) and fills the interstitial manager's slots from its waterfall; a failed source moves the
+ * waterfall on to the next untried one, the first ad that loads is told once, and a load fails when
+ * every source has failed. A show shows the best ready ad for the scene. The unit loads again by
  * itself: after its ad closes, when a loaded ad has waited too long, and after a failed load (with
  * the reload manager's back-off).
  */
@@ -82,7 +83,12 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
 
             @Override
             public void onFailed(VolleyError error) {
-                fail(new TPError(6, "Config request failed: " + error.getMessage()));
+                String cached = context.getSharedPreferences("flute", 0).getString(unitId, "");
+                if (cached.isEmpty()) {
+                    fail(new TPError(6, "Config request failed: " + error.getMessage()));
+                } else {
+                    onSuccess(ConfigResponse.fromJson(cached, System.currentTimeMillis()));
+                }
             }
         };
         loader.startRequest(true);
@@ -134,7 +140,7 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
     @Override
     public void onInterstitialFailed(TradPlusInterstitial interstitial, TPError error) {
         manager.releaseSlot(interstitial, -1);
-        if (manager.isAllFinished(config) && manager.getFirstReadyAd() == null) {
+        if (!manager.loadNext(config, requestId) && manager.getFirstReadyAd() == null) {
             fail(error);
         }
     }

@@ -251,7 +251,25 @@ public final class InterstitialManager extends BaseInterstitialManager {
                 }
             }
         }
+        loadSlots(config, requestId);
+    }
 
+    /** Loads the next untried source unless one is still pending; false when none is pending and none is left. */
+    public final boolean loadNext(ConfigResponse config, String requestId) {
+        boolean untried = false;
+        for (Slot slot : slots) {
+            if (slot.ad != null && !slot.ad.isReadyState()) {
+                return true;
+            }
+            untried |= slot.status == 0;
+        }
+        if (untried) {
+            loadSlots(config, requestId);
+        }
+        return untried;
+    }
+
+    private void loadSlots(final ConfigResponse config, final String requestId) {
         TaskUtils.runOnUiThread(new Runnable() {
 
             @Override
