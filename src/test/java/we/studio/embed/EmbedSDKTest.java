@@ -2,14 +2,20 @@ package we.studio.embed;
 
 import static com.lorvirio.higngame.TestGameApplication.await;
 import static com.lorvirio.higngame.TestGameApplication.events;
+import static com.tornerel.ads.core.WaterfallTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
-import com.google.android.gms.ads.AdActivity;
+import com.lorvirio.higngame.PlayerActivity;
+import com.mopub.mobileads.MoPubActivity;
 import com.satori.sdk.io.event.core.openapi.EventIoHolder;
+import com.tradplus.ads.mobileads.TradPlusTest;
+import com.tradplus.ads.open.TradPlusSdk;
+import com.tradplus.ads.open.interstitial.TPInterstitial;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,22 +104,32 @@ public class EmbedSDKTest {
     }
 
     @Test
-    public void adActivityTimersReportBelowTheirThresholds() {
-        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class).setup();
+    public void aShownMoPubInterstitialTimesItsEarlyClickAndShowDurationBelowTheirThresholds() throws Exception {
+        Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        TradPlusSdk.initSdk(player, "tp-app");
+        TradPlusTest.unit("embed-inter", "interstitial", "", TradPlusTest.mopub("11", "mopub-e-1"));
+        TPInterstitial interstitial = new TPInterstitial(player, "embed-inter");
+        interstitial.loadAd();
+        idleUntil(interstitial::isReady);
+        interstitial.showAd(player, "level_end");
+        ActivityController<MoPubActivity> ad = TradPlusTest.shownMoPubAd();
+        Thread.sleep(2000);
+        TradPlusTest.tap(ad);
+        assertEquals(1, events("c_ad_early_click").size());
+        assertEquals("2", last("c_ad_early_click").get("value"));
+        assertEquals(MoPubActivity.class.getName(), last("c_ad_early_click").get("activity"));
+
+        idleUntil(interstitial::isReady); // the closed unit loads again by itself
+        EmbedSPUtil.put(EmbedConstant.KEY_GET_EC_THRESHOLD, "0");
+        interstitial.showAd(player, "level_end");
+        ad = TradPlusTest.shownMoPubAd();
         ad.pause().stop();
         assertEquals(1, events("c_ad_early_click").size());
-        assertEquals("0", last("c_ad_early_click").get("value"));
-        assertEquals(AdActivity.class.getName(), last("c_ad_early_click").get("activity"));
-
-        ad.start().resume();
-        ad.get().finish();
-        ad.pause();
-        assertEquals(AdActivity.class.getName(), last("c_ad_show_duration").get("activity"));
-
-        EmbedSPUtil.put(EmbedConstant.KEY_GET_EC_THRESHOLD, "0");
-        Robolectric.buildActivity(AdActivity.class).setup().pause();
-        assertEquals(1, events("c_ad_early_click").size());
         assertFalse(EmbedSPUtil.contains("last_start_time_ec"));
+        ad.start().resume();
+        ad.get().onBackPressed();
+        ad.pause();
+        assertEquals(MoPubActivity.class.getName(), last("c_ad_show_duration").get("activity"));
     }
 
     @Test

@@ -71,9 +71,7 @@ public class TradPlusAdaptersTest {
         ad.loadAd();
         idleUntil(ad::isReady);
         ad.showAd(player, "level_end");
-        idleUntil(() -> heard.contains("shown"));
-        ViewGroup content = player.findViewById(android.R.id.content);
-        content.getChildAt(content.getChildCount() - 1).performClick();
+        TradPlusTest.tap(TradPlusTest.shownMoPubAd());
         idleUntil(() -> heard.contains("closed"));
         assertEquals(List.of("loaded", "shown", "clicked", "closed"), heard);
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.lorvirio.higngame.PlayerActivity;
+import com.mopub.mobileads.MoPubActivity;
 import com.tradplus.ads.base.bean.TPAdError;
 import com.tradplus.ads.base.bean.TPAdInfo;
 import com.tradplus.ads.base.bean.TPBaseAd;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,18 @@ public class TradPlusTest {
     public static String mopub(String sourceId, String placementId) {
         return "{\"id\":\"3\",\"name\":\"mopub\",\"adsource_placement_id\":\"" + sourceId + "\",\"ecpm\":\"1.5\","
                 + "\"config\":{\"placementId\":\"" + placementId + "\"}}";
+    }
+
+    /** The MoPub interstitial that a show started, on screen. */
+    public static ActivityController<MoPubActivity> shownMoPubAd() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MoPubActivity.class).setup();
+    }
+
+    /** Taps a shown MoPub ad: a click, whose page then covers the ad. */
+    public static void tap(ActivityController<MoPubActivity> ad) {
+        ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ad.pause().stop();
     }
 
     public static void unit(String unitId, String adType, String extra, String... sources) {
@@ -98,9 +112,7 @@ public class TradPlusTest {
         ad.loadAd();
         idleUntil(ad::isReady);
         ad.showAd(player, "level_end");
-        idleUntil(() -> heard.contains("impression"));
-        ViewGroup content = player.findViewById(android.R.id.content);
-        content.getChildAt(content.getChildCount() - 1).performClick();
+        tap(shownMoPubAd());
         idleUntil(() -> heard.contains("closed"));
         assertEquals(List.of("loaded 101", "impression", "clicked", "closed"), heard);
         idleUntil(ad::isReady); // the closed unit loads again by itself
