@@ -3,7 +3,6 @@
  */
 package com.airbnb.lottie;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LottieComposition {
@@ -11,11 +10,5 @@ public class LottieComposition {
 
     LottieComposition(JSONObject json) {
         this.json = json;
-    }
-
-    /** Whether the animation names image assets. */
-    public boolean hasImages() {
-        JSONArray assets = json.optJSONArray("assets");
-        return assets != null && assets.length() > 0;
     }
 }

@@ -201,8 +201,8 @@ public class BRWalletAuthActivity extends Activity {
                 Log.d(TAG,"bind wallet  : " + tag);
                 if(mBindCallback != null) {
                     mBindCallback.onSuccess();
-                    finish();
                 }
+                finish();
             }
 
             @Override

@@ -305,7 +305,7 @@ public class EmbedImpl implements IEmbed{
         param.put("result", "0");
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else{
                 param.put("description", description);
             }
@@ -336,7 +336,7 @@ public class EmbedImpl implements IEmbed{
         param.put("result", "0");
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else{
                 param.put("description", description);
             }
@@ -365,7 +365,7 @@ public class EmbedImpl implements IEmbed{
         param.put("result", "0");
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else{
                 param.put("description", description);
             }
@@ -670,7 +670,7 @@ public class EmbedImpl implements IEmbed{
         packPurOrSubArguments(param,item_id,value, target);
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else {
                 param.put("description",description);
             }
@@ -721,7 +721,7 @@ public class EmbedImpl implements IEmbed{
         packPurOrSubArguments(param,item_id,value, target);
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else {
                 param.put("description",description);
             }
@@ -755,14 +755,14 @@ public class EmbedImpl implements IEmbed{
         }
         if (!TextUtils.isEmpty(description)){
             if (description.length() > 100){
-                param.put("description", description.substring(0,99));
+                param.put("description", description.substring(0,100));
             }else{
                 param.put("description", description);
             }
         }
         if (!TextUtils.isEmpty(value)){
             if (value.length() > 100){
-                param.put("value", value.substring(0,99));
+                param.put("value", value.substring(0,100));
             }else{
                 param.put("value", value);
             }

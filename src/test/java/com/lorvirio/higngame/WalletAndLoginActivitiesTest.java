@@ -123,5 +123,13 @@ public class WalletAndLoginActivitiesTest {
                 .putExtra("wechat_open_id", "wx-open"));
         assertEquals("u42", login.await().result.getUserId());
         assertTrue(activity.isFinishing());
+
+        Answer<ROXUserInfo> canceled = new Answer<>();
+        VirtualActivity.callback = canceled;
+        VirtualActivity.start();
+        VirtualActivity second = Robolectric.buildActivity(VirtualActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Integer.valueOf(Activity.RESULT_CANCELED), canceled.await().code);
+        assertTrue(second.isFinishing());
     }
 }

@@ -75,5 +75,7 @@ public class AdConversionTest {
         assertEquals(Collections.singletonList("https://t.example/c2"), parsed.clickTrackers);
 
         assertNull(AdConverter.convert(RuntimeEnvironment.getApplication(), ad(new JSONObject().put("title", "none"))));
+        assertNull(AdConverter.convert(RuntimeEnvironment.getApplication(), AdInfo.fromJson(new JSONObject())));
+        assertNull(AdConverter.convert(RuntimeEnvironment.getApplication(), AdInfo.fromJson(new JSONObject().put("native", new JSONObject()))));
     }
 }

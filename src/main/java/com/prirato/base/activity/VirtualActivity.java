@@ -34,6 +34,11 @@ public class VirtualActivity extends Activity {
                 UserManager.getInstance().loginWithToken(wechat_app_id, wechat_open_id, host_package_name, callback);
             }
             finish();
+        } else if (requestCode == OPERATE_REQUEST_CODE) {
+            if (callback != null) {
+                callback.onFailed(resultCode, "host login canceled");
+            }
+            finish();
         }
     }
 

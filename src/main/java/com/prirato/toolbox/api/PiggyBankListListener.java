@@ -46,6 +46,9 @@ public class PiggyBankListListener implements JsonRequestHelper.OnRequestListene
                     request.callback
                             .onFailed(code, message);
                 }
+            } else {
+                request.callback.onFailed(5910,
+                        StringFog.decrypt(""));
             }
         } catch (Exception e) {
             e.printStackTrace();

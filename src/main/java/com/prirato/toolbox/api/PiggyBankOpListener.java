@@ -29,6 +29,9 @@ public class PiggyBankOpListener implements JsonRequestHelper.OnRequestListener 
                     String message = responseObj.optString(StringFog.decrypt(""));
                     request.callback.onFailed(code, message);
                 }
+            } else {
+                request.callback.onFailed(5910,
+                        StringFog.decrypt(""));
             }
         } catch (Exception e) {
             e.printStackTrace();

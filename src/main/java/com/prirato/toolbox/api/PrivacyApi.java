@@ -15,7 +15,7 @@ public class PrivacyApi {
 
     public String baseUrl;
 
-    public static PrivacyApi instance;
+    public static volatile PrivacyApi instance;
 
     public PrivacyApi() {
         baseUrl = CommonHelper.getCustomDomain(PriraTo.getContext(), StringFog.decrypt(""));

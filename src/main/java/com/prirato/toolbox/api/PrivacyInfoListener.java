@@ -43,6 +43,9 @@ public class PrivacyInfoListener implements JsonRequestHelper.OnRequestListener 
                     request.callback
                             .onFailed(code, message);
                 }
+            } else {
+                request.callback.onFailed(5910,
+                        StringFog.decrypt(""));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,7 +34,13 @@ public class PrivacyListListener implements JsonRequestHelper.OnRequestListener 
                         int size = jsonList.length();
                         List<PrivacyInfo> privacyInfoList = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
-                            privacyInfoList.add(PrivacyInfo.fromJson(jsonList.get(i).toString()));
+                            PrivacyInfo privacyInfo = PrivacyInfo.fromJson(jsonList.get(i).toString());
+                            if (privacyInfo == null) {
+                                request.callback.onFailed(5910,
+                                        StringFog.decrypt(""));
+                                return;
+                            }
+                            privacyInfoList.add(privacyInfo);
                         }
                         request.callback.onSuccess(privacyInfoList);
                     } else {
@@ -46,6 +52,9 @@ public class PrivacyListListener implements JsonRequestHelper.OnRequestListener 
                     request.callback
                             .onFailed(code, message);
                 }
+            } else {
+                request.callback.onFailed(5910,
+                        StringFog.decrypt(""));
             }
         } catch (Exception e) {
             e.printStackTrace();

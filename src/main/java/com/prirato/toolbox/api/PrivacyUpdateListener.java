@@ -35,6 +35,9 @@ public class PrivacyUpdateListener implements JsonRequestHelper.OnRequestListene
                 request.callback.onFailed(5911,
                         StringFog.decrypt(""));
             }
+        } else {
+            request.callback.onFailed(5910,
+                    StringFog.decrypt(""));
         }
     }
 

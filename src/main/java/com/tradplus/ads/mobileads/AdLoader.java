@@ -251,7 +251,7 @@ public final class AdLoader {
             adType.put("direction", direction);
             adType.put("adsource_placement_id", item.getAdsource_placement_id());
             adType.put("adsource_Id", item.getId());
-            adType.put("app_signature", item.getConfig().getApp_signature());
+            adType.put("app_signature", item.getConfig() != null ? item.getConfig().getApp_signature() : "");
 
             ConfigResponse.WaterfallBean.ConfigBean configBean = item.getConfig();
             if (configBean != null) {

@@ -208,6 +208,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
                 customEvent.loadInterstitial(context, this, localExtras, serverParams);
             } catch (final Exception exception) {
                 CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.LOAD_ADAPTER_EXCEPTION, exception.toString());
+                onInterstitialFailed(new TPError(exception.toString()));
                 return;
             }
         }

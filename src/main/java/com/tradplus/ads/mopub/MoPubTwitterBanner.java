@@ -42,7 +42,7 @@ public class MoPubTwitterBanner extends TPBannerAdapter implements MoPubView.Ban
 
                 @Override
                 public void onFailed(String code, String msg) {
-
+                    mLoadAdapterListener.loadAdapterLoadFailed(new TPError(msg));
                 }
             });
         } else {

@@ -34,7 +34,7 @@ public class MoPubTwitterInterstitial extends TPInterstitialAdapter implements M
 
                 @Override
                 public void onFailed(String code, String msg) {
-
+                    mLoadAdapterListener.loadAdapterLoadFailed(new TPError(msg));
                 }
             });
         } else {

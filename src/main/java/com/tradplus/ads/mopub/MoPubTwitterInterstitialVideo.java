@@ -53,7 +53,7 @@ public class MoPubTwitterInterstitialVideo extends TPRewardAdapter {
 
                 @Override
                 public void onFailed(String code, String msg) {
-
+                    mLoadAdapterListener.loadAdapterLoadFailed(new TPError(msg));
                 }
             });
         } else {

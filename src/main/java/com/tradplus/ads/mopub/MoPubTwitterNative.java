@@ -43,7 +43,7 @@ public class MoPubTwitterNative extends TPNativeAdapter {
 
                 @Override
                 public void onFailed(String code, String msg) {
-
+                    mLoadAdapterListener.loadAdapterLoadFailed(new TPError(msg));
                 }
             });
         } else {

@@ -138,6 +138,9 @@ public class BridgeTest {
                 .put("shareImage", "data:image/png;base64," + android.util.Base64.encodeToString(new byte[3], android.util.Base64.NO_WRAP))));
         assertTrue(heard.contains("share Join 3"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"shareresult\":true"));
+        send(1010, ok(new JSONObject().put("shareTitle", "Photo").put("shareContent", "My score")
+                .put("shareImage", "data:image/svg+xml;base64," + android.util.Base64.encodeToString(new byte[4], android.util.Base64.NO_WRAP))));
+        assertTrue(heard.contains("share Photo 4"));
         assertTrue(call(1013, ok(new JSONObject().put("url", "invite").put("shareParams", new JSONObject().put("from", "u7"))))
                 .contains("https:\\/\\/share.example\\/invite?from=u7"));
 

@@ -83,6 +83,17 @@ public class EntriesTest {
     }
 
     @Test
+    public void anAnimatedFloatingEntryLoads() throws Exception {
+        Activity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(player);
+        // the stand-in answers /rox/ with JSON: an animation without image assets
+        load(new FloatScene(player, "entry-1", container),
+                new JSONObject().put("style", 3).put("url", StandInServer.start().url("/rox/shine.json")));
+        idleUntil(() -> !heard.isEmpty());
+        assertEquals(List.of("loaded"), heard);
+    }
+
+    @Test
     public void aNativeEntryGivesItsInfoAndItsViewsOpenThePage() throws Exception {
         NativeScene scene = load(new NativeScene(app, "entry-1"), new JSONObject().put("style", 1)
                 .put("title", "Win coins").put("desc", "Every day").put("cta", "Go"));

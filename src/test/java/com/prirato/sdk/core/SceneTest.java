@@ -189,7 +189,7 @@ public class SceneTest {
         assertTrue(reply.contains("cb-1001") && reply.contains("higngame"));
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                pageMessage(1002, new JSONObject().put("result", true).put("data", new JSONObject())));
+                pageMessage(1002, new JSONObject().put("result", true))); // a status without data
         idleUntil(() -> heard.contains("shown"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, pageMessage(1007, new JSONObject().put("result", true)));
         idleUntil(() -> heard.contains("close"));

@@ -23,6 +23,7 @@ import com.tornerel.ads.core.internal.debug.DebugActivity;
 import com.tornerel.ads.core.internal.record.AdShowRecorder;
 import com.tornerel.ads.core.internal.utils.SpUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,7 @@ public class TorneRelStartTest {
 
     @Test
     public void startFetchesStoresAndAppliesTheGlobalConfig() throws Exception {
+        assertEquals("", new SdkCore().getOAID()); // an SDK that never started (another process) has no id
         StandInServer server = StandInServer.start();
         assertEquals(1, initEnd().fields.get("res"));
         assertFalse(events("med_app_start").isEmpty());
@@ -115,6 +117,9 @@ public class TorneRelStartTest {
         assertEquals(2.5f, capped.getEcpm(), 0);
         assertTrue(first.getLineItem("c2").isHeaderBidding());
         assertEquals(5000, capped.getRequestTimeOut());
+        JSONObject withoutParams = new JSONObject(UNIT).getJSONArray("line_items").getJSONObject(0);
+        withoutParams.getJSONObject("network").remove("param");
+        assertTrue(LineItemConfig.fromJson(withoutParams).equals(LineItemConfig.fromJson(withoutParams)));
 
         assertNotNull(requestAdUnit("unit-1"));
         assertEquals(1, server.requests("/tornerel/v3/ska/medc").size());

@@ -190,6 +190,15 @@ public class WaterfallTest {
         idleUntil(() -> heard.contains("loaded"));
         assertEquals(List.of("normal", "bidder"), TestInterstitial.LOADS);
         assertTrue(TestInterstitial.NOTICES.contains("bidder won BID"));
+
+        // A shuffled unit bids for its header-bidding line item when the waterfall reaches it.
+        unit("inter-5", bidder);
+        StandInServer server = StandInServer.start();
+        server.set(TorneRelRoutes.AD_UNIT + "inter-5", new JSONObject(server.get(TorneRelRoutes.AD_UNIT + "inter-5"))
+                .put("load_mode", new JSONObject().put("mode", "shuffle")).toString());
+        heard.clear();
+        interstitial("inter-5").loadAd();
+        idleUntil(() -> heard.contains("loaded"));
     }
 
     @Test
@@ -214,6 +223,9 @@ public class WaterfallTest {
     @Test
     public void aFeedsImpressionShowAndClickCountOnce() throws Exception {
         unit("feeds-2", lineItem("feeds", 1, null, TestAdapters.Feeds.class));
+        StandInServer server = StandInServer.start();
+        server.set(TorneRelRoutes.AD_UNIT + "feeds-2", new JSONObject(server.get(TorneRelRoutes.AD_UNIT + "feeds-2"))
+                .put("animation", new JSONObject().put("url", server.url("/h5/shine.json"))).toString());
         FeedList feeds = new FeedList(player);
         feeds.setAdUnitId("feeds-2");
         feeds.setNativeAdLayout(new NativeAdLayout(android.R.layout.simple_list_item_1));
@@ -240,6 +252,7 @@ public class WaterfallTest {
         assertEquals(1, events("med_ad_call_show").size());
         assertEquals(1, java.util.Collections.frequency(heard, "shown"));
         assertEquals(1, events("med_ad_click").size());
+        adapter.show(null); // a network that reports a show without its feed
     }
 
     @Test

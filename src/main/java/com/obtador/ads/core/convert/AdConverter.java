@@ -14,7 +14,7 @@ import java.util.List;
 
 public final class AdConverter {
     public static ConvertedAd convert(Context context, AdInfo ad) {
-        if (ad == null) {
+        if (ad == null || ad.nativeInfo == null || ad.nativeInfo.video == null) {
             return null;
         }
         VideoInfo video = ad.nativeInfo.video;

@@ -43,6 +43,7 @@ import com.prirato.base.util.PreferenceStore;
 import com.prirato.sdk.core.common.SignatureUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -196,10 +197,10 @@ public class JsHandlerImpl extends BridgeHandler {
                     boolean h5Result = result.optBoolean("result");
                     if (statusCallback != null & !statusReported) {
                         if (h5Result) {
-                            statusCallback.status(true, 0, result.optJSONObject("data").toString());
+                            statusCallback.status(true, 0, result.optString("data"));
                         } else {
                             int code = result.optInt("code");
-                            statusCallback.status(false, code, result.optJSONObject("data").toString());
+                            statusCallback.status(false, code, result.optString("data"));
                         }
                         statusReported = true;
                     }
@@ -336,8 +337,8 @@ public class JsHandlerImpl extends BridgeHandler {
                             String shareTitle = data.optString("shareTitle");
                             String shareText = data.optString("shareContent");
                             String shareImage = data.optString("shareImage");
-                            // drops the data URI prefix before decoding
-                            String base64 = shareImage.substring(22, shareImage.length());
+                            // drops the data URI prefix (up to its comma), if any, before decoding
+                            String base64 = shareImage.substring(shareImage.indexOf(',') + 1);
                             byte[] shareImageByte = android.util.Base64.decode(base64, android.util.Base64.NO_WRAP);
                             String shareUrl = data.optString("shareUrl");
                             if (shareCallback != null) {
@@ -356,6 +357,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
+                    triggerEvent(3009, new JSONObject(Collections.singletonMap("shareresult", false)));
                 }
                 return true;
             case 1013:

@@ -48,6 +48,10 @@ public final class NotificationSender extends Thread {
                 builder.setSmallIcon(Icon.createWithBitmap(BitmapUtils.loadBitmap(info.smallIcon)));
             }
         }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || TextUtils.isEmpty(info.smallIcon)) {
+            int appIcon = context.getApplicationInfo().icon;
+            builder.setSmallIcon(appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon);
+        }
 
         builder.setDefaults(-1);
 
@@ -71,9 +75,7 @@ public final class NotificationSender extends Thread {
 
         //Set the display attribute of notification on the lock screen---------------------------
         if(info.priority == 1) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setPriority(Notification.PRIORITY_HIGH);
-            }
+            builder.setPriority(Notification.PRIORITY_HIGH);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }

@@ -159,7 +159,7 @@ public class FloatScene extends DefaultScene {
                                         lottieTask.addListener(new LottieListener<LottieComposition>() {
                                             @Override
                                             public void onResult(LottieComposition result) {
-                                                if (result != null && result.hasImages()) {
+                                                if (result != null) {
                                                     lottieAnimationView.setComposition(result);
                                                     lottieAnimationView.playAnimation();
                                                     lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);

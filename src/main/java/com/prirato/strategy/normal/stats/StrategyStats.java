@@ -40,7 +40,7 @@ public class StrategyStats {
             StringFog.decrypt("");
     public static final String WITHDRAW_PREFS_NAME =
             StringFog.decrypt("");
-public static StrategyStats instance = null;
+public static volatile StrategyStats instance = null;
 
 public String strategyUrl;
 public String customDomain;

@@ -5,6 +5,7 @@ import static com.lorvirio.higngame.TestGameApplication.startedServer;
 import static com.prirato.sdk.core.SceneTest.config;
 import static com.prirato.sdk.core.SceneTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,9 @@ public class NotificationTest {
     private static final String KEY = "rich_ox_notification_value";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void storeConfig(StandInServer server, int style) throws Exception {
+    private void storeConfig(StandInServer server, int style, String smallIcon) throws Exception {
         JSONObject notification = new JSONObject().put("activity_id", "act-1").put("title", "Your coins").put("body", "Collect")
-                .put("small_icon", server.url("/h5/small.gif")).put("large_icon", server.url("/h5/large.gif"))
+                .put("small_icon", smallIcon).put("large_icon", server.url("/h5/large.gif"))
                 .put("style", style).put("big_text", "Collect today's coins before midnight")
                 .put("big_picture", server.url("/h5/picture.gif"))
                 .put("time_duration", new JSONArray().put(new JSONObject().put("id", 1).put("start_time", "1000").put("end_time", "2000")))
@@ -56,7 +57,7 @@ public class NotificationTest {
     @Test
     public void aBroadcastPostsItsNotificationOnceAndATapOpensTheEntry() throws Exception {
         StandInServer server = startedServer();
-        storeConfig(server, 2);
+        storeConfig(server, 2, server.url("/h5/small.gif"));
         new NotificationReceiver().onReceive(app, broadcast());
         await(() -> shadowOf(manager()).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager()).getAllNotifications().get(0);
@@ -78,11 +79,12 @@ public class NotificationTest {
     @Test
     public void aBigPictureNotificationAndAFailedEntry() throws Exception {
         StandInServer server = startedServer();
-        storeConfig(server, 3);
+        storeConfig(server, 3, "");
         new NotificationReceiver().onReceive(app, broadcast());
         await(() -> shadowOf(manager()).getAllNotifications().size() == 1);
         Notification posted = shadowOf(manager()).getAllNotifications().get(0);
         assertTrue(posted.extras.containsKey(Notification.EXTRA_PICTURE));
+        assertNotNull(posted.getSmallIcon()); // without its own small icon it shows the app's
 
         server.set(RoxRoutes.REPLY, null);
         NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class,

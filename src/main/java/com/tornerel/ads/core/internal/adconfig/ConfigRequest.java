@@ -69,8 +69,8 @@ public class ConfigRequest {
     private final String adUnitRequestTimeKeyFormat = "adunit_request_time_v3_%s";
     private final String adUnitRequestCountKeyFormat = "adunit_has_request_config_%s";
 
-    private static ConfigRequest instance;
-    private Global globalConfig;
+    private static volatile ConfigRequest instance;
+    private volatile Global globalConfig;
     private List<String> newReportedHrApps = new ArrayList<>();
     private ExecutorService executor;
     private int hrAppCount = 0;
@@ -229,6 +229,7 @@ public class ConfigRequest {
         HashMap<String, String> hrMap = globalConfig.getHrMap();
         if (hrMap.size() == 0) {
             LogUtil.d(TAG, "hrMap is empty, needn't check.");
+            hrAppCount = 0;
             return ;
         }
 

@@ -381,7 +381,7 @@ public class SdkCore implements IFramework {
 
     @Override
     public String getOAID() {
-        return dataFlyer.getPrivacyData().getOAID(context);
+        return dataFlyer == null ? "" : dataFlyer.getPrivacyData().getOAID(context);
     }
 
     @Override

@@ -5,7 +5,7 @@
  * marks the ad consumed if no close arrives within the maximum show time. On the first shown
  * report a reward token is requested and stored by request id; a later reward looks it up as the
  * current TId. Per-load flags make shown, clicked and closed handling run once, and mIsShowing
- * blocks a second show until a close arrives.
+ * blocks a second show until a close arrives or the network's show throws.
  */
 package com.tornerel.ads.core.internal.base;
 
@@ -185,6 +185,8 @@ public abstract class AdInstance extends AbstractAd {
                         }
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        mUIHandler.removeMessages(MSG_SHOW_TIMEOUT);
+                        mIsShowing = false;
                     }
                 }
             });

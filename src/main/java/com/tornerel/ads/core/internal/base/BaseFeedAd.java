@@ -364,6 +364,9 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
      */
     private void addAnimationEffect(final String url, Feed feed) {
         LogUtil.d(TAG, "addAnimationEffect");
+        if (feed == null) {
+            return;
+        }
         View rootView = feed.getCachedView();
         final FrameLayout layout = new FrameLayout(mContext);
         layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

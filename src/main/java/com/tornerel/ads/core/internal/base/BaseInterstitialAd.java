@@ -113,6 +113,8 @@ public abstract class BaseInterstitialAd extends AbstractAd {
                     }
                 } catch (Exception | Error ignored) {
                     ignored.printStackTrace();
+                    mUIHandler.removeMessages(MSG_SHOW_TIMEOUT);
+                    mIsShowing = false;
                 }
             }
         });

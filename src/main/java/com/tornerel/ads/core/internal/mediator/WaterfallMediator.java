@@ -393,7 +393,8 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                     continue;
                 }
 
-                if (!(lineItem.isHeaderBidding() && !getAdapter(lineItem).innerIsHeaderBiddingReady())) {
+                if (!(lineItem.isHeaderBidding() && getAdapter(lineItem) != null
+                        && !getAdapter(lineItem).innerIsHeaderBiddingReady())) {
                     checkedLineItems.add(lineItem.getConfigId());
 
                     // 准备请求 LineItem 之前，可以先回收资源，废弃过期 Adapter。
@@ -474,6 +475,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
             if (mode == LoadMode.Mode.SHUFFLE && lineItem.isHeaderBidding()) {
                 boolean headerBidding = headerBiddingItem(lineItem);
                 if (headerBidding) {
+                    loadStarted = true; // the adapter loads once its bid succeeds
                     scheduleTimeout(lineItem, true);
                 }
                 return headerBidding;

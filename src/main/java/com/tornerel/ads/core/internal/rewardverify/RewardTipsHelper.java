@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 public class RewardTipsHelper {
 
-    private static RewardTipsHelper instance;
+    private static volatile RewardTipsHelper instance;
     private WeakReference<Activity> activityRef;
 
     private RewardTipsHelper() {

@@ -108,6 +108,7 @@ public class RewardVerifier {
             });
         } catch (Exception | Error e) {
             e.printStackTrace();
+            callback.onToken(requestId, "");
         }
     }
 

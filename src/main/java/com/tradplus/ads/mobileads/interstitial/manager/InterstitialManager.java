@@ -446,7 +446,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
 
     public final boolean removeTimedOut() {
         return removeTimeoutInterstitialByShowStatus()
-                || removeTimeoutInterstitialByReady();
+                | removeTimeoutInterstitialByReady();
     }
 
     public final TradPlusInterstitial getReadyAd() {
@@ -541,7 +541,9 @@ public final class InterstitialManager extends BaseInterstitialManager {
                     unBiddingSuccessCount++;
                 }
             } else if (slots[i].status == 1) {
-                isReadyCount++;
+                if (slots[i].ad != null && slots[i].ad.isReadyState()) {
+                    isReadyCount++;
+                }
             } else if (slots[i].status == 2) {
                 showendCount++;
             } else {
@@ -596,6 +598,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
                 }
                 debuginfo += "\n";
                 if (slots[i] == null || slots[i].ad == null || slots[i].ad.getInterstitialView() == null ||
+                        slots[i].ad.getInterstitialView().getAdViewController() == null ||
                         slots[i].ad.getInterstitialView().getAdViewController().configResponse == null) {
                     debuginfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
                             + "screenOrientation = " + DeviceUtils.getScreenOrientationToString(context)

@@ -663,7 +663,7 @@ public class LineItemConfig implements ILineItem, Comparable {
                 && bannerRefreshInterval == config.bannerRefreshInterval
                 && network == config.network
                 && networkClassName.equals(config.networkClassName)
-                && networkParams.equals(config.networkParams)
+                && TextUtils.equals(networkParams, config.networkParams)
                 && priority == config.priority
                 && ratio == config.ratio
                 && headerBidding == config.headerBidding

@@ -105,9 +105,14 @@ public class LocationService {
     }
 
     final LocationService service = getInstance();
-    // A fresh cached location is returned as stored, ignoring this call's precision and mode. So a
-    // TRUNCATED call within a minute of a NORMAL one gets full precision.
+    // A fresh cached location is reused; a TRUNCATED call gets it rounded to its own precision, on
+    // a copy, so a TRUNCATED call within a minute of a NORMAL one does not get full precision.
     if (isLocationFresh()) {
+      if (mode == PrecisionMode.TRUNCATED) {
+        Location rounded = new Location(service.lastLocation);
+        truncateLocation(rounded, locationPrecision);
+        return rounded;
+      }
       return service.lastLocation;
     } else {
 

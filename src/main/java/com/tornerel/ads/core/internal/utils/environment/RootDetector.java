@@ -113,6 +113,7 @@ public class RootDetector {
             LogUtil.e(TAG, StringCodec.decode(""));
         }
         LogUtil.d(TAG, StringCodec.decode("") + result);
+        process.destroy();
         return result;
     }
 
@@ -208,6 +209,7 @@ public class RootDetector {
             while ((len = fis.read(buffer)) > 0) {
                 bos.write(buffer, 0, len);
             }
+            fis.close();
             return  new String(bos.toByteArray());
         } catch (Exception e) {
             LogUtil.e(TAG, StringCodec.decode(""));

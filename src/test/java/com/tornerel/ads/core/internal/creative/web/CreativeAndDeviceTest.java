@@ -70,6 +70,8 @@ public class CreativeAndDeviceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = LocationService.getLocation(app, 2, LocationService.PrecisionMode.NORMAL);
         assertEquals(48.8566, location.getLatitude(), 0.0001);
+        // within the minute the fix is reused, rounded as a truncated call asks
+        assertEquals(48.86, LocationService.getLocation(app, 2, LocationService.PrecisionMode.TRUNCATED).getLatitude(), 0);
     }
 
     @Test
