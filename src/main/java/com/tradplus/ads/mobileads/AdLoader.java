@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -116,8 +117,8 @@ public final class AdLoader {
     private int cacheNum;
     private Integer requestCount;
 
-    private static final FrameLayout.LayoutParams wrapCenteredParams = new FrameLayout.LayoutParams(-2, -2, 17);
-    private static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(-1, -1, 17);
+    private static final FrameLayout.LayoutParams wrapCenteredParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+    private static final FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 
     String paramOne;
     String paramTwo;
@@ -145,7 +146,7 @@ public final class AdLoader {
     }
 
 
-    private void addBannerSizeParams(ConfigResponse configResponse, ArrayList<ConfigResponse.WaterfallBean> waterfallList, Map<String, String> adType) {
+    private void addBannerSizeParams(ConfigResponse configResponse, ArrayList<ConfigResponse.WaterfallBean> waterfallList, Map<String, String> params) {
         if ("banner".equals(configResponse.getAdType())) {
             if (waterfallList.get(0).getAd_size() == 0) {
                 return;
@@ -153,14 +154,14 @@ public final class AdLoader {
 
             String placementID = waterfallList.get(0).getConfig().getPlacementId();
             adSize = waterfallList.get(0).getAd_size();
-            adType.put("ad_size" + placementID, String.valueOf(adSize));
+            params.put("ad_size" + placementID, String.valueOf(adSize));
             Log.d("banner size", "ad_size ==" + adSize + "，placementID == " + placementID);
 
             Integer width = waterfallList.get(0).getAd_size_info().getX();
             Integer height = waterfallList.get(0).getAd_size_info().getY();
             if (width != 0 && height != 0) {
-                adType.put("ad_size_info_x" + placementID, String.valueOf(width));
-                adType.put("ad_size_info_y" + placementID, String.valueOf(height));
+                params.put("ad_size_info_x" + placementID, String.valueOf(width));
+                params.put("ad_size_info_y" + placementID, String.valueOf(height));
                 Log.d("banner size_info", "width ==" + width + " , height ==" + height + "，placementID == " + placementID);
             }
         }
@@ -171,18 +172,16 @@ public final class AdLoader {
         if (configResponse == null) {
             return;
         }
-        if(configResponse != null){
-            try {
-                if (configResponse.getStatus() == 0) {
-                    cacheNum = configResponse.getCacheNum();
+        try {
+            if (configResponse.getStatus() == 0) {
+                cacheNum = configResponse.getCacheNum();
 
-                    FrequencyUtils.getInstance().saveFrequency(context, configResponse.getFrequency(), adUnitId, TradPlusDataConstants.CACHETRADPLUSTYPE);
-                    FrequencyUtils.getInstance().saveFrequencyLoadTime(context, adUnitId, TradPlusDataConstants.CACHETRADPLUSTYPE);
-                    loadWaterfall();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+                FrequencyUtils.getInstance().saveFrequency(context, configResponse.getFrequency(), adUnitId, TradPlusDataConstants.CACHETRADPLUSTYPE);
+                FrequencyUtils.getInstance().saveFrequencyLoadTime(context, adUnitId, TradPlusDataConstants.CACHETRADPLUSTYPE);
+                loadWaterfall();
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -222,55 +221,51 @@ public final class AdLoader {
             requestCount = waterfallList.size();
         }
 
-        Map adType = new HashMap<>();
+        Map params = new HashMap<>();
         //匹配配置信息
         if (configResponse.getAdcolonyZ() != null) {
-            adType.put("adcolonyZ", configResponse.getAdcolonyZ());
+            params.put("adcolonyZ", configResponse.getAdcolonyZ());
         }
 
         if (waterfallList != null && waterfallList.get(0) != null) {
             if (waterfallList.get(0).getConfig() != null) {
                 Map addData = JSONHelper.beanToMap(waterfallList.get(0).getConfig());
                 for (Object i : addData.keySet()) {
-                    adType.put(i, addData.get(i));
+                    params.put(i, addData.get(i));
                 }
             }
 
             ConfigResponse.WaterfallBean item = waterfallList.get(0);
 
-            adType.put("auto_play_video", String.valueOf(item.getAuto_play_video()));
+            params.put("auto_play_video", String.valueOf(item.getAuto_play_video()));
 
-            String videoMute = String.valueOf(item.getVideo_mute());
-            adType.put("video_mute", videoMute);
-            String videoMaxTime = String.valueOf(item.getVideo_max_time());
-            adType.put("video_max_time", videoMaxTime);
+            params.put("video_mute", String.valueOf(item.getVideo_mute()));
+            params.put("video_max_time", String.valueOf(item.getVideo_max_time()));
 
-            String templateRendering = String.valueOf(item.getIs_template_rendering());
-            adType.put("is_template_rendering", templateRendering);
-            String direction = String.valueOf(item.getDirection());
-            adType.put("direction", direction);
-            adType.put("adsource_placement_id", item.getAdsource_placement_id());
-            adType.put("adsource_Id", item.getId());
-            adType.put("app_signature", item.getConfig() != null ? item.getConfig().getApp_signature() : "");
+            params.put("is_template_rendering", String.valueOf(item.getIs_template_rendering()));
+            params.put("direction", String.valueOf(item.getDirection()));
+            params.put("adsource_placement_id", item.getAdsource_placement_id());
+            params.put("adsource_Id", item.getId());
+            params.put("app_signature", item.getConfig() != null ? item.getConfig().getApp_signature() : "");
 
             ConfigResponse.WaterfallBean.ConfigBean configBean = item.getConfig();
             if (configBean != null) {
                 if (!TextUtils.isEmpty(configBean.getContent())) {
                     ClientMetadata clientMetadata = ClientMetadata.getInstance(context);
                     if (configBean.getContent().contains(clientMetadata.getAdvertisingId()) || configBean.getContent().contains(clientMetadata.getUuId())) {
-                        adType.put("html_data", waterfallList.get(0).getConfig().getContent());
+                        params.put("html_data", waterfallList.get(0).getConfig().getContent());
                     }
                 }
             }
         }
 
 
-        adType.put("currencyName", configResponse.getRewardedInfo().getMonetaryName());
-        adType.put("amount", configResponse.getRewardedInfo().getMonetary() + "");
+        params.put("currencyName", configResponse.getRewardedInfo().getMonetaryName());
+        params.put("amount", configResponse.getRewardedInfo().getMonetary() + "");
         if (null != configResponse.getAdType() && "banner".equals(configResponse.getAdType())) {
             if (refreshTime > 0) {
                 Log.d("refreshTime", "Load Success refreshTime == " + refreshTime);
-                adType.put("refreshTime", String.valueOf(refreshTime));
+                params.put("refreshTime", String.valueOf(refreshTime));
             }
         }
 
@@ -281,7 +276,7 @@ public final class AdLoader {
             SendMessageUtil.getInstance().sendLoadAdStart(context, adUnitId, view.getRequestId());
         }
 
-        addBannerSizeParams(configResponse, waterfallList, adType);
+        addBannerSizeParams(configResponse, waterfallList, params);
         Log.i("AdType", " AdType: " + configResponse.getAdType());
         if (TradPlusInterstitialConstants.isSplashType(configResponse.getAdType()) || TradPlusInterstitialConstants.isNativeType(configResponse.getAdType())) {
             if (FrequencyUtils.getInstance().needFrequencyShow(context, adUnitId, TradPlusDataConstants.CACHETRADPLUSTYPE)) {
@@ -309,7 +304,7 @@ public final class AdLoader {
                     } else {
                         adapterAdType = getNativeAdapterType();
                     }
-                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), adapterAdType), adType);
+                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), adapterAdType), params);
                 }
             } else {
                 LoadRequest loadRequest = new LoadRequest(context, PushMessageUtils.PushStatus.EV_LOAD_AD.getValue());
@@ -329,7 +324,7 @@ public final class AdLoader {
                 CustomLogUtils.getInstance().log(getAdName() + " ", CustomLogUtils.TradPlusLog.LOAD_LOADING_ADS);
 
                 
-                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), getAdTypeWithFormat()), adType);
+                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), getAdTypeWithFormat()), params);
 
             }
 
@@ -353,7 +348,7 @@ public final class AdLoader {
                     loadRequest.setEc("1");
                     PushCenter.getInstance().sendMessageToCenter(context, loadRequest, TradPlusDataConstants.CACHETRADPLUSTYPE);
                     CustomLogUtils.getInstance().log("Banner: " + adUnitId, CustomLogUtils.TradPlusLog.LOAD_LOADING_ADS);
-                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), configResponse.getAdType()), adType);
+                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), configResponse.getAdType()), params);
 
                 }
             } else {
@@ -463,8 +458,8 @@ public final class AdLoader {
             return;
         } else {
             // 请求广告
-            boolean nativeAdTyoe = view != null && view.getAdFormat() == AdFormat.NATIVE;
-            if (nativeAdTyoe && (adWidth == 0 || adHeight == 0)) {
+            boolean nativeAdType = view != null && view.getAdFormat() == AdFormat.NATIVE;
+            if (nativeAdType && (adWidth == 0 || adHeight == 0)) {
                 LogUtil.show("Can't load an ad because there is no adSize.");
             } else {
                 startLoad();
@@ -523,9 +518,7 @@ public final class AdLoader {
             return;
         }
         LogUtil.ownShow("config request unitid = "+adUnitId,"TradPlus");
-        Context context1 = context;
-        String adUnitId = this.adUnitId;
-        ConfigLoader configRequest =     new ConfigLoader(context1, adUnitId, "", 0L);
+        ConfigLoader configRequest = new ConfigLoader(context, adUnitId, "", 0L);
         configRequest.configListener = new OnConfigListener() {
                 @Override
                 public final void onSuccess(ConfigResponse configResponse) {
@@ -533,12 +526,12 @@ public final class AdLoader {
                         AdLoader.this.configResponse = configResponse;
 
                         // Drop header-bidding entries from the waterfall
-                        int id = 0;
-                        while (id < AdLoader.this.configResponse.getWaterfall().size()) {
-                            if (TradPlusInterstitialConstants.isHeaderBiddingType(AdLoader.this.configResponse.getWaterfall().get(id).getNew_sort_type())) {
-                                AdLoader.this.configResponse.getWaterfall().remove(id);
+                        int index = 0;
+                        while (index < AdLoader.this.configResponse.getWaterfall().size()) {
+                            if (TradPlusInterstitialConstants.isHeaderBiddingType(AdLoader.this.configResponse.getWaterfall().get(index).getNew_sort_type())) {
+                                AdLoader.this.configResponse.getWaterfall().remove(index);
                             } else {
-                                id = id + 1;
+                                index = index + 1;
                             }
                         }
                         refreshConfigIfExpired();
@@ -551,15 +544,14 @@ public final class AdLoader {
                 @Override
                 public final void onFailed(VolleyError error) {
                     try {
-                        SharedPreferences sharedPreferences = AdLoader.this.context.getSharedPreferences("flute", 0);
-                        String loadNo = AdLoader.this.adUnitId;
-                        String obj = sharedPreferences.getString(loadNo, "");
-                        if (obj == null || obj.length() <= 0) {
+                        SharedPreferences sharedPreferences = AdLoader.this.context.getSharedPreferences("flute", Context.MODE_PRIVATE);
+                        String cachedConfig = sharedPreferences.getString(AdLoader.this.adUnitId, "");
+                        if (cachedConfig == null || cachedConfig.length() <= 0) {
                             AdLoader.this.cancelPendingRequest();
                             
                             return;
                         }
-                        AdLoader.this.configResponse = ConfigResponse.fromJson(obj, System.currentTimeMillis());
+                        AdLoader.this.configResponse = ConfigResponse.fromJson(cachedConfig, System.currentTimeMillis());
                         AdLoader.this.loadWaterfall();
                         
                     } catch (Exception exception) {
@@ -577,12 +569,7 @@ public final class AdLoader {
                 long createTime = configResponse.getCreateTime();
                 long expires = (long)(configResponse.getExpires() * 1000);
                 if (currentTime - createTime >= expires) {
-                    Context context1 = context;
-                    String adUnitId = this.adUnitId;
-                    String placementId = "";
-                    long loadNo =0;
-                    ConfigLoader configRequest =
-                                new ConfigLoader(context1, adUnitId, placementId, loadNo);
+                    ConfigLoader configRequest = new ConfigLoader(context, adUnitId, "", 0L);
                     configRequest.configListener = new OnConfigListener() {
                         @Override
                         public final void onSuccess(ConfigResponse configResponse) {
@@ -595,10 +582,9 @@ public final class AdLoader {
                         @Override
                         public final void onFailed(VolleyError volleyError) {
                             try {
-                                SharedPreferences sharedPreferences = AdLoader.this.context.getSharedPreferences("flute", 0);
-                                String loadNo = AdLoader.this.adUnitId;
-                                String obj = sharedPreferences.getString(loadNo, "");
-                                if (obj == null || obj.length() <= 0) {
+                                SharedPreferences sharedPreferences = AdLoader.this.context.getSharedPreferences("flute", Context.MODE_PRIVATE);
+                                String cachedConfig = sharedPreferences.getString(AdLoader.this.adUnitId, "");
+                                if (cachedConfig == null || cachedConfig.length() <= 0) {
                                     AdLoader.this.cancelPendingRequest();
                                     
                                 } else {
@@ -658,39 +644,39 @@ public final class AdLoader {
         if (waterfallList != null && waterfallList.size()>1){
             waterfallList.remove(0);
 
-            Map origi = JSONHelper.beanToMap(waterfallList.get(0).getConfig());
-        Map adType = new HashMap<>();
-        for (Object i : origi.keySet()) {
-            adType.put(i, origi.get(i));
-        }
+            Map sourceConfig = JSONHelper.beanToMap(waterfallList.get(0).getConfig());
+            Map params = new HashMap<>();
+            for (Object i : sourceConfig.keySet()) {
+                params.put(i, sourceConfig.get(i));
+            }
 
         if (configResponse.getAdcolonyZ() != null) {
-            adType.put("adcolonyZ", configResponse.getAdcolonyZ());
+            params.put("adcolonyZ", configResponse.getAdcolonyZ());
         }
 
             
             ConfigResponse.WaterfallBean item = waterfallList.get(0);
             ConfigResponse.WaterfallBean.ConfigBean configBean = item.getConfig();
 
-            adType.put("adsource_placement_id",item.getAdsource_placement_id());
-            adType.put("adsource_Id",item.getId());
+            params.put("adsource_placement_id",item.getAdsource_placement_id());
+            params.put("adsource_Id",item.getId());
             if (configBean != null) {
                 if (!TextUtils.isEmpty(configBean.getContent())) {
                     ClientMetadata clientMetadata = ClientMetadata.getInstance(context);
                     if (configBean.getContent().contains(clientMetadata.getAdvertisingId()) || configBean.getContent().contains(clientMetadata.getUuId())) {
-                        adType.put("html_data", waterfallList.get(0).getConfig().getContent());
+                        params.put("html_data", waterfallList.get(0).getConfig().getContent());
                     }
                 }
             }
-            adType.put("currencyName", configResponse.getRewardedInfo().getMonetaryName());
-            adType.put("amount", configResponse.getRewardedInfo().getMonetary() + "");
+            params.put("currencyName", configResponse.getRewardedInfo().getMonetaryName());
+            params.put("amount", configResponse.getRewardedInfo().getMonetary() + "");
 
-            addBannerSizeParams(configResponse, waterfallList, adType);
+            addBannerSizeParams(configResponse, waterfallList, params);
 
             if (null != configResponse.getAdType() && "banner".equals(configResponse.getAdType())) {
                 if (refreshTime > 0) {
                     Log.d("refreshTime", "load Fail refreshTime  == " + refreshTime);
-                    adType.put("refreshTime", String.valueOf(refreshTime));
+                    params.put("refreshTime", String.valueOf(refreshTime));
                 }
             }
 
@@ -704,12 +690,12 @@ public final class AdLoader {
                     } else {
                         adapterAdType = getNativeAdapterType();
                     }
-                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), adapterAdType), adType);
+                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), adapterAdType), params);
 
                 
             } else {
                 
-                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), getAdTypeWithFormat()), adType);
+                    loadInView(view, AdapterResolver.findAdapterClass(waterfallList.get(0).getName(), getAdTypeWithFormat()), params);
                 
             }
             return true;
@@ -741,15 +727,13 @@ public final class AdLoader {
         if(configResponse == null){
             return "";
         }
-        String adType = configResponse.getAdType();
-        return adType;
+        return configResponse.getAdType();
     }
 
 
 
     void destroy() {
-        if (this.destroyed) {
-        } else {
+        if (!this.destroyed) {
             if (this.pendingRequest != null) {
                 this.pendingRequest.cancel();
                 this.pendingRequest = null;
@@ -792,7 +776,7 @@ public final class AdLoader {
 
     }
 
-    public String getPlacementId2() {
+    public String getSourcePlacementId() {
         if (waterfallList.size() > 0) {
             String pId = waterfallList.get(0).getConfig().getPlacementId();
             return pId != null ? pId : "";

@@ -93,14 +93,14 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
             }
         } catch (final Exception exception) {
             CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.NOTFOUNT_ADAPTER, className);
-            String sdkType = interstitial.getAdUnitId();
+            String adUnitId = interstitial.getAdUnitId();
             String as = interstitial.getInterstitialView().getAdViewController().getAdId();
-            String asu = interstitial.getInterstitialView().getAdViewController().getPlacementId2();
+            String asu = interstitial.getInterstitialView().getAdViewController().getSourcePlacementId();
             int apid = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
-            SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, sdkType, as, asu, apid, interstitial.getRequestId());
+            SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, adUnitId, as, asu, apid, interstitial.getRequestId());
 
             LoadNetworkRequest request = new LoadNetworkRequest(context, PushMessageUtils.PushStatus.EV_LOAD_NETWORK_AD.getValue());
-            request.setLuid(sdkType);
+            request.setLuid(adUnitId);
             request.setAs(as);
             request.setAsu(asu);
             request.setApid(apid);
@@ -134,10 +134,10 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
         int apId = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
         localExtras.put("adsource_placement_id", String.valueOf(apId));
         if (coppa != -1) {
-            localExtras.put("COPPA", coppa == 1 ? true : false);
+            localExtras.put("COPPA", coppa == 1);
         }
         if (ccpa != -1) {
-            localExtras.put("CCPA", ccpa == 1 ? true : false);
+            localExtras.put("CCPA", ccpa == 1);
         }
         localExtras.put("gdpr_child", TradPlus.getGDPRChild(context));
     }
@@ -166,11 +166,11 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
      */
     final void loadInterstitial() {
 
-        String sdkType = interstitial.getAdUnitId();
+        String adUnitId = interstitial.getAdUnitId();
         String as = interstitial.getInterstitialView().getAdViewController().getAdId();
-        String asu = interstitial.getInterstitialView().getAdViewController().getPlacementId2();
+        String asu = interstitial.getInterstitialView().getAdViewController().getSourcePlacementId();
         int apid = interstitial.getInterstitialView().getAdViewController().getAdSourceId();
-        SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, sdkType, as, asu, apid, interstitial.getRequestId());
+        SendMessageUtil.getInstance().sendLoadAdNetworkStart(context, adUnitId, as, asu, apid, interstitial.getRequestId());
         loadRequest = new LoadNetworkRequest(context, PushMessageUtils.PushStatus.EV_LOAD_NETWORK_AD.getValue());
         LogUtil.ownShow(loadRequest.getCreateTime() + "========loadInterstitialTradplus");
         // With no network, the record gets ec "7" and the elapsed time, but execution does not
@@ -183,7 +183,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
                 loadRequest.setFill("1");
                 loadRequest.setRequestId(interstitial.getRequestId());
                 loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
-                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
+                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getSourcePlacementId());
                 loadRequest.setLt(RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "");//耗时间
                 LogUtil.ownShow("nonetwork 800 ec = " + loadRequest.getEc());
 
@@ -317,7 +317,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
                 loadRequest.setLuid(interstitial.getAdUnitId());
                 loadRequest.setApid(interstitial.getInterstitialView().getAdViewController().getAdSourceId());
                 loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdId());
-                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
+                loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getSourcePlacementId());
                 loadRequest.setLt(RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "");
                 loadRequest.setRequestId(interstitial.getRequestId());
                 LogUtil.ownShow(loadRequest.getLt() + "=============onInterstitialLoaded", "Tradplus");
@@ -347,7 +347,7 @@ public final class CustomInterstitialAdapter implements CustomEventInterstitial.
                 if (interstitial != null) {
                     loadRequest.setLuid(interstitial.getAdUnitId());
                     loadRequest.setAs(interstitial.getInterstitialView().getAdViewController().getAdId());
-                    loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getPlacementId2());
+                    loadRequest.setAsu(interstitial.getInterstitialView().getAdViewController().getSourcePlacementId());
                     loadDuration = RequestUtils.getInstance().countRuntime(loadRequest.getCreateTime()) + "";
                     loadRequest.setLt(loadDuration);//耗时间
                     loadRequest.setRequestId(interstitial.getRequestId());

@@ -11,9 +11,8 @@ public final class InterstitialFactory {
     protected static InterstitialFactory instance = new InterstitialFactory();
 
 
-    public static CustomInterstitialAdapter create(final TradPlusView interstitialView, String jsonString, Map<String, String> serverExtras, long broadcastIdentifier) {
-        CustomInterstitialAdapter createInstance = new CustomInterstitialAdapter(interstitialView.getInterstitial(), jsonString, serverExtras, broadcastIdentifier);
-        return createInstance;
+    public static CustomInterstitialAdapter create(final TradPlusView interstitialView, String className, Map<String, String> serverExtras, long broadcastIdentifier) {
+        return new CustomInterstitialAdapter(interstitialView.getInterstitial(), className, serverExtras, broadcastIdentifier);
     }
 
 

@@ -3,7 +3,7 @@ package com.tradplus.ads.mobileads.retry;
 public final class RetryActionLoader extends BaseRetry{
 
     public interface LoadActionListener {
-        void onLoadAction(String unitId, String network);
+        void onLoadAction(String code, String requestId);
     }
 
 }

@@ -50,9 +50,6 @@ public final class RetryTimer {
                 retryPending = false;
                 if (isRetryExhausted()) {
                     // no listener callback once all retries are used up
-                    if (listener != null) {
-                        RetryListener retryListener = listener;
-                    }
                     CustomLogUtils.getInstance().log(CustomLogUtils.TradPlusLog.ALLRETRYLOADFAILED);
                 } else {
                     ++retryCount;

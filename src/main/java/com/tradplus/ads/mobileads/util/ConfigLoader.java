@@ -64,7 +64,7 @@ public class ConfigLoader {
                         String json = body.toString("UTF-8");
                         config = ConfigResponse.fromJson(json, System.currentTimeMillis());
                         if (cache && config != null && config.getStatus() == 0) {
-                            context.getSharedPreferences("flute", 0).edit().putString(unitId, json).apply();
+                            context.getSharedPreferences("flute", Context.MODE_PRIVATE).edit().putString(unitId, json).apply();
                         }
                     }
                 } catch (Exception e) {

@@ -83,7 +83,7 @@ public class TPInterstitial implements CanLoadListener, TradPlusInterstitial.Int
 
             @Override
             public void onFailed(VolleyError error) {
-                String cached = context.getSharedPreferences("flute", 0).getString(unitId, "");
+                String cached = context.getSharedPreferences("flute", Context.MODE_PRIVATE).getString(unitId, "");
                 if (cached.isEmpty()) {
                     fail(new TPError(6, "Config request failed: " + error.getMessage()));
                 } else {

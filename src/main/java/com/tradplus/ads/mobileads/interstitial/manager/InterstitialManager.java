@@ -13,7 +13,6 @@ import com.tradplus.ads.common.util.FrequencyUtils;
 import com.tradplus.ads.common.util.LogUtil;
 import com.tradplus.ads.mobileads.TradPlusInterstitial;
 import com.tradplus.ads.mobileads.retry.RetryActionLoader;
-import com.tradplus.ads.mobileads.interstitial.show.ShowActionAdapter;
 import com.tradplus.ads.mobileads.util.TradPlusInterstitialConstants;
 import com.tradplus.ads.network.CanLoadListener;
 import com.tradplus.ads.network.OnAllInterstatitialLoadedStatusListener;
@@ -55,51 +54,49 @@ public final class InterstitialManager extends BaseInterstitialManager {
 
     }
 
-    private void Sort(ConfigResponse config) {
+    private void sortSlots(ConfigResponse config) {
         int i, j;
         if (slots == null) {
             return;
         }
         for (i = 0; i < slots.length; i++) {
-            Slot temp = null;
-            temp = slots[i];
-            String pId = null;
+            Slot slot = slots[i];
             for (j = 0; j < config.getWaterfall().size(); j++) {
-                pId = config.getWaterfall().get(j).getAdsource_placement_id();
+                String pId = config.getWaterfall().get(j).getAdsource_placement_id();
 
-                if (temp != null && TextUtils.equals(temp.adSourcePId, pId)) {
+                if (slot != null && TextUtils.equals(slot.adSourcePId, pId)) {
                     slots[i] = slots[j];
-                    slots[j] = temp;
+                    slots[j] = slot;
                 }
             }
         }
     }
 
     private boolean removeTimeoutInterstitialByShowStatus() {
-        boolean temp = false;
+        boolean removed = false;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i].ad != null) {
                 if (slots[i].ad.isShowTimeOut() && slots[i].ad.isShowing()) {
                     LogUtil.ownShow("showing remove");
                     releaseSlot(slots[i].ad, -1);
-                    temp = true;
+                    removed = true;
                 }
             }
         }
-        Log.i("timeout", "removeTimeoutInterstitialByShowStatus: " + temp);
-        return temp;
+        Log.i("timeout", "removeTimeoutInterstitialByShowStatus: " + removed);
+        return removed;
     }
 
     private int findReadyIndex() {
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
-                TradPlusInterstitial myDemoAd = slots[i].ad;
-                if (myDemoAd != null) {
-                    if (myDemoAd.isReady()) {
+                TradPlusInterstitial ad = slots[i].ad;
+                if (ad != null) {
+                    if (ad.isReady()) {
                         return i;
                     } else {
-                        if (myDemoAd != null && !myDemoAd.isLoadingState()) {
-                            releaseSlot(myDemoAd, -1);
+                        if (ad != null && !ad.isLoadingState()) {
+                            releaseSlot(ad, -1);
                         }
                     }
                 }
@@ -141,7 +138,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
     }
 
     private boolean removeTimeoutInterstitialByReady() {
-        boolean temp = false;
+        boolean removed = false;
         for (int i = 0; i < slots.length; i++) {
             if (slots[i] != null && slots[i].ad != null) {
                 Log.i("timeout===", "removeTimeoutInterstitialByReady: " + slots[i].ad.isReady());
@@ -150,13 +147,13 @@ public final class InterstitialManager extends BaseInterstitialManager {
                     if (slots[i] != null && slots[i].ad != null && !slots[i].ad.isLoadingState() && !slots[i].ad.isShowing()) {
                         releaseSlot(slots[i].ad, -1);
                         Log.i("timeout===", "removeTimeoutInterstitialByReady: ");
-                        temp = true;
+                        removed = true;
                     }
                 }
             }
         }
-        Log.i("timeout", "removeTimeoutInterstitialByReady: " + temp);
-        return temp;
+        Log.i("timeout", "removeTimeoutInterstitialByReady: " + removed);
+        return removed;
     }
 
     public final TradPlusInterstitial showAd(String tag) {
@@ -168,21 +165,20 @@ public final class InterstitialManager extends BaseInterstitialManager {
         if (bestIndex == -1) {
             return null;
         }
-        TradPlusInterstitial myDemoAd = null;
+        TradPlusInterstitial ad = null;
         try {
-            myDemoAd = slots[bestIndex].ad;
-            myDemoAd.setAdSceneId(tag);
-            new ShowActionAdapter();
-            if (myDemoAd != null) {//判断ad是否为空
+            ad = slots[bestIndex].ad;
+            ad.setAdSceneId(tag);
+            if (ad != null) {//判断ad是否为空
 
-                myDemoAd.show();
+                ad.show();
 
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return myDemoAd;
+        return ad;
     }
 
     /**
@@ -190,14 +186,14 @@ public final class InterstitialManager extends BaseInterstitialManager {
      *
      * @param isReleaseStatus 释放状态，成功或失败-1。成功或已show已使用2
      */
-    public final void releaseSlot(TradPlusInterstitial myDemoAd, int isReleaseStatus) {
+    public final void releaseSlot(TradPlusInterstitial ad, int isReleaseStatus) {
         if (TextUtils.equals(firstWaterfallId, "0")) { //兜底不释放缓存池
             return;
         }
-        if (myDemoAd != null && slots != null) {
+        if (ad != null && slots != null) {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != null && slots[i].ad != null) {
-                    if (slots[i].adSourcePId.equals(myDemoAd.getAdSourcePId())) {
+                    if (slots[i].adSourcePId.equals(ad.getAdSourcePId())) {
                         slots[i].ad = null;
                         slots[i].status = isReleaseStatus;
                         break;
@@ -221,9 +217,8 @@ public final class InterstitialManager extends BaseInterstitialManager {
             cacheCount = waterfallSize;
         }
         adType = config.getAdType();
-        int len = waterfallSize;
         if (slots == null) {
-            slots = new Slot[len];
+            slots = new Slot[waterfallSize];
         }
 
 
@@ -282,15 +277,10 @@ public final class InterstitialManager extends BaseInterstitialManager {
                     return;
                 }
 
-                Context context = InterstitialManager.this.context;
-                String uId = unitId;
-
                 //已有广告的slot计入缓存数量
                 for (int i = 0; i < slots.length; i++) {
-                    ConfigResponse.WaterfallBean bean = config.getWaterfall().get(i);
                     if (slots[i].ad != null) {
                         cacheIndex++;
-                        TradPlusInterstitialConstants.isHeaderBiddingType(bean.getNew_sort_type());
                     }
                 }
 
@@ -300,20 +290,20 @@ public final class InterstitialManager extends BaseInterstitialManager {
                         //竞价与非竞价广告源同样处理
                         if (TradPlusInterstitialConstants.isHeaderBiddingType(bean.getNew_sort_type())
                                 || !TradPlusInterstitialConstants.isHeaderBiddingType(bean.getNew_sort_type())) {
-                            TradPlusInterstitial newAd = new TradPlusInterstitial(context, uId);
+                            TradPlusInterstitial newAd = new TradPlusInterstitial(context, unitId);
                             newAd.getInterstitialView().getAdViewController().configResponse = config;
                             newAd.setAdSourceEcpm("" + config.getWaterfall().get(i).getEcpm());
                             newAd.setWaterfallBean(config.getWaterfall().get(i));
                             newAd.setRequestId(requestId);
                             newAd.setChannelName(bean.getName());
-                            int uniqueCustomId;
+                            int slotIndex;
                             if (slots[i].status == 0) {
                                 slots[i].status = 1;
-                                uniqueCustomId = i;
+                                slotIndex = i;
                             } else {
-                                uniqueCustomId = -1;
+                                slotIndex = -1;
                             }
-                            newAd.setAdPosition(uniqueCustomId);
+                            newAd.setAdPosition(slotIndex);
                             newAd.setInterstitialAdListener(new TradPlusInterstitial.InterstitialAdListener() {
                                 @Override
                                 public void onInterstitialLoaded(TradPlusInterstitial interstitial) {
@@ -357,22 +347,22 @@ public final class InterstitialManager extends BaseInterstitialManager {
                                     }
                                 }
                             });
-                            newAd.setAdSourcePId(uniqueCustomId >= 0 ? config
-                                    .getWaterfall().get(uniqueCustomId).getAdsource_placement_id() : "");
-                            if (uniqueCustomId >= 0) {
+                            newAd.setAdSourcePId(slotIndex >= 0 ? config
+                                    .getWaterfall().get(slotIndex).getAdsource_placement_id() : "");
+                            if (slotIndex >= 0) {
                                 newAd.setPlacementId(config
-                                        .getWaterfall().get(uniqueCustomId).getId().equals("22") || config
-                                        .getWaterfall().get(uniqueCustomId).getId().equals("26") ?
+                                        .getWaterfall().get(slotIndex).getId().equals("22") || config
+                                        .getWaterfall().get(slotIndex).getId().equals("26") ?
                                         config
-                                                .getWaterfall().get(uniqueCustomId).getAdsource_placement_id() :
+                                                .getWaterfall().get(slotIndex).getAdsource_placement_id() :
                                         config
-                                                .getWaterfall().get(uniqueCustomId).getConfig().getPlacementId());
+                                                .getWaterfall().get(slotIndex).getConfig().getPlacementId());
                             }
 
-                            if (uniqueCustomId != -1) {
-                                slots[uniqueCustomId].ad = newAd;
-                                slots[uniqueCustomId].adSourcePId = uniqueCustomId >= 0 ? config
-                                        .getWaterfall().get(uniqueCustomId).getAdsource_placement_id() : "";
+                            if (slotIndex != -1) {
+                                slots[slotIndex].ad = newAd;
+                                slots[slotIndex].adSourcePId = slotIndex >= 0 ? config
+                                        .getWaterfall().get(slotIndex).getAdsource_placement_id() : "";
                                 cacheIndex++;
                             }
                         }
@@ -381,7 +371,7 @@ public final class InterstitialManager extends BaseInterstitialManager {
                     }
                 }
 
-                Sort(config);
+                sortSlots(config);
 
                 int isReadyCount = 0;
                 for (int i = 0; i < slots.length; i++) {
@@ -422,12 +412,10 @@ public final class InterstitialManager extends BaseInterstitialManager {
                         } else {
                             loadActionListener.onLoadAction("1", requestId);
                             //未就绪的缓存广告重新加载
-                            Slot[] lastcacheSlots = slots;
-                            for (int j = 0; j < lastcacheSlots.length; j++) {
-                                Slot cacheSlot = lastcacheSlots[j];
+                            for (int j = 0; j < slots.length; j++) {
+                                Slot cacheSlot = slots[j];
                                 if (cacheSlot != null && cacheSlot.ad != null) {
                                     if (!cacheSlot.ad.isReady()) {
-                                        new RetryActionLoader();
                                         TradPlusInterstitial cacheAd = cacheSlot.ad;
                                         if (cacheAd != null) {
                                             cacheAd.load();
@@ -459,14 +447,14 @@ public final class InterstitialManager extends BaseInterstitialManager {
         try {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != null) {
-                    TradPlusInterstitial myDemoAd = slots[i].ad;
-                    if (myDemoAd != null) {
+                    TradPlusInterstitial ad = slots[i].ad;
+                    if (ad != null) {
 
-                        if (myDemoAd.isReady()) {
-                            return myDemoAd;
+                        if (ad.isReady()) {
+                            return ad;
                         } else {
                             if (slots[i] != null&&slots[i].ad != null &&!slots[i].ad.isLoadingState()) {
-                                releaseSlot(myDemoAd, -1);
+                                releaseSlot(ad, -1);
                             }
                         }
                     }
@@ -582,31 +570,31 @@ public final class InterstitialManager extends BaseInterstitialManager {
     }
 
     public final String buildDebugInfo(ConfigResponse config) {
-        String debuginfo = "";
+        String debugInfo = "";
         if (config != null) {
             for (int i = 0; i < config.getWaterfall().size(); i++) {
-                debuginfo += "----------------------\n";
-                debuginfo += "ecpm" + " = " + config.getWaterfall().get(i).getEcpm();
+                debugInfo += "----------------------\n";
+                debugInfo += "ecpm" + " = " + config.getWaterfall().get(i).getEcpm();
                 String adSourcePId = config.getWaterfall().get(i).getConfig().getPlacementId();
-                String customeName = config.getWaterfall().get(i).getName();
+                String customName = config.getWaterfall().get(i).getName();
                 if (slots[i] == null || slots[i].ad == null ||
                         slots[i].ad.getInterstitialView() == null ||
                         slots[i].ad.getInterstitialView().getAdViewController() == null) {
-                    debuginfo += "N -- customName: " + customeName + " - placementId: " + adSourcePId;
+                    debugInfo += "N -- customName: " + customName + " - placementId: " + adSourcePId;
                 } else {
-                    debuginfo +=  (slots[i].ad.isReady() ? "Y" : "N") + " -- customName: " + customeName + " - placementId: " + adSourcePId;
+                    debugInfo +=  (slots[i].ad.isReady() ? "Y" : "N") + " -- customName: " + customName + " - placementId: " + adSourcePId;
                 }
-                debuginfo += "\n";
+                debugInfo += "\n";
                 if (slots[i] == null || slots[i].ad == null || slots[i].ad.getInterstitialView() == null ||
                         slots[i].ad.getInterstitialView().getAdViewController() == null ||
                         slots[i].ad.getInterstitialView().getAdViewController().configResponse == null) {
-                    debuginfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
+                    debugInfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
                             + "screenOrientation = " + DeviceUtils.getScreenOrientationToString(context)
                             + " direction = 未知,失败已销毁"
                             + "\n"
                     ;
                 } else {
-                    debuginfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
+                    debugInfo += "检测屏幕" + (DeviceUtils.isScreenLandscapeOrientation(context) ? "横屏" : "竖屏")
                             + "screenOrientation = " + DeviceUtils.getScreenOrientationToString(context)
                             + " direction = " + DeviceUtils.getScreenOrientationToString(
                             slots[i].ad.getInterstitialView().getAdViewController().findWaterfallBean(slots[i].ad.getInterstitialView().getAdViewController().configResponse).getDirection())
@@ -617,11 +605,11 @@ public final class InterstitialManager extends BaseInterstitialManager {
 
             }
         } else {
-            debuginfo = "config获取失败";
+            debugInfo = "config获取失败";
         }
 
 
-        return debuginfo;
+        return debugInfo;
     }
 
 
