@@ -20,7 +20,7 @@ import com.prirato.sdk.core.interactive.InterActiveInfo;
 import com.prirato.sdk.core.interactive.InterActiveListener;
 import com.prirato.sdk.core.scene.EnterScene;
 import com.prirato.sdk.core.scene.SceneListener;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,8 +94,8 @@ public class SceneTest {
         assertTrue(scene.isReady());
         assertTrue(scene.isInterActive("act-1"));
         assertFalse(scene.isInterActive("act-2"));
-        idleUntil(() -> new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.html"))).exists()
-                && new File(BitmapUtils.getLocalFilePath(app, server.url("/h5/index.js"))).exists());
+        idleUntil(() -> new File(SceneUtils.getLocalFilePath(app, server.url("/h5/index.html"))).exists()
+                && new File(SceneUtils.getLocalFilePath(app, server.url("/h5/index.js"))).exists());
         scene.showScene();
         Robolectric.buildActivity(EntranceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         WebViewClient client = shadowOf(scene.webView).getWebViewClient();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 /** A plain in-app browser for the links a page opens. */
 public class WebOpenActivity extends Activity {
@@ -27,7 +27,7 @@ public class WebOpenActivity extends Activity {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra(EXTRA_TITLE));
         WebView webView = new WebView(this);
-        BitmapUtils.setupWebView(this, webView);
+        SceneUtils.setupWebView(this, webView);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));

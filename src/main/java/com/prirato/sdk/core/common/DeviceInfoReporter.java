@@ -10,7 +10,7 @@ import com.prirato.base.PriraTo;
 import com.prirato.base.dataflyer.DataFlyerHelper;
 import com.prirato.base.roxhttp.HttpUtils;
 import com.prirato.base.roxhttp.JsonRequestHelper;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.satori.sdk.io.event.openudid.OpenUDIDClient;
 
 import java.lang.reflect.Method;
@@ -40,21 +40,19 @@ public final class DeviceInfoReporter implements Runnable {
     public void run() {
         Map<String, Object> device_map = new HashMap<String, Object>();
         if (params != null) {
-            Iterator it = params.keys();
+            Iterator<String> it = params.keys();
             while(it.hasNext()) {
-                String key = (String)it.next();
+                String key = it.next();
                 device_map.put(key, params.opt(key));
             }
         }
 
         final Map<String, Object> map = new HashMap<String, Object>();
 
-        Context context = this.context;
-
         try {
             map.put("app_id", PriraTo.getAppId());
-            map.put("app_ver_name", BitmapUtils.getAppVersionName(context));
-            map.put("app_ver_code", BitmapUtils.getAppVersionCode(context));
+            map.put("app_ver_name", SceneUtils.getAppVersionName(context));
+            map.put("app_ver_code", SceneUtils.getAppVersionCode(context));
             map.put("package_name", context.getPackageName());
 
             map.put("sdk", "tomato sdk");
@@ -74,18 +72,18 @@ public final class DeviceInfoReporter implements Runnable {
             map.put("make", Build.BRAND);
             map.put("model", Build.MODEL);
 
-            map.put("connectiontype", BitmapUtils.getConnectionType(context));
+            map.put("connectiontype", SceneUtils.getConnectionType(context));
 
-            String region = "zh";
+            String language = "zh";
             try {
-                region = Locale.getDefault().getLanguage();
+                language = Locale.getDefault().getLanguage();
             } catch (Exception e) {
             }
-            map.put("language", region);
+            map.put("language", language);
 
-            map.put("orientation", BitmapUtils.getOrientation(context));
-            map.put("w", BitmapUtils.getScreenWidth(context));
-            map.put("h", BitmapUtils.getScreenHeight(context));
+            map.put("orientation", SceneUtils.getOrientation(context));
+            map.put("w", SceneUtils.getScreenWidth(context));
+            map.put("h", SceneUtils.getScreenHeight(context));
 
             int ppi = -1;
             try {
@@ -153,7 +151,7 @@ public final class DeviceInfoReporter implements Runnable {
                 e.printStackTrace();
             }
 
-            map.put("installer", BitmapUtils.getInstaller(context));
+            map.put("installer", SceneUtils.getInstaller(context));
 
         } catch (Exception e) {
             e.printStackTrace();

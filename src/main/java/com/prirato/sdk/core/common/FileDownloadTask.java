@@ -2,7 +2,7 @@ package com.prirato.sdk.core.common;
 
 import android.content.Context;
 
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ public class FileDownloadTask implements Runnable {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            File file = new File(BitmapUtils.getLocalFilePath(context, url));
+            File file = new File(SceneUtils.getLocalFilePath(context, url));
             file.getParentFile().mkdirs();
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);

@@ -2,7 +2,7 @@ package com.prirato.sdk.core.jsbridge;
 
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class FissionInfoListener implements JsonRequestHelper.OnRequestListener 
         HashMap<String, Object> params = new HashMap<>();
         params.put("fission_activity_id", fissionActivityId);
         params.put("code", code);
-        BitmapUtils.reportFailure(loader.sceneKey, loader.activityInfo, params);
+        SceneUtils.reportFailure(loader.sceneKey, loader.activityInfo, params);
         loader.finishLoad();
     }
 
@@ -39,11 +39,11 @@ public class FissionInfoListener implements JsonRequestHelper.OnRequestListener 
             HashMap<String, Object> params = new HashMap<>();
             params.put("fission_activity_id", fissionActivityId);
             if (code == 0) {
-                BitmapUtils.reportSuccess(loader.sceneKey, loader.activityInfo, params);
+                SceneUtils.reportSuccess(loader.sceneKey, loader.activityInfo, params);
             } else {
                 params.put("msg", content.optString("msg"));
                 params.put("code", code);
-                BitmapUtils.reportFailure(loader.sceneKey, loader.activityInfo, params);
+                SceneUtils.reportFailure(loader.sceneKey, loader.activityInfo, params);
             }
             loader.sceneData.fissionInfo = content;
             loader.sceneData.fissionInfoLoaded = true;

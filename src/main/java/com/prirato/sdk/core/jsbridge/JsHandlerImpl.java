@@ -29,7 +29,7 @@ import com.prirato.sdk.core.config.SdkConfig;
 import com.prirato.sdk.core.config.StatusCallback;
 import com.prirato.sdk.core.config.WindowHolder;
 import com.prirato.sdk.core.helper.AdManager;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.prirato.sdk.core.impl.ActivityWindowHolder;
 import com.prirato.sdk.core.impl.NoticeCallbackImpl;
 import com.prirato.sdk.core.interactive.InterActiveListener;
@@ -104,7 +104,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     JSONObject appInfo = new JSONObject();
                     appInfo.putOpt("hasSecureArea", true);
                     appInfo.putOpt("sdkv", "v1");
-                    appInfo.putOpt("appv", BitmapUtils.getAppVersionName(context));
+                    appInfo.putOpt("appv", SceneUtils.getAppVersionName(context));
                     appInfo.putOpt("appId", PriraTo.getAppId());
                     String appName;
                     if (TextUtils.isEmpty("")) {
@@ -122,7 +122,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     }
                     appInfo.putOpt("name", appName);
                     appInfo.putOpt("pkg", context.getPackageName());
-                    if (BitmapUtils.getScreenWidth(context) > BitmapUtils.getScreenHeight(context)) {
+                    if (SceneUtils.getScreenWidth(context) > SceneUtils.getScreenHeight(context)) {
                         appInfo.putOpt("landscape", true);
                     } else {
                         appInfo.putOpt("landscape", false);
@@ -137,7 +137,7 @@ public class JsHandlerImpl extends BridgeHandler {
                     } else {
                         appInfo.putOpt("country", SdkConfig.getInstance().getCountry());
                     }
-                    String countryCode = context.getSharedPreferences("prirato_h5_local_config_path", 0)
+                    String countryCode = context.getSharedPreferences("prirato_h5_local_config_path", Context.MODE_PRIVATE)
                             .getString("prirato_h5_country_code", "");
                     if (TextUtils.isEmpty(countryCode)) {
                         countryCode = PriraTo.getCountryCode();
@@ -291,7 +291,7 @@ public class JsHandlerImpl extends BridgeHandler {
                             switch (type) {
                                 case 2003:
                                     String error = event.optString("message");
-                                    HashMap<String, Object> map = BitmapUtils.buildReportParams(reportKey, activityInfo);
+                                    HashMap<String, Object> map = SceneUtils.buildReportParams(reportKey, activityInfo);
                                     map.put("msg", error);
                                     IntStat.reportEvent(1099, "ox_sdk_scene_report_error", "", map);
                                     break;
@@ -302,7 +302,7 @@ public class JsHandlerImpl extends BridgeHandler {
                                     if (TextUtils.isEmpty(reportKey)) {
                                         eventInfo = new HashMap<>();
                                     } else {
-                                        eventInfo = BitmapUtils.buildReportParams(reportKey, activityInfo);
+                                        eventInfo = SceneUtils.buildReportParams(reportKey, activityInfo);
                                     }
                                     JSONObject values = event.optJSONObject("value");
                                     if (values != null) {
@@ -339,7 +339,7 @@ public class JsHandlerImpl extends BridgeHandler {
                             String shareImage = data.optString("shareImage");
                             // drops the data URI prefix (up to its comma), if any, before decoding
                             String base64 = shareImage.substring(shareImage.indexOf(',') + 1);
-                            byte[] shareImageByte = android.util.Base64.decode(base64, android.util.Base64.NO_WRAP);
+                            byte[] shareImageByte = Base64.decode(base64, Base64.NO_WRAP);
                             String shareUrl = data.optString("shareUrl");
                             if (shareCallback != null) {
                                 shareCallback.shareContent(shareTitle, shareText, shareImageByte, new ShareResultListener(this, response));
@@ -461,7 +461,7 @@ public class JsHandlerImpl extends BridgeHandler {
                                         map.put(key, param.optString(key));
                                     }
                                 }
-                                String path = HttpUtils.generateGetUrl(url, null, BitmapUtils.buildSignParams(context, map, title));
+                                String path = HttpUtils.generateGetUrl(url, null, SceneUtils.buildSignParams(context, map, title));
                                 JsonRequestHelper.get(path, null, new PlayRequestListener(this, bridgeContext));
                             }
                         }
@@ -589,9 +589,9 @@ public class JsHandlerImpl extends BridgeHandler {
                             e.printStackTrace();
                         }
                     } else if (type == 2) {
-                        BitmapUtils.openLink(context, content);
+                        SceneUtils.openLink(context, content);
                     } else{
-                        BitmapUtils.openLink(context, content);
+                        SceneUtils.openLink(context, content);
                     }
                 }
             }
@@ -652,8 +652,8 @@ public class JsHandlerImpl extends BridgeHandler {
             responseObject.putOpt("bundleid", context.getPackageName());
             responseObject.putOpt("ifa", DataFlyerHelper.getInstance().getGAID(context));
             responseObject.putOpt("androidid", DataFlyerHelper.getInstance().getAndroidId(context));
-            responseObject.putOpt("mac", BitmapUtils.getMacAddress(context));
-            responseObject.putOpt("connectiontype", BitmapUtils.getConnectionType(context));
+            responseObject.putOpt("mac", SceneUtils.getMacAddress(context));
+            responseObject.putOpt("connectiontype", SceneUtils.getConnectionType(context));
             jsonObject.putOpt("response", responseObject);
             message.data = jsonObject;
             Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + message.toString());
@@ -808,7 +808,7 @@ public class JsHandlerImpl extends BridgeHandler {
                 interActiveListener.updateStatusFormH5(id, true, progress);
                 IntStat.reportEvent(1304,
                         "ox_sdk_inter_active_fetch_profile_h5_success", "",
-                        BitmapUtils.buildReportParams(reportKey, activityInfo));
+                        SceneUtils.buildReportParams(reportKey, activityInfo));
             }else{
                 interActiveListener.updateStatusFormH5(id, false, progress);
             }
@@ -904,7 +904,6 @@ public class JsHandlerImpl extends BridgeHandler {
 
             long timestamp = System.currentTimeMillis() / 1000;
             String uid_fission = PriraTo.getUserId();
-            String activityId = this.activityId;
             if(!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(uid_fission)){
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("uid_fission", uid_fission);

@@ -7,7 +7,7 @@ import com.prirato.base.event.IntStat;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.sdk.core.common.FileDownloadTask;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
 import com.prirato.sdk.core.model.FissionInfo;
@@ -20,15 +20,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SceneConfigListener implements JsonRequestHelper.OnRequestListener {
-    public final SceneLoadRunnable loader;
-    public SceneConfigListener(SceneLoadRunnable loader) {
-        this.loader = loader;
+    public final SceneLoadRunnable task;
+    public SceneConfigListener(SceneLoadRunnable task) {
+        this.task = task;
     }
 
     @Override
     public void onFail(int code) {
         Logger.logDebug("SceneLoadImpl", "load rox failed and error code is " + code);
-        loader.callback.loadFailed(2000,
+        task.callback.loadFailed(2000,
                 "2001:" + code);
 
     }
@@ -37,10 +37,10 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
     public void onSuccess(String result) {
         Logger.logDebug("SceneLoadImpl", "fetch rox success inner and result is : " + result);
         if (TextUtils.isEmpty(result)) {
-            loader.callback.loadFailed(2000, String.valueOf(2009));
+            task.callback.loadFailed(2000, String.valueOf(2009));
             return;
         }
-        ActivityInfo mActivityInfo = null;
+        ActivityInfo activityInfo = null;
         if (!TextUtils.isEmpty(result)) {
             try {
                 {
@@ -109,20 +109,18 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
                         fissionInfo.periodId = fission.optString("period_id");
                     }
                     info.fissionInfo = fissionInfo; // set fission info
-                    info.startTime = BitmapUtils.parseTime(data.optString("start_time"));
-                    info.endTime = BitmapUtils.parseTime(data.optString("end_time"));
+                    info.startTime = SceneUtils.parseTime(data.optString("start_time"));
+                    info.endTime = SceneUtils.parseTime(data.optString("end_time"));
                     info.customServices = data.optJSONObject("custom_services");
-                    mActivityInfo = info;
+                    activityInfo = info;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (mActivityInfo != null) {
-            Context context;
-            String url;
-            context = loader.loader.context;
-            url = mActivityInfo.url;
+        if (activityInfo != null) {
+            Context context = task.loader.context;
+            String url = activityInfo.url;
             try {
                 List<String> localList = new ArrayList<String>();
                 localList.add(url);
@@ -138,57 +136,57 @@ public class SceneConfigListener implements JsonRequestHelper.OnRequestListener 
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
-            loader.loader.activityInfo = mActivityInfo;
-            loader.loader.activityId = loader.loader.activityInfo.id;
-            if (!TextUtils.isEmpty(loader.loader.activityId)) {
+            task.loader.activityInfo = activityInfo;
+            task.loader.activityId = task.loader.activityInfo.id;
+            if (!TextUtils.isEmpty(task.loader.activityId)) {
                 // 上报成功获取平台活动配置
                 IntStat.reportEvent(1014, "ox_sdk_fetch_activity_config_success", "",
-                        BitmapUtils.buildReportParams(loader.loader.sceneKey, loader.loader.activityInfo));
+                        SceneUtils.buildReportParams(task.loader.sceneKey, task.loader.activityInfo));
             }
 
             //如果屏蔽了界面，就直接上报错误信息然后返回
-            if (loader.loader.activityInfo.blankActivity) {
+            if (task.loader.activityInfo.blankActivity) {
                 // 上报出错
                 Logger.logDebug("SceneLoadImpl", "blank activity");
-                loader.callback.loadFailed(2000, String.valueOf(2009));
+                task.callback.loadFailed(2000, String.valueOf(2009));
                 // 上报屏蔽
                 IntStat.reportEvent(1013, "ox_sdk_scene_blank_activity", "",
-                        BitmapUtils.buildReportParams(loader.loader.sceneKey, loader.loader.activityInfo));
+                        SceneUtils.buildReportParams(task.loader.sceneKey, task.loader.activityInfo));
                 return;
             }
-            FissionInfo fissionInfo = mActivityInfo.fissionInfo;
+            FissionInfo fissionInfo = activityInfo.fissionInfo;
 
             if (fissionInfo == null || TextUtils.isEmpty(fissionInfo.url)) {
                 Logger.logDebug("SceneLoadImpl", "no fission info and set default fission info");
-                loader.loader.sceneData.fissionInfo = new JSONObject();
-                loader.loader.sceneData.fissionInfoLoaded = true;
+                task.loader.sceneData.fissionInfo = new JSONObject();
+                task.loader.sceneData.fissionInfoLoaded = true;
 
-                loader.loader.sceneData.rewardInfo =  new JSONObject();
-                loader.loader.sceneData.rewardInfoLoaded = true;
+                task.loader.sceneData.rewardInfo =  new JSONObject();
+                task.loader.sceneData.rewardInfoLoaded = true;
 
-                loader.loader.sceneData.adInfo = new JSONObject();
-                loader.loader.sceneData.adInfoLoaded = true;
+                task.loader.sceneData.adInfo = new JSONObject();
+                task.loader.sceneData.adInfoLoaded = true;
 
-                loader.loader.sceneData.shareInfo = new JSONObject();
-                loader.loader.sceneData.shareInfoLoaded = true;
+                task.loader.sceneData.shareInfo = new JSONObject();
+                task.loader.sceneData.shareInfoLoaded = true;
 
             } else {
                 Logger.logDebug("SceneLoadImpl", "Has fission info and begin to load fission info");
-                loader.loader.loadFissionInfo(fissionInfo.url, fissionInfo.shareId, fissionInfo.periodId, fissionInfo.key);
+                task.loader.loadFissionInfo(fissionInfo.url, fissionInfo.shareId, fissionInfo.periodId, fissionInfo.key);
             }
 
-            loader.loader.sceneData.startTime = mActivityInfo.startTime;
-            loader.loader.sceneData.endTime = mActivityInfo.endTime;
-            loader.loader.sceneData.activityId = mActivityInfo.id;
-            loader.loader.sceneData.landingParams = mActivityInfo.sceneLandingParams;
-            loader.loader.sceneData.fission = mActivityInfo.fission;
-            loader.loader.sceneData.configLoaded = true;
-            loader.loader.sceneData.customServices = mActivityInfo.customServices;
+            task.loader.sceneData.startTime = activityInfo.startTime;
+            task.loader.sceneData.endTime = activityInfo.endTime;
+            task.loader.sceneData.activityId = activityInfo.id;
+            task.loader.sceneData.landingParams = activityInfo.sceneLandingParams;
+            task.loader.sceneData.fission = activityInfo.fission;
+            task.loader.sceneData.configLoaded = true;
+            task.loader.sceneData.customServices = activityInfo.customServices;
 
-            loader.loader.finishLoad();
+            task.loader.finishLoad();
         } else {
             Logger.logDebug("SceneLoadImpl", "parse rox activity config error");
-            loader.callback.loadFailed(2000, String.valueOf(2002));
+            task.callback.loadFailed(2000, String.valueOf(2002));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.SceneData;
 import com.prirato.sdk.core.scene.SceneLoadCallback;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import org.json.JSONObject;
 
@@ -92,7 +92,7 @@ public class SceneLoader {
                 params.put("activity_id", shareId);
                 params.put("period_id", periodId);
                 params.put("user_id", PriraTo.getUserId());
-                JsonRequestHelper.get(HttpUtils.generateGetUrl(url, null, BitmapUtils.buildSignParams(context, params, key)),
+                JsonRequestHelper.get(HttpUtils.generateGetUrl(url, null, SceneUtils.buildSignParams(context, params, key)),
                         HttpUtils.generatePriraToHeader(), new FissionInfoListener(SceneLoader.this, shareId));
             }
         });

@@ -34,7 +34,7 @@ public class SceneData {
 
     /** Takes the user's country code as it is now cached. */
     public void notifyUpdate() {
-        countryCode = context.getSharedPreferences("prirato_h5_local_config_path", 0)
+        countryCode = context.getSharedPreferences("prirato_h5_local_config_path", Context.MODE_PRIVATE)
                 .getString("prirato_h5_country_code", "");
     }
 

@@ -28,9 +28,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             Logger.logDebug("Notification", "start time 1: " + startTime);
             Logger.logDebug("Notification", "end time 1: " + endTime);
 
-            String s = PreferenceStore.getInstance().getString(context, "rich_ox_notification_path", "rich_ox_notification_value");
-            if(TextUtils.isEmpty(s)) {
-                s = "{\n" +
+            String config = PreferenceStore.getInstance().getString(context, "rich_ox_notification_path", "rich_ox_notification_value");
+            if(TextUtils.isEmpty(config)) {
+                config = "{\n" +
                         "\t\"date\": \"2020_12_3\",\n" +
                         "\t\"notification_list\": [{\n" +
                         "\t\t\"activity_id\": \"60248\",\n" +
@@ -63,19 +63,19 @@ public class NotificationReceiver extends BroadcastReceiver {
                         "\t}]\n" +
                         "}";
             }
-            if(!TextUtils.isEmpty(s)) {
-                NotificationParser parser = NotificationParser.parse(s);
+            if(!TextUtils.isEmpty(config)) {
+                NotificationParser parser = NotificationParser.parse(config);
 
                 for(NotificationData data : parser.notificationList) {
                     if(!data.activityId.equals(id)) continue;
                     for(NotificationData.NotificationTime t : data.timeDurations) {
                         Logger.logDebug("Notification", "start time 2: " + t.startTime);
                         Logger.logDebug("Notification", "end time 1: " + t.endTime);
-                        boolean f1 = t.startTime == startTime;
-                        boolean f2 = t.endTime == endTime;
+                        boolean startMatches = t.startTime == startTime;
+                        boolean endMatches = t.endTime == endTime;
 
                         //是否可以展示这条Notification？
-                        if(f1 && f2) {
+                        if(startMatches && endMatches) {
                             //标记展示过
                             t.shown = true;
                             //send notification-----------------------------
@@ -86,9 +86,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                     }
                 }
 
-                String o = parser.toJson().toString();
-                Logger.logDebug("Notification", o);
-                PreferenceStore.getInstance().putString(context, "rich_ox_notification_path", "rich_ox_notification_value", o);
+                String json = parser.toJson().toString();
+                Logger.logDebug("Notification", json);
+                PreferenceStore.getInstance().putString(context, "rich_ox_notification_path", "rich_ox_notification_value", json);
 
             }
 

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.prirato.sdk.R;
 import com.prirato.sdk.core.common.Logger;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.prirato.sdk.core.notification.NotificationActivity;
 import com.prirato.sdk.core.util.StringUtils;
 
@@ -29,9 +29,9 @@ public final class NotificationSender extends Thread {
 
     @Override
     public void run() {
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Logger.logDebug("Notification", "notification enable: " + mNotificationManager.areNotificationsEnabled());
+            Logger.logDebug("Notification", "notification enable: " + notificationManager.areNotificationsEnabled());
         }
 
         Notification.Builder builder = new Notification.Builder(context);
@@ -39,13 +39,12 @@ public final class NotificationSender extends Thread {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = StringUtils.newBuilder("rox_notification").append(context.getPackageName()).toString();
 
-            NotificationChannel notificationChannel;
             String channelId = "rox_channel";
-            notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(notificationChannel);
             builder.setChannelId(channelId);
             if(!TextUtils.isEmpty(info.smallIcon)) {
-                builder.setSmallIcon(Icon.createWithBitmap(BitmapUtils.loadBitmap(info.smallIcon)));
+                builder.setSmallIcon(Icon.createWithBitmap(SceneUtils.loadBitmap(info.smallIcon)));
             }
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || TextUtils.isEmpty(info.smallIcon)) {
@@ -53,7 +52,7 @@ public final class NotificationSender extends Thread {
             builder.setSmallIcon(appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon);
         }
 
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         //设置标题
         if (!TextUtils.isEmpty(info.title)) {
@@ -67,7 +66,7 @@ public final class NotificationSender extends Thread {
 
         //设置大图标
         if (!TextUtils.isEmpty(info.largeIcon)) {
-            builder.setLargeIcon(BitmapUtils.loadBitmap(info.largeIcon));
+            builder.setLargeIcon(SceneUtils.loadBitmap(info.largeIcon));
         }
 
         //设置自动取消
@@ -96,14 +95,13 @@ public final class NotificationSender extends Thread {
             case 3:
                 String url = info.bigPicture;
                 if(!TextUtils.isEmpty(url)) {
-                    builder.setStyle(new Notification.BigPictureStyle().bigPicture(BitmapUtils.loadBitmap(url)));
+                    builder.setStyle(new Notification.BigPictureStyle().bigPicture(SceneUtils.loadBitmap(url)));
                 }
                 break;
             case 4:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String url1 = info.bigPicture;
                     RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.prirato_notification_custom_view);
-                    rv.setImageViewBitmap(R.id.rox_notification_custom_view, BitmapUtils.loadBitmap(url1));
+                    rv.setImageViewBitmap(R.id.rox_notification_custom_view, SceneUtils.loadBitmap(info.bigPicture));
                     builder.setCustomBigContentView(rv);
                 }
                 break;
@@ -123,7 +121,7 @@ public final class NotificationSender extends Thread {
 
         Notification notification = builder.build();
 
-        mNotificationManager.notify(1, notification);
+        notificationManager.notify(1, notification);
         Logger.logDebug("Notification", "send notification ok");
     }
 }

@@ -34,7 +34,7 @@ import com.prirato.sdk.core.callback.EnterCallback;
 import com.prirato.sdk.core.callback.ExitCallback;
 import com.prirato.sdk.core.manager.SdkManager;
 import com.prirato.sdk.core.config.StatusCallback;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.SceneAdUnit;
 import com.prirato.sdk.core.model.SceneData;
@@ -49,7 +49,7 @@ import com.prirato.sdk.core.jsbridge.UserCountryCodeCallback;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.common.EventReporter;
 import com.prirato.sdk.core.webview.TxWebView;
-import com.prirato.sdk.core.webview2.LocalResourceWebViewClient;
+import com.prirato.sdk.core.webview.LocalResourceWebViewClient;
 import com.prirato.sdk.core.jsbridge.RewardDispatcher;
 import com.prirato.sdk.core.jsbridge.SceneLoadRunnable;
 
@@ -198,7 +198,7 @@ public class DefaultScene {
      * yet). It adds the code and the message as strings, then sends event 1003.
      */
     public void reportEntryFailed(ActivityInfo info, int errorCode, String errorCodeStr) {
-        Map<String, Object> data = BitmapUtils.buildReportParams(getAppEntryId(), info);
+        Map<String, Object> data = SceneUtils.buildReportParams(getAppEntryId(), info);
         data.put("code", String.valueOf(errorCode));
         data.put("msg", errorCodeStr);
         IntStat.reportEvent(1003,
@@ -250,7 +250,7 @@ public class DefaultScene {
         }
 
         IntStat.reportEvent(1001,
-                "ox_sdk_scene_entrance_request", "", BitmapUtils.buildReportParams(getAppEntryId(), (ActivityInfo) null));
+                "ox_sdk_scene_entrance_request", "", SceneUtils.buildReportParams(getAppEntryId(), (ActivityInfo) null));
 
         //获取开始时间
         final long startTime = System.currentTimeMillis();
@@ -267,9 +267,9 @@ public class DefaultScene {
                 reportLoaded();
                 IntStat.reportEvent(IntStat.EVENT_CODE_SCENE_ENTRANCE_LOADED,
                         IntStat.EVENT_SCENE_ENTRANCE_LOADED,
-                        "", BitmapUtils.buildReportParams(getAppEntryId(), info));
+                        "", SceneUtils.buildReportParams(getAppEntryId(), info));
                 IntStat.reportEvent(IntStat.EVENT_CODE_SCENE_RENDER_START,
-                        IntStat.EVENT_SCENE_RENDER_START, "", BitmapUtils.buildReportParams(getAppEntryId(), info));
+                        IntStat.EVENT_SCENE_RENDER_START, "", SceneUtils.buildReportParams(getAppEntryId(), info));
                 // Removes any earlier entry view. If generateEntryView returns null, or the scene has
                 // no container, nothing is added.
                 if (container != null) container.removeAllViews();
@@ -298,7 +298,7 @@ public class DefaultScene {
                 Logger.logDebug(tag, "complete load delay at " + delayed);
                 IntStat.reportEvent(IntStat.EVENT_CODE_SCENE_REQUEST_COMPLETE,
                         IntStat.EVENT_SCENE_REQUEST_COMPLETE, "",
-                        BitmapUtils.buildReportParams(getAppEntryId(), (ActivityInfo) null));
+                        SceneUtils.buildReportParams(getAppEntryId(), (ActivityInfo) null));
                 // When no config arrived, the thread that calls complete() waits 5000 ms. If
                 // loading is still set after the wait, an empty-config failure goes to both the
                 // listener and the event stream. If loading was cleared in the meantime, nothing
@@ -323,7 +323,7 @@ public class DefaultScene {
         loader.loadCallback = loadCallback;
         Logger.logDebug("SceneLoadImpl", "begin to fetch rox config inner");
         // The country code is cached in the "prirato_h5_local_config_path" preferences file.
-        SharedPreferences sharedPreferences = loader.context.getSharedPreferences("prirato_h5_local_config_path", 0);
+        SharedPreferences sharedPreferences = loader.context.getSharedPreferences("prirato_h5_local_config_path", Context.MODE_PRIVATE);
         // Sources are tried in order: the cached code, then PriraTo's current code (saved for next
         // time), then a user-info lookup when a user id exists. With none of these, config is
         // fetched without a code. Only the user-info branch skips the immediate localConfig.load
@@ -361,7 +361,7 @@ public class DefaultScene {
         Logger.logDebug(tag, "Generate view begin at " + System.currentTimeMillis());
         webView = new TxWebView(context);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        BitmapUtils.setupWebView(context, webView);
+        SceneUtils.setupWebView(context, webView);
         String originUserAgent = webView.getSettings().getUserAgentString();
         // Appends the SDK marker directly to the default user agent, with no separator.
         String customUA = originUserAgent + "PriraTo/2.2.4";
@@ -380,9 +380,9 @@ public class DefaultScene {
                 if (success) {
                     Logger.logDebug(tag, "Generate view success at " + System.currentTimeMillis());
                     IntStat.reportEvent(1004, "ox_sdk_scene_render_success",
-                            "", BitmapUtils.buildReportParams(getAppEntryId(), activityInfo));
+                            "", SceneUtils.buildReportParams(getAppEntryId(), activityInfo));
                 } else {
-                    Map<String, Object> data = BitmapUtils.buildReportParams(getAppEntryId(), activityInfo);
+                    Map<String, Object> data = SceneUtils.buildReportParams(getAppEntryId(), activityInfo);
                     data.put("code", String.valueOf(code));
                     data.put("msg", msg);
                     IntStat.reportEvent(1005,
@@ -407,13 +407,13 @@ public class DefaultScene {
         // sent only while webViewEventEnabled is on.
         if (SdkManager.getInstance().webViewEventEnabled) {
             IntStat.reportEvent(1016,
-                    "ox_sdk_webview_start", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+                    "ox_sdk_webview_start", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
         }
         webView = new TxWebView(context);
         // ARGB 0 is fully transparent, so the container's background shows until the page paints.
         webView.setBackgroundColor(0);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        BitmapUtils.setupWebView(context, webView);
+        SceneUtils.setupWebView(context, webView);
         String originUserAgent = webView.getSettings().getUserAgentString();
         String customUA = originUserAgent + "PriraTo/2.2.4";
         webView.getSettings().setUserAgentString(customUA);
@@ -434,7 +434,7 @@ public class DefaultScene {
         webView.setWebViewClient(new LocalResourceWebViewClient(context, this.renderer));
         if (SdkManager.getInstance().webViewEventEnabled) {
             IntStat.reportEvent(1017,
-                    "ox_sdk_webview_end", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+                    "ox_sdk_webview_end", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
         }
         webView.loadUrl(activityInfo.url);
         // report a timeout if the page has not answered within 15 seconds
@@ -493,10 +493,10 @@ public class DefaultScene {
         // returning false.
         if (renderSucceeded) {
             Logger.logDebug(tag, "reportLoaded");
-            SceneListener inner = sceneListener;
-            if (inner != null) {
+            SceneListener listener = sceneListener;
+            if (listener != null) {
                 ready = true;
-                inner.onLoaded();
+                listener.onLoaded();
                 infoUpdated = true;
                 EventReporter.reportEvent(context, "ox_sdk_scene_entrance_loaded", getActivityInfo().id, getAppEntryId());
             }
@@ -526,10 +526,10 @@ public class DefaultScene {
 
     public void reportShown() {
         Logger.logDebug(tag, "reportShown");
-        SceneListener inner = sceneListener;
-        if (inner != null) {
+        SceneListener listener = sceneListener;
+        if (listener != null) {
             Logger.logDebug(tag, "the listener not null and shown");
-            inner.onShown();
+            listener.onShown();
         }
         // Reads the id from getActivityInfo(), so a loaded config is needed even when no listener
         // is set.
@@ -559,19 +559,19 @@ public class DefaultScene {
 
     public void reportClose() {
         Logger.logDebug(tag, "reportClose");
-        SceneListener inner = sceneListener;
-        if (inner != null) {
+        SceneListener listener = sceneListener;
+        if (listener != null) {
             Logger.logDebug(tag, "the listener not null and close");
-            inner.onClose();
+            listener.onClose();
         }
     }
 
     public void reportClick() {
         Logger.logDebug(tag, "reportClick");
-        SceneListener inner = sceneListener;
-        if (inner != null) {
+        SceneListener listener = sceneListener;
+        if (listener != null) {
             Logger.logDebug(tag, "the listener not null and clicked");
-            inner.onClick();
+            listener.onClick();
         }
         // Like the impression event, this reads the loaded config's id whether or not a listener
         // is set.
@@ -686,7 +686,7 @@ public class DefaultScene {
                     if (interActiveListener != null) {
                         interActiveListener.initialized(false, null);
                     }
-                    Map<String, Object> failedData = BitmapUtils.buildReportParams(getAppEntryId(), activityInfo);
+                    Map<String, Object> failedData = SceneUtils.buildReportParams(getAppEntryId(), activityInfo);
                     failedData.put("code", String.valueOf(-102));
                     IntStat.reportEvent(1301, "ox_sdk_inter_active_fetch_profile_failed",
                             "", failedData);
@@ -727,14 +727,14 @@ public class DefaultScene {
                                     interActiveListener.initialized(true, interActiveInfo);
                                 }
                                 IntStat.reportEvent(1300,
-                                        "ox_sdk_inter_active_fetch_profile_success", "", BitmapUtils.buildReportParams(getAppEntryId(), activityInfo));
+                                        "ox_sdk_inter_active_fetch_profile_success", "", SceneUtils.buildReportParams(getAppEntryId(), activityInfo));
                             } else {
                                 // For a nonzero server code, the listener is told false and the
                                 // event carries the server's code and msg.
                                 if (interActiveListener != null) {
                                     interActiveListener.initialized(false, null);
                                 }
-                                Map<String, Object> failedData = BitmapUtils.buildReportParams(getAppEntryId(), activityInfo);
+                                Map<String, Object> failedData = SceneUtils.buildReportParams(getAppEntryId(), activityInfo);
                                 failedData.put("code", String.valueOf(code));
                                 failedData.put("msg", profileJson.optString("msg"));
                                 IntStat.reportEvent(1301, "ox_sdk_inter_active_fetch_profile_failed",
@@ -746,7 +746,7 @@ public class DefaultScene {
                             if (interActiveListener != null) {
                                 interActiveListener.initialized(false, null);
                             }
-                            Map<String, Object> failedData = BitmapUtils.buildReportParams(getAppEntryId(), activityInfo);
+                            Map<String, Object> failedData = SceneUtils.buildReportParams(getAppEntryId(), activityInfo);
                             failedData.put("code", String.valueOf(-101));
                             IntStat.reportEvent(1301, "ox_sdk_inter_active_fetch_profile_failed",
                                     "", failedData);
@@ -759,7 +759,7 @@ public class DefaultScene {
                         if (interActiveListener != null) {
                             interActiveListener.initialized(false, null);
                         }
-                        Map<String, Object> failedData = BitmapUtils.buildReportParams(getAppEntryId(), activityInfo);
+                        Map<String, Object> failedData = SceneUtils.buildReportParams(getAppEntryId(), activityInfo);
                         failedData.put("code", String.valueOf(error));
                         IntStat.reportEvent(1301, "ox_sdk_inter_active_fetch_profile_failed",
                                 "", failedData);
@@ -802,8 +802,8 @@ public class DefaultScene {
                                     JSONObject task;
                                     for (int i = 0; i < length; i++) {
                                         task = taskList.getJSONObject(i);
-                                        int inner = task.optInt("task_id");
-                                        if (inner == taskId) {
+                                        int id = task.optInt("task_id");
+                                        if (id == taskId) {
                                             int current = task.optInt("current_num");
                                             int status = task.optInt("status");
                                             if (interActiveListener != null) {
@@ -859,7 +859,7 @@ public class DefaultScene {
         ThreadManager.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                new DefaultSceneClosure7(DefaultScene.this, taskId).run();
+                new DailyTaskSubmitTask(DefaultScene.this, taskId).run();
                 renderer.triggerSubmitTaskCallbackForH5(taskId);
             }
         });
@@ -873,7 +873,7 @@ public class DefaultScene {
         // is never changed after setup; each event gets its own copy, so keys added for one event
         // never reach another.
         Logger.logDebug(tag, "InterActive: fetch activity mission status and type: " + conditionType + " count: " + conditionCount);
-        final Map<String, Object> params = BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo());
+        final Map<String, Object> params = SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo());
         params.put("type", conditionType);
         params.put("count", conditionCount);
         final Map<String, Object> paramsFetch = new HashMap<>();

@@ -14,8 +14,8 @@ import com.prirato.sdk.core.jsbridge.JsHandlerImpl;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
 import com.prirato.sdk.core.notice.NoticeCallback;
-import com.prirato.sdk.core.util.BitmapUtils;
-import com.prirato.sdk.core.webview2.LocalResourceWebViewClient;
+import com.prirato.sdk.core.util.SceneUtils;
+import com.prirato.sdk.core.webview.LocalResourceWebViewClient;
 import com.prirato.sdk.core.webview.TxWebView;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class DialogScene extends DefaultScene {
             final EntranceInfo entranceInfo = dialogInfo.entranceInfo;
             if (entranceInfo != null) {
                 if (entranceInfo.style == 1) {
-                    BitmapUtils.setupWebView(getContext(), webView);
+                    SceneUtils.setupWebView(getContext(), webView);
                     final long startTime = System.currentTimeMillis();
                     dialogRenderer = new JsHandlerImpl(getContext(), webView);
                     dialogRenderer.gameInfo = getGameInfo();
@@ -56,7 +56,7 @@ public class DialogScene extends DefaultScene {
                             if (isSuccess) {
                                 Logger.logDebug(tag, "Dialog render success");
                                 DialogScene.this.statusCallback.status(true, "");
-                                HashMap<String, Object> params = BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo());
+                                HashMap<String, Object> params = SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo());
                                 long endTime = System.currentTimeMillis();
                                 params.put("duration", endTime - startTime);
                                 IntStat.reportEvent(1006, "ox_sdk_dialog_render_success", "", params);
@@ -64,7 +64,7 @@ public class DialogScene extends DefaultScene {
                             else {
                                 Logger.logDebug(tag, "Dialog render failed");
                                 DialogScene.this.statusCallback.status(false, "Fetch DIALOG ERROR");
-                                HashMap<String, Object> params = BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo());
+                                HashMap<String, Object> params = SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo());
                                 params.put("code", String.valueOf(errorCode));
                                 params.put("msg", errorMsg);
                                 params.put("url", entranceInfo.url);

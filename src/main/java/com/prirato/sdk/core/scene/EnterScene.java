@@ -7,7 +7,7 @@ import com.prirato.base.event.IntStat;
 import com.prirato.sdk.core.activity.EntranceActivity;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.manager.SdkManager;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 public class EnterScene extends DefaultScene {
 
@@ -25,7 +25,7 @@ public class EnterScene extends DefaultScene {
 
     public void showScene() {
         reportClick();
-        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
         try {
             EntranceActivity.scene = this;
             EntranceActivity.start(getContext() == null?SdkManager.getInstance().appContext:getContext());

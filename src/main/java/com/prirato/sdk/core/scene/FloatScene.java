@@ -22,16 +22,16 @@ import com.prirato.sdk.core.common.EventReporter;
 import com.prirato.sdk.core.common.ImageCacheManager;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.component.ImpressionCallback;
-import com.prirato.sdk.core.component.ImpressionTracker2;
+import com.prirato.sdk.core.component.EntryImpressionTracker;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
-import com.prirato.sdk.core.p.LayoutOffsetTask;
-import com.prirato.sdk.core.p.OverlayLayoutController;
-import com.prirato.sdk.core.p.UnityHideTask;
-import com.prirato.sdk.core.p.UnityPositionTask;
-import com.prirato.sdk.core.p.UnityPositionXYTask;
-import com.prirato.sdk.core.p.UnityShowTask;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.overlay.LayoutOffsetTask;
+import com.prirato.sdk.core.overlay.OverlayLayoutController;
+import com.prirato.sdk.core.overlay.UnityHideTask;
+import com.prirato.sdk.core.overlay.UnityPositionTask;
+import com.prirato.sdk.core.overlay.UnityPositionXYTask;
+import com.prirato.sdk.core.overlay.UnityShowTask;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.io.File;
 
@@ -63,7 +63,7 @@ public class FloatScene extends DefaultScene {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = BitmapUtils.loadBitmap(url);
+                final Bitmap bitmap = SceneUtils.loadBitmap(url);
                 if (bitmap != null) {
                     if (!ImageCacheManager.getInstance().initialized) {
                         ImageCacheManager.getInstance().init(context);
@@ -112,7 +112,7 @@ public class FloatScene extends DefaultScene {
             final EntranceInfo entranceInfo = information.entranceInfo;
             if (entranceInfo != null) {
                 if (unityWidth > 0 && unityHeight > 0) {
-                    entryLayoutParams = new ViewGroup.LayoutParams(BitmapUtils.dpToPx(context, unityWidth), BitmapUtils.dpToPx(context, unityHeight));
+                    entryLayoutParams = new ViewGroup.LayoutParams(SceneUtils.dpToPx(context, unityWidth), SceneUtils.dpToPx(context, unityHeight));
                 }
                 else {
                     entryLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -140,7 +140,7 @@ public class FloatScene extends DefaultScene {
                                 showGif(imageFile);
                             }
                             else {
-                                new Thread(new FloatSceneClosure3(this, url)).start();
+                                new Thread(new GifDownloadTask(this, url)).start();
                             }
                         } else {
                             this.statusCallback.status(false, String.valueOf(2007));
@@ -208,7 +208,7 @@ public class FloatScene extends DefaultScene {
     }
 
     public void setUnityPosition(int position) {
-        Logger.logDebug(tag, "setUnityPosition: " + BitmapUtils.describePosition(position));
+        Logger.logDebug(tag, "setUnityPosition: " + SceneUtils.describePosition(position));
         OverlayLayoutController holder = getUnityHolder();
         holder.activity.runOnUiThread(new UnityPositionTask(holder, position));
     }
@@ -220,7 +220,7 @@ public class FloatScene extends DefaultScene {
     }
 
     public void setUnityPosition(int position, int xOffset, int yOffset) {
-        Logger.logDebug(tag, "setUnityPosition: " + BitmapUtils.describePosition(position) + "(" + xOffset + ", " + yOffset + ")");
+        Logger.logDebug(tag, "setUnityPosition: " + SceneUtils.describePosition(position) + "(" + xOffset + ", " + yOffset + ")");
         OverlayLayoutController holder = getUnityHolder();
         holder.activity.runOnUiThread(new LayoutOffsetTask(holder, position, xOffset, yOffset));
     }
@@ -246,7 +246,7 @@ public class FloatScene extends DefaultScene {
 
     public static void openEntrance(FloatScene scene) {
         scene.reportClick();
-        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", BitmapUtils.buildReportParams(scene.getAppEntryId(), scene.getActivityInfo()));
+        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", SceneUtils.buildReportParams(scene.getAppEntryId(), scene.getActivityInfo()));
         try {
             EntranceActivity.scene = scene;
             EntranceActivity.start(scene.getContext());
@@ -288,7 +288,7 @@ public class FloatScene extends DefaultScene {
             getContainer().removeAllViews();
             getContainer().addView(entryView, entryLayoutParams);
             final ViewGroup container = getContainer();
-            final ImpressionTracker2 impressionTracker = new ImpressionTracker2(getContext());
+            final EntryImpressionTracker impressionTracker = new EntryImpressionTracker(getContext());
             impressionTracker.track(container, new ImpressionCallback() {
                 @Override
                 public void onHide() {
@@ -297,7 +297,7 @@ public class FloatScene extends DefaultScene {
                 @Override
                 public void onImpression(boolean isImp) {
                     if (isImp) {
-                        IntStat.reportEvent(1008, "ox_sdk_scene_entrance_imp", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+                        IntStat.reportEvent(1008, "ox_sdk_scene_entrance_imp", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
                         EventReporter.reportEvent(getContext(), "ox_sdk_scene_entrance_imp", getAppEntryId(), getActivityInfo().label);
                         impressionTracker.impressionReported = true;
                     }

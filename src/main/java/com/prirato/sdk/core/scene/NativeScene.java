@@ -10,10 +10,10 @@ import com.prirato.sdk.core.activity.EntranceActivity;
 import com.prirato.sdk.core.common.EventReporter;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.component.ImpressionCallback;
-import com.prirato.sdk.core.component.ImpressionTracker2;
+import com.prirato.sdk.core.component.EntryImpressionTracker;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.EntranceInfo;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.util.ArrayList;
 
@@ -55,8 +55,8 @@ public class NativeScene extends DefaultScene {
         public void setMediaUrl(String mediaUrl) {
             this.mediaUrl = mediaUrl;
         }
-        public void setTitle(String titles) {
-            this.title = titles;
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 
@@ -111,7 +111,7 @@ public class NativeScene extends DefaultScene {
         }
 
         if (viewGroup != null) {
-            final ImpressionTracker2 impressionTracker = new ImpressionTracker2(context);
+            final EntryImpressionTracker impressionTracker = new EntryImpressionTracker(context);
             impressionTracker.track(viewGroup, new ImpressionCallback() {
                 @Override
                 public void onHide() {
@@ -134,22 +134,17 @@ public class NativeScene extends DefaultScene {
     }
 
     public NativeInfo getNativeInfo() {
-        if (nativeInfo != null) {
-            return nativeInfo;
-        }
-        else {
-            return null;
-        }
+        return nativeInfo;
     }
 
     public void reportSceneShown() {
-        IntStat.reportEvent(1008, "ox_sdk_scene_entrance_imp", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+        IntStat.reportEvent(1008, "ox_sdk_scene_entrance_imp", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
         EventReporter.reportEvent(getContext(), "ox_sdk_scene_entrance_imp", getAppEntryId(), getActivityInfo().label);
     }
 
     public void showScene() {
         reportClick();
-        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", BitmapUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
+        IntStat.reportEvent(1009, "ox_sdk_scene_entrance_click", "", SceneUtils.buildReportParams(getAppEntryId(), getActivityInfo()));
         try {
             EntranceActivity.scene = this;
             EntranceActivity.start(getContext());

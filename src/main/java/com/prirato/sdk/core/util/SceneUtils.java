@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** The scene SDK's helpers: report params, web view setup, images, device facts and links. */
-public class BitmapUtils {
+public class SceneUtils {
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /** The params every scene event carries: the entry, the activity and the user. */

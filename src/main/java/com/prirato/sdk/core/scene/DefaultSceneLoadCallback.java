@@ -7,16 +7,16 @@ import com.prirato.sdk.RichOXH5Error;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.model.ActivityInfo;
 import com.prirato.sdk.core.model.SceneData;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.util.HashMap;
 
-public class DefaultSceneClosure2 implements SceneLoadCallback {
+public class DefaultSceneLoadCallback implements SceneLoadCallback {
 
     public final DefaultScene scene;
     public final long startTime;
 
-    public DefaultSceneClosure2(DefaultScene scene, long startTime) {
+    public DefaultSceneLoadCallback(DefaultScene scene, long startTime) {
         this.scene = scene;
         this.startTime = startTime;
     }
@@ -57,7 +57,7 @@ public class DefaultSceneClosure2 implements SceneLoadCallback {
                 }
             });
             long endTime = System.currentTimeMillis();
-            HashMap<String, Object> map = BitmapUtils.buildReportParams(scene.getAppEntryId(), scene.activityInfo);
+            HashMap<String, Object> map = SceneUtils.buildReportParams(scene.getAppEntryId(), scene.activityInfo);
             map.put("duration", endTime - startTime);
             IntStat.reportEvent(1002, "ox_sdk_scene_entrance_loaded", "", map);
         }

@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 /** Moves the overlay to x, y (dp). */
 public class UnityPositionXYTask implements Runnable {

@@ -7,11 +7,11 @@ import com.tornerel.ads.core.internal.impression.ImpressionTracker;
 import com.tornerel.ads.core.internal.impression.SimpleImpressionInterface;
 
 /** Tells once that an entry view made its impression (drawn with half its area on screen). */
-public class ImpressionTracker2 {
+public class EntryImpressionTracker {
     private final ImpressionTracker tracker;
     public boolean impressionReported;
 
-    public ImpressionTracker2(Context context) {
+    public EntryImpressionTracker(Context context) {
         tracker = new ImpressionTracker(context);
     }
 

@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 /** Shows the overlay. */
 public class UnityShowTask implements Runnable {

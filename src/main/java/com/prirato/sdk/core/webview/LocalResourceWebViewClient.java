@@ -1,9 +1,9 @@
-package com.prirato.sdk.core.webview2;
+package com.prirato.sdk.core.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
+
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.prirato.base.event.IntStat;
 import com.prirato.sdk.core.manager.SdkManager;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 import com.prirato.sdk.core.jsbridge.JsHandlerImpl;
 import com.prirato.sdk.core.common.Logger;
 
@@ -49,7 +49,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
     public void onLoadResource(WebView view, String url) {
         Logger.logDebug("TxWebViewClient","load resource :"+ url);
         if (SdkManager.getInstance().reportEnabled) {
-            HashMap<String, Object> para = BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo);
+            HashMap<String, Object> para = SceneUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo);
             String[] list = url.split("/");
             if (list.length > 0) {
                 para.put("value", list[list.length - 1]);
@@ -69,7 +69,6 @@ public class LocalResourceWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        int sdkInt = Build.VERSION.SDK_INT;
     }
 
     @Override
@@ -81,7 +80,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
     @SuppressWarnings("deprecation")
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        String file_name = BitmapUtils.getLocalFilePath(view.getContext(), url);
+        String file_name = SceneUtils.getLocalFilePath(view.getContext(), url);
         File inputFile = new File(file_name);
         if (inputFile.exists()) {
             Logger.logDebug("TxWebViewClient", "will Intercept Request " + url);
@@ -100,8 +99,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
             }
             try {
                 FileInputStream inputStream = new FileInputStream(inputFile);
-                WebResourceResponse resourceResponse = new WebResourceResponse(mime_type, "utf-8", inputStream);
-                return resourceResponse;
+                return new WebResourceResponse(mime_type, "utf-8", inputStream);
             } catch (Exception e) {
                 Logger.logDebug("TxWebViewClient", "generate local input stream error");
                 e.printStackTrace();
@@ -123,7 +121,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
         }
 
         if (SdkManager.getInstance().reportEnabled) {
-            IntStat.reportEvent(1020, "ox_sdk_pageview_end", "",BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
+            IntStat.reportEvent(1020, "ox_sdk_pageview_end", "",SceneUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
         }
         super.onPageFinished(view, url);
     }
@@ -132,7 +130,7 @@ public class LocalResourceWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Logger.logDebug("TxWebViewClient","on page started :"+ url);
         if (SdkManager.getInstance().reportEnabled) {
-            IntStat.reportEvent(1018, "ox_sdk_pageview_start", "", BitmapUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
+            IntStat.reportEvent(1018, "ox_sdk_pageview_start", "", SceneUtils.buildReportParams(jsBridge.reportKey, jsBridge.activityInfo));
         }
         super.onPageStarted(view, url, favicon);
     }

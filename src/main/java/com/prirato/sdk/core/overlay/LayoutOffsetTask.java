@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 /** Moves the overlay to a position with an offset (dp). */
 public class LayoutOffsetTask implements Runnable {

@@ -9,11 +9,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Downloads a floating entry's GIF into the image cache and shows it; a failure ends the load. */
-public class FloatSceneClosure3 implements Runnable {
+public class GifDownloadTask implements Runnable {
     public final FloatScene scene;
     public final String url;
 
-    public FloatSceneClosure3(FloatScene scene, String url) {
+    public GifDownloadTask(FloatScene scene, String url) {
         this.scene = scene;
         this.url = url;
     }

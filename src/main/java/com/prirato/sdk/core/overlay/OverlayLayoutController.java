@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 /**
  * Lays a floating entry's container over an Activity's content (a game's player): at one of nine
@@ -35,16 +35,16 @@ public class OverlayLayoutController {
         int horizontal = position % 3 == 0 ? Gravity.LEFT : position % 3 == 1 ? Gravity.CENTER_HORIZONTAL : Gravity.RIGHT;
         int vertical = position / 3 == 0 ? Gravity.TOP : position / 3 == 1 ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM;
         params.gravity = horizontal | vertical;
-        params.leftMargin = BitmapUtils.dpToPx(activity, xOffsetDp);
-        params.topMargin = BitmapUtils.dpToPx(activity, yOffsetDp);
+        params.leftMargin = SceneUtils.dpToPx(activity, xOffsetDp);
+        params.topMargin = SceneUtils.dpToPx(activity, yOffsetDp);
         container.setLayoutParams(params);
     }
 
     public void positionAt(int xDp, int yDp) {
         FrameLayout.LayoutParams params = attach();
         params.gravity = Gravity.LEFT | Gravity.TOP;
-        params.leftMargin = BitmapUtils.dpToPx(activity, xDp);
-        params.topMargin = BitmapUtils.dpToPx(activity, yDp);
+        params.leftMargin = SceneUtils.dpToPx(activity, xDp);
+        params.topMargin = SceneUtils.dpToPx(activity, yDp);
         container.setLayoutParams(params);
     }
 

@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 /** Moves the overlay to one of its nine positions. */
 public class UnityPositionTask implements Runnable {

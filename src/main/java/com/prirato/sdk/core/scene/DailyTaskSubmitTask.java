@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/** Submits a daily interactive task of the scene's activity; DefaultSceneClosure7x1 hears the answer. */
-public class DefaultSceneClosure7 implements Runnable {
+/** Submits a daily interactive task of the scene's activity; DailyTaskSubmitListener hears the answer. */
+public class DailyTaskSubmitTask implements Runnable {
     public final DefaultScene scene;
     public final int taskType;
 
-    public DefaultSceneClosure7(DefaultScene scene, int taskType) {
+    public DailyTaskSubmitTask(DefaultScene scene, int taskType) {
         this.scene = scene;
         this.taskType = taskType;
     }
@@ -29,7 +29,7 @@ public class DefaultSceneClosure7 implements Runnable {
             body.put("activity_id", scene.activityInfo.id);
             body.put("task_type", taskType);
             JsonRequestHelper.post(InterActiveURL.getDailySubmitUrl(scene.context), HttpUtils.generatePriraToPostHeader(),
-                    body.toString(), new DefaultSceneClosure7x1(this));
+                    body.toString(), new DailyTaskSubmitListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

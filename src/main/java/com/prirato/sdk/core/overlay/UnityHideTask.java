@@ -1,4 +1,4 @@
-package com.prirato.sdk.core.p;
+package com.prirato.sdk.core.overlay;
 
 /** Hides the overlay. */
 public class UnityHideTask implements Runnable {

@@ -4,35 +4,35 @@ import com.prirato.base.event.IntStat;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.sdk.core.common.Logger;
 import com.prirato.sdk.core.interactive.InterActiveInfo;
-import com.prirato.sdk.core.util.BitmapUtils;
+import com.prirato.sdk.core.util.SceneUtils;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DefaultSceneClosure7x1 implements JsonRequestHelper.OnRequestListener{
+public class DailyTaskSubmitListener implements JsonRequestHelper.OnRequestListener{
 
-    public final DefaultSceneClosure7 outer;
+    public final DailyTaskSubmitTask task;
 
-    public DefaultSceneClosure7x1(DefaultSceneClosure7 o) {
-        outer = o;
+    public DailyTaskSubmitListener(DailyTaskSubmitTask task) {
+        this.task = task;
     }
 
     @Override
     public void onFail(int errorCode) {
-        if (outer.scene.interActiveListener != null) {
-            outer.scene.interActiveListener.updateFromServer(outer.taskType, false, null);
+        if (task.scene.interActiveListener != null) {
+            task.scene.interActiveListener.updateFromServer(task.taskType, false, null);
         }
-        HashMap<String, Object> object = BitmapUtils.buildReportParams(outer.scene.getAppEntryId(), outer.scene.activityInfo);
-        object.put("code", String.valueOf(errorCode));
-        IntStat.reportEvent(1303, "ox_sdk_inter_active_daily_submit_failed", "", object);
+        HashMap<String, Object> params = SceneUtils.buildReportParams(task.scene.getAppEntryId(), task.scene.activityInfo);
+        params.put("code", String.valueOf(errorCode));
+        IntStat.reportEvent(1303, "ox_sdk_inter_active_daily_submit_failed", "", params);
     }
 
     @Override
     public void onSuccess(String response) {
         try {
-            Logger.logDebug(outer.scene.tag, "ROX InterActive submit daily task success and the result is " + response);
+            Logger.logDebug(task.scene.tag, "ROX InterActive submit daily task success and the result is " + response);
             JSONObject jsonObject = new JSONObject(response);
             int respCode = jsonObject.optInt("code");
             if (respCode == 0) {
@@ -48,18 +48,18 @@ public class DefaultSceneClosure7x1 implements JsonRequestHelper.OnRequestListen
                 info.setCurrentNumber(currentNum);
                 info.setMaxNumber(maxNum);
 
-                Logger.logDebug(outer.scene.tag, "the interactive submit info is: " + info.toString());
-                if (outer.scene.interActiveListener != null) {
-                    outer.scene.interActiveListener.updateFromServer(outer.taskType, true, info);
+                Logger.logDebug(task.scene.tag, "the interactive submit info is: " + info.toString());
+                if (task.scene.interActiveListener != null) {
+                    task.scene.interActiveListener.updateFromServer(task.taskType, true, info);
                 }
                 IntStat.reportEvent(1302, "ox_sdk_inter_active_daily_submit_success", "",
-                        BitmapUtils.buildReportParams(outer.scene.getAppEntryId(), outer.scene.activityInfo));
+                        SceneUtils.buildReportParams(task.scene.getAppEntryId(), task.scene.activityInfo));
             }
             else {
-                if (outer.scene.interActiveListener != null) {
-                    outer.scene.interActiveListener.updateFromServer(outer.taskType, false, null);
+                if (task.scene.interActiveListener != null) {
+                    task.scene.interActiveListener.updateFromServer(task.taskType, false, null);
                 }
-                HashMap<String, Object> map = BitmapUtils.buildReportParams(outer.scene.getAppEntryId(), outer.scene.activityInfo);
+                HashMap<String, Object> map = SceneUtils.buildReportParams(task.scene.getAppEntryId(), task.scene.activityInfo);
                 map.put("code", String.valueOf(respCode));
                 map.put("msg", jsonObject.optString("msg"));
                 IntStat.reportEvent(1303, "ox_sdk_inter_active_daily_submit_failed", "", map);
@@ -67,10 +67,10 @@ public class DefaultSceneClosure7x1 implements JsonRequestHelper.OnRequestListen
         } catch (JSONException e) {
             e.printStackTrace();
             // update inter active info
-            if (outer.scene.interActiveListener != null) {
-                outer.scene.interActiveListener.updateFromServer(outer.taskType, false, null);
+            if (task.scene.interActiveListener != null) {
+                task.scene.interActiveListener.updateFromServer(task.taskType, false, null);
             }
-            HashMap<String, Object> map = BitmapUtils.buildReportParams(outer.scene.getAppEntryId(), outer.scene.activityInfo);
+            HashMap<String, Object> map = SceneUtils.buildReportParams(task.scene.getAppEntryId(), task.scene.activityInfo);
             map.put("code", String.valueOf(-101));
             IntStat.reportEvent(1303, "ox_sdk_inter_active_daily_submit_failed", "", map);
         }
