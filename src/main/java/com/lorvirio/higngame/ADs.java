@@ -78,8 +78,8 @@ public class ADs {
     static final String TYPE_SPLASH = "7";
     static final String TYPE_FEED_LIST = "8";
 
-    public static String transType(String link) {
-        switch (link) {
+    public static String transType(String type) {
+        switch (type) {
             case TYPE_BANNER:
                 return AD_TYPE_BANNER;
             case TYPE_INTERSTITIAL:

@@ -35,7 +35,7 @@ public class BRWalletAuthActivity extends Activity {
         Log.d("LMW:","走到了start");
         Intent intent = new Intent(context, BRWalletAuthActivity.class);
         intent.putExtra(KEY_TYPE, type);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -62,7 +62,7 @@ public class BRWalletAuthActivity extends Activity {
     }
 
     private void initView() {
-        mBack = (ImageView) findViewById(R.id.wallet_h5_author_webview_back);
+        mBack = findViewById(R.id.wallet_h5_author_webview_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class BRWalletAuthActivity extends Activity {
                 }
             }
         });
-        mClose = (ImageView) findViewById(R.id.wallet_h5_author_webview_colse);
+        mClose = findViewById(R.id.wallet_h5_author_webview_colse);
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,13 +81,13 @@ public class BRWalletAuthActivity extends Activity {
             }
         });
 
-        mTitleView = (TextView) findViewById(R.id.rich_ox_webview_title);
+        mTitleView = findViewById(R.id.rich_ox_webview_title);
         initWebView() ;
     }
 
     private void initWebView() {
         Log.d(TAG,"init url");
-        mWebView = (WebView) findViewById(R.id.wallet_h5_author_webview);
+        mWebView = findViewById(R.id.wallet_h5_author_webview);
         initWebViewInner();
         Log.d(TAG,"load url");
         if(mType == 0){
@@ -197,8 +197,8 @@ public class BRWalletAuthActivity extends Activity {
 
         ROXUser.bindWallet("ps", uuid, new CommonCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean tag) {
-                Log.d(TAG,"bind wallet  : " + tag);
+            public void onSuccess(Boolean bound) {
+                Log.d(TAG,"bind wallet  : " + bound);
                 if(mBindCallback != null) {
                     mBindCallback.onSuccess();
                 }

@@ -79,7 +79,7 @@ public class PriraTo {
             } else {
                 if (!TextUtils.isEmpty(core.cachedAppId)) {
                     try {
-                        core.init2();
+                        core.initServices();
                         return;
                     } catch (Exception | Error e) {
                         e.printStackTrace();
@@ -180,7 +180,7 @@ public class PriraTo {
     }
 
     public static void reportAppEvent(String eventName) {
-        RoxCore.getInstance().submitEvent(eventName, (Object) null);
+        RoxCore.getInstance().submitEvent(eventName, null);
     }
 
     public static void reportAppEvent(String eventName, Object eventValue) {

@@ -133,9 +133,9 @@ class TrackManager {
         }
 
         try {
-            Map<String, ?> firebaseMap = EventSPUtil.getAll();
-            if (firebaseMap != null && !firebaseMap.isEmpty()) {
-                Set<? extends Map.Entry<String, ?>> entrySet = firebaseMap.entrySet();
+            Map<String, ?> eventProperties = EventSPUtil.getAll();
+            if (eventProperties != null && !eventProperties.isEmpty()) {
+                Set<? extends Map.Entry<String, ?>> entrySet = eventProperties.entrySet();
                 for (Map.Entry<String, ?> entry : entrySet) {
                     if (entry != null && !TextUtils.isEmpty(entry.getKey()) && entry.getValue() != null && !map.containsKey(entry.getKey())) {
                         EmbedLog.d("EventProperty-->" + entry.getKey() + ": " + entry.getValue().toString());
@@ -205,8 +205,8 @@ class TrackManager {
 
         try {
             Class<?> clazz = Class.forName("com.appsflyer.AppsFlyerLib");
-            Method setAppInviteOneLinkMethod = clazz.getMethod("getInstance");
-            Object objInstance = setAppInviteOneLinkMethod.invoke(null);
+            Method getInstanceMethod = clazz.getMethod("getInstance");
+            Object objInstance = getInstanceMethod.invoke(null);
 
             Method trackEventMethod = getAppsFlyerEventMethod(clazz);
             if (trackEventMethod != null) {
@@ -294,9 +294,9 @@ class TrackManager {
         try {
             Class<?> clazz = Class.forName("com.google.firebase.analytics.FirebaseAnalytics");
             //获取getInstance方法
-            Method setAppInviteOneLinkMethod = clazz.getMethod("getInstance", Context.class);
+            Method getInstanceMethod = clazz.getMethod("getInstance", Context.class);
             //调用getInstance静态方法
-            Object objInstance = setAppInviteOneLinkMethod.invoke(null, context);
+            Object objInstance = getInstanceMethod.invoke(null, context);
 
             Method trackEventMethod = clazz.getMethod("logEvent", String.class, Bundle.class);
             //调用logEvent方法  
@@ -380,9 +380,9 @@ class TrackManager {
         try {
             Class<?> clazz = Class.forName("com.headspring.goevent.GoEventLib");
             Method getInstance = clazz.getMethod("getInstance");
-            Object invoke = getInstance.invoke(null);
+            Object instance = getInstance.invoke(null);
             Method trackEvent = clazz.getMethod("trackEvent", Context.class, String.class, Map.class);
-            trackEvent.invoke(invoke, context, eventName, params);
+            trackEvent.invoke(instance, context, eventName, params);
         } catch (Exception e) {
             errorMsg = String.valueOf(e);
         } catch (Error e) {

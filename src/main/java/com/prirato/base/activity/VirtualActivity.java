@@ -13,6 +13,8 @@ import com.prirato.base.util.PreferenceStore;
 
 public class VirtualActivity extends Activity {
 
+    private static final int OPERATE_REQUEST_CODE = 990001;
+
     public static CommonCallback<ROXUserInfo> callback;
 
     public String tag = VirtualActivity.class.getSimpleName();
@@ -22,7 +24,6 @@ public class VirtualActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int OPERATE_REQUEST_CODE = 990001;
         if (requestCode == OPERATE_REQUEST_CODE && resultCode == RESULT_OK) {
             String host_package_name = data.getStringExtra("host_package_name");
             String wechat_app_id = data.getStringExtra("wechat_app_id");
@@ -52,7 +53,6 @@ public class VirtualActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int OPERATE_REQUEST_CODE = 990001;
         String package_name = PreferenceStore.getInstance().getString(PriraTo.getContext(), configPackage, "host_package_name");
         Intent startIntent = new Intent(package_name + ".activity.request");
         startIntent.setPackage(package_name);

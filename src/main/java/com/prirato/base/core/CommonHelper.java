@@ -1,6 +1,7 @@
 package com.prirato.base.core;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -53,9 +54,9 @@ public class CommonHelper {
             // 0 = portrait, 1 = landscape, -1 = other
             int orientation = -1;
             int configOrientation = context.getResources().getConfiguration().orientation;
-            if (configOrientation == 1) {
+            if (configOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 orientation = 0;
-            } else if (configOrientation == 2) {
+            } else if (configOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 orientation = 1;
             }
             params.put(StringDecoder.decode(""), orientation);

@@ -16,7 +16,7 @@ import com.prirato.base.core.CommonHelper;
 import com.prirato.base.dataflyer.DataFlyerHelper;
 import com.prirato.base.internal.DeviceUtils;
 import com.prirato.base.roxhttp.HttpUtils;
-import com.prirato.base.roxhttp.JsonRequest2;
+import com.prirato.base.roxhttp.JsonRequest;
 import com.prirato.base.roxhttp.JsonRequestHelper;
 import com.prirato.base.roxhttp.ThreadManager;
 import com.prirato.base.util.PreferenceStore;
@@ -86,12 +86,11 @@ public class RoxCore {
     }
 
     public String generateDeviceId(Context context) {
-        Context applicationContext = context;
-        String androidId = Settings.System.getString(applicationContext.getContentResolver(), StringDecoder.decode(""));
+        String androidId = Settings.System.getString(context.getContentResolver(), StringDecoder.decode(""));
         if (TextUtils.isEmpty(androidId)) {
             androidId = UUID.randomUUID().toString();
         }
-        String packageName = applicationContext.getPackageName();
+        String packageName = context.getPackageName();
         String base = androidId + StringDecoder.decode("") + packageName;
         return HashHelper.hash(base);
     }
@@ -110,7 +109,7 @@ public class RoxCore {
 
     public int retryCount = 0;
 
-    public void init2() {
+    public void initServices() {
         //Satori init
         try {
             Class satori = Class.forName(StringDecoder.decode(""));
@@ -252,7 +251,7 @@ public class RoxCore {
             ReportRequestListener jsonRequestListener = new ReportRequestListener(this, payload, messageMD5);
 
             // add request
-            JsonRequestHelper.sendRequest(uri, JsonRequest2.RequestHelper.Method.POST, header, payload, jsonRequestListener);
+            JsonRequestHelper.sendRequest(uri, JsonRequest.RequestHelper.Method.POST, header, payload, jsonRequestListener);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }

@@ -27,18 +27,18 @@ public class JsonRequestHelper {
     }
 
     public static void get(String url, Map<String, String> headers, OnRequestListener listener) {
-        sendRequest(url, JsonRequest2.RequestHelper.Method.GET, headers, null, listener);
+        sendRequest(url, JsonRequest.RequestHelper.Method.GET, headers, null, listener);
     }
 
     public static void post(String url, Map<String, String> headers, OnRequestListener listener) {
-        sendRequest(url, JsonRequest2.RequestHelper.Method.POST, headers, "", listener);
+        sendRequest(url, JsonRequest.RequestHelper.Method.POST, headers, "", listener);
     }
 
     public static void post(String url, Map<String, String> headers, String body, OnRequestListener listener) {
-        sendRequest(url, JsonRequest2.RequestHelper.Method.POST, headers, body, listener);
+        sendRequest(url, JsonRequest.RequestHelper.Method.POST, headers, body, listener);
     }
 
-    public static void sendRequest(String url, JsonRequest2.RequestHelper.Method method, Map<String, String> headers,
+    public static void sendRequest(String url, JsonRequest.RequestHelper.Method method, Map<String, String> headers,
                                    String body, OnRequestListener listener) {
         HttpURLConnection connection = null;
         int code = -1;
@@ -53,7 +53,7 @@ public class JsonRequestHelper {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
-            if (method == JsonRequest2.RequestHelper.Method.POST) {
+            if (method == JsonRequest.RequestHelper.Method.POST) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write((body == null ? "" : body).getBytes(StandardCharsets.UTF_8));

@@ -29,9 +29,9 @@ public class PiggyBankListTask implements Runnable {
     public void run() {
         HashMap<String, Object> params = CommonHelper.generateBaseParams(PriraTo.getContext());
 
-        String URL = api.baseUrl + StringFog.decrypt("");
+        String url = api.baseUrl + StringFog.decrypt("");
 
-        LogUtil.log(api.tag, StringFog.decrypt("") + URL);
+        LogUtil.log(api.tag, StringFog.decrypt("") + url);
 
         try {
             JSONObject request = new JSONObject();
@@ -43,7 +43,7 @@ public class PiggyBankListTask implements Runnable {
 
             Map<String, String> headers = HttpUtils.generatePriraToPostHeader();
 
-            JsonRequestHelper.post(URL, headers, request.toString(), new PiggyBankListListener(this));
+            JsonRequestHelper.post(url, headers, request.toString(), new PiggyBankListListener(this));
         } catch (Exception e) {
             callback.onFailed(5901, StringFog.decrypt(""));
             LogUtil.log(api.tag, StringFog.decrypt(""));

@@ -32,9 +32,9 @@ public class PiggyBankOpTask implements Runnable {
         HashMap<String, Object> params = CommonHelper.generateBaseParams(PriraTo.getContext());
         params.put(StringFog.decrypt(""), id);
 
-        String URL = api.baseUrl + StringFog.decrypt("");
+        String url = api.baseUrl + StringFog.decrypt("");
 
-        LogUtil.log(api.tag, StringFog.decrypt("") + URL);
+        LogUtil.log(api.tag, StringFog.decrypt("") + url);
 
         try {
             JSONObject request = new JSONObject();
@@ -46,7 +46,7 @@ public class PiggyBankOpTask implements Runnable {
 
             Map<String, String> headers = HttpUtils.generatePriraToPostHeader();
 
-            JsonRequestHelper.post(URL, headers, request.toString(), new PiggyBankOpListener(this));
+            JsonRequestHelper.post(url, headers, request.toString(), new PiggyBankOpListener(this));
         } catch (Exception e) {
             callback.onFailed(5901, StringFog.decrypt(""));
             LogUtil.log(api.tag, StringFog.decrypt(""));

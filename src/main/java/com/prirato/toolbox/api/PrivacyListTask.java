@@ -20,12 +20,12 @@ public class PrivacyListTask implements  Runnable {
 
     public final PrivacyApi api;
 
-    public final List ids;
+    public final List keys;
     public final CommonCallback callback;
 
-    public PrivacyListTask(PrivacyApi api, List ids, CommonCallback callback) {
+    public PrivacyListTask(PrivacyApi api, List keys, CommonCallback callback) {
         this.api = api;
-        this.ids = ids;
+        this.keys = keys;
         this.callback = callback;
     }
 
@@ -33,12 +33,12 @@ public class PrivacyListTask implements  Runnable {
     public void run() {
         HashMap<String, Object> params = CommonHelper.generateBaseParams(PriraTo.getContext());
         params.put(StringFog.decrypt(""), PriraTo.getUserId());
-        if(ids != null && ids.size() > 0) {
-            JSONArray idsArray = new JSONArray();
-            for (Object id : ids) {
-                idsArray.put(id);
+        if(keys != null && keys.size() > 0) {
+            JSONArray keysArray = new JSONArray();
+            for (Object key : keys) {
+                keysArray.put(key);
             }
-            params.put(StringFog.decrypt(""), idsArray);
+            params.put(StringFog.decrypt(""), keysArray);
         }
 
         String url = api.baseUrl + StringFog.decrypt("");

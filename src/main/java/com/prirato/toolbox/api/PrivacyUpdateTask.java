@@ -38,9 +38,9 @@ public class PrivacyUpdateTask implements Runnable {
         params.put(StringFog.decrypt(""), key);
         params.put(StringFog.decrypt(""), value);
 
-        String URL = api.baseUrl + StringFog.decrypt("");
+        String url = api.baseUrl + StringFog.decrypt("");
 
-        LogUtil.log(api.tag, StringFog.decrypt("") + URL);
+        LogUtil.log(api.tag, StringFog.decrypt("") + url);
 
         try {
             JSONObject request = new JSONObject();
@@ -52,7 +52,7 @@ public class PrivacyUpdateTask implements Runnable {
 
             Map<String, String> headers = HttpUtils.generatePriraToPostHeader();
 
-            JsonRequestHelper.post(URL, headers, request.toString(), new PrivacyUpdateListener(this));
+            JsonRequestHelper.post(url, headers, request.toString(), new PrivacyUpdateListener(this));
         } catch (Exception e) {
             callback.onFailed(5901,
                     StringFog.decrypt(""));
