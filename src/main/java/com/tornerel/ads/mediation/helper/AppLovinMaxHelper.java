@@ -233,13 +233,13 @@ public class AppLovinMaxHelper {
         // Revenue is scaled by 1000 to give eCPM, for example 0.0025 becomes 2.5; zero or negative
         // revenue becomes 0.
         double eCPM = ad.getRevenue() > 0 ? ad.getRevenue() * 1000 : 0;
-        SecondaryLineItem tmpLineItem = SecondaryLineItem.newBuilder()
+        SecondaryLineItem lineItem = SecondaryLineItem.newBuilder()
                 .setNetwork(network)
                 .setAdUnitId(adUnitId)
                 .seteCPM(eCPM)
                 .build();
-        LogUtil.d(tag, "generateSecondaryLineItem: " + tmpLineItem);
-        return tmpLineItem;
+        LogUtil.d(tag, "generateSecondaryLineItem: " + lineItem);
+        return lineItem;
     }
 
     public static Network fromNetworkName(String name) {

@@ -124,13 +124,13 @@ public class TradPlusHelper {
         if (network == Network.MINTEGRAL) {
             adUnitId = tpAdInfo.configBean != null ? tpAdInfo.configBean.getUnitId() : tpAdInfo.adSourceId;
         }
-        SecondaryLineItem tmpLineItem = SecondaryLineItem.newBuilder()
+        SecondaryLineItem lineItem = SecondaryLineItem.newBuilder()
                 .setNetwork(network)
                 .setAdUnitId(adUnitId)
                 .seteCPM(eCPM)
                 .build();
-        LogUtil.d(tag, "generateSecondaryLineItem: " + tmpLineItem);
-        return tmpLineItem;
+        LogUtil.d(tag, "generateSecondaryLineItem: " + lineItem);
+        return lineItem;
     }
 
     private static Network networkFromAdNetworkId(String adNetworkId) {

@@ -32,7 +32,7 @@ public class AppLovinMaxInterstitial extends CustomInterstitial {
      * Holds the raw constructor Context, because the MAX ad and helper init both need it cast to
      * Activity; every Activity check below reads this field.
      */
-    private Context appContext;
+    private Context context;
     private ILineItem lineItem;
 
     @Override
@@ -47,11 +47,11 @@ public class AppLovinMaxInterstitial extends CustomInterstitial {
 
     public AppLovinMaxInterstitial(Context context, ILineItem lineItem) {
         super(context, lineItem);
-        this.appContext = context;
+        this.context = context;
         this.lineItem = lineItem;
         // With any other Context, no init starts here and loadAd later fails with INVALID_REQUEST.
-        if (appContext instanceof Activity) {
-            AppLovinMaxHelper.init(((Activity) appContext));
+        if (context instanceof Activity) {
+            AppLovinMaxHelper.init(((Activity) context));
         }
     }
 
@@ -59,11 +59,11 @@ public class AppLovinMaxInterstitial extends CustomInterstitial {
     protected void loadAd() {
         // The key check runs first, so a missing key is reported even when the context is also not
         // an Activity.
-        if (!AppLovinMaxHelper.hasAppLovinKeyMetaData(appContext)) {
+        if (!AppLovinMaxHelper.hasAppLovinKeyMetaData(context)) {
             getAdListener().onAdFailedToLoad(AppLovinMaxHelper.getAppLovinKeyNotSetError());
             return;
         }
-        if (!(appContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             getAdListener().onAdFailedToLoad(AdError.INVALID_REQUEST().appendError("Context must be Activity"));
             return;
         }
@@ -82,8 +82,8 @@ public class AppLovinMaxInterstitial extends CustomInterstitial {
     private void loadMaxAd() {
         // Consent is applied before the ad object is created and loaded, so the request carries
         // the current consent state.
-        AppLovinMaxHelper.setGdprConsent(appContext);
-        maxInterstitialAd = new MaxInterstitialAd(AppLovinMaxHelper.getAdUnitId(lineItem.getServerExtras()), (Activity) appContext);
+        AppLovinMaxHelper.setGdprConsent(context);
+        maxInterstitialAd = new MaxInterstitialAd(AppLovinMaxHelper.getAdUnitId(lineItem.getServerExtras()), (Activity) context);
         maxInterstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -167,7 +167,7 @@ public class AppLovinMaxInterstitial extends CustomInterstitial {
         LogUtil.d(TAG, "AdConfig Muted: " + isMuted);
         // The mute flag is read from the ad config at show time, so a config change made after
         // loading still applies.
-        AppLovinMaxHelper.setMuted(TAG, appContext, isMuted);
+        AppLovinMaxHelper.setMuted(TAG, context, isMuted);
     }
 
     @Override

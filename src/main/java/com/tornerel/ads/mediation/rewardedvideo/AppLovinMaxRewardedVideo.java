@@ -34,7 +34,7 @@ public class AppLovinMaxRewardedVideo extends CustomRewardedVideo {
      * The constructor Context, cast to Activity for helper init and for getting the rewarded ad;
      * loadAd rejects any non-Activity value.
      */
-    private Context appContext;
+    private Context context;
     private ILineItem lineItem;
 
     @Override
@@ -49,23 +49,23 @@ public class AppLovinMaxRewardedVideo extends CustomRewardedVideo {
 
     public AppLovinMaxRewardedVideo(Context context, ILineItem lineItem) {
         super(context, lineItem);
-        this.appContext = context;
+        this.context = context;
         this.lineItem = lineItem;
         // Init starts only for an Activity; for any other Context loadAd ends with
         // INVALID_REQUEST.
-        if (appContext instanceof Activity) {
-            AppLovinMaxHelper.init(((Activity) appContext));
+        if (context instanceof Activity) {
+            AppLovinMaxHelper.init(((Activity) context));
         }
     }
 
     @Override
     protected void loadAd() {
         // Checked before the Activity test, so a missing key wins when both conditions fail.
-        if (!AppLovinMaxHelper.hasAppLovinKeyMetaData(appContext)) {
+        if (!AppLovinMaxHelper.hasAppLovinKeyMetaData(context)) {
             getAdListener().onAdFailedToLoad(AppLovinMaxHelper.getAppLovinKeyNotSetError());
             return;
         }
-        if (!(appContext instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             getAdListener().onAdFailedToLoad(AdError.INVALID_REQUEST().appendError("Context must be Activity"));
             return;
         }
@@ -84,10 +84,10 @@ public class AppLovinMaxRewardedVideo extends CustomRewardedVideo {
     private void loadMaxAd() {
         // Consent is set before the ad is obtained and loaded so this request uses the current
         // state.
-        AppLovinMaxHelper.setGdprConsent(appContext);
+        AppLovinMaxHelper.setGdprConsent(context);
         // The instance comes from getInstance, keyed by the ad unit id in the server extras, and
         // both listeners are attached to it before loadAd.
-        maxRewardedAd = MaxRewardedAd.getInstance(AppLovinMaxHelper.getAdUnitId(lineItem.getServerExtras()), (Activity) appContext);
+        maxRewardedAd = MaxRewardedAd.getInstance(AppLovinMaxHelper.getAdUnitId(lineItem.getServerExtras()), (Activity) context);
         maxRewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd ad) {
@@ -192,7 +192,7 @@ public class AppLovinMaxRewardedVideo extends CustomRewardedVideo {
         LogUtil.d(TAG, "AdConfig Muted: " + isMuted);
         // The mute flag is taken from the ad config at show time, so a later config change still
         // applies.
-        AppLovinMaxHelper.setMuted(TAG, appContext, isMuted);
+        AppLovinMaxHelper.setMuted(TAG, context, isMuted);
     }
 
     @Override

@@ -711,7 +711,7 @@ public class ConfigRequest {
             requestJson.put("sn", DeviceUtils.getSimNum(context));
             requestJson.put("wp", DeviceUtils.isWifiProxy(context) ? 1 : 2);
             requestJson.put("vc", DeviceUtils.isVPNConnected() ? 1 : 2);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 requestJson.put("fg", DeviceUtils.isFakeGPS(context) ? 1 : 2);
             }
             requestJson.put("et", DeviceUtils.isEmulator(context) ? 1 : 2);

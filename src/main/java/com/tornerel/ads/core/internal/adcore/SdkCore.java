@@ -592,6 +592,6 @@ public class SdkCore implements IFramework {
     }
 
     public interface GetGlobalListener {
-        void onGlobal(Object global);
+        void onGlobal(Global global);
     }
 }

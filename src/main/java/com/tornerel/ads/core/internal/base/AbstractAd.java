@@ -165,9 +165,9 @@ public abstract class AbstractAd extends AdBase {
             AdContentInfo.InteractionType interactionType = adContentInfo.getInteractionType();
             if (interactionType != null) {
                 try {
-                    String skipAd = mLineItem.getAdUnitInfo().getSkipInteractionTypes();
-                    if (!TextUtils.isEmpty(skipAd)) {
-                        String[] ids = skipAd.split(",");
+                    String skipTypes = mLineItem.getAdUnitInfo().getSkipInteractionTypes();
+                    if (!TextUtils.isEmpty(skipTypes)) {
+                        String[] ids = skipTypes.split(",");
                         for (String id : ids) {
                             if (String.valueOf(interactionType.getId()).equals(id)) {
                                 return true;
@@ -659,23 +659,23 @@ public abstract class AbstractAd extends AdBase {
     public static class TimeoutHandler extends Handler {
         private WeakReference<AbstractAd> adRef;
 
-        TimeoutHandler(AbstractAd obj) {
+        TimeoutHandler(AbstractAd ad) {
             super(Looper.getMainLooper());
-            adRef = new WeakReference<>(obj);
+            adRef = new WeakReference<>(ad);
         }
 
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            AbstractAd obj = adRef.get();
-            if (obj == null) return;
+            AbstractAd ad = adRef.get();
+            if (ad == null) return;
             switch (msg.what) {
                 case MSG_LOAD_TIMEOUT:
-                    obj.notifyAdLoadFailed(AdError.TIMEOUT().appendError("# TimeOut After MaxLoadTime: " + obj.getMaxLoadTime() + "s"));
-                    obj.getStatus().setEnabled(true);
+                    ad.notifyAdLoadFailed(AdError.TIMEOUT().appendError("# TimeOut After MaxLoadTime: " + ad.getMaxLoadTime() + "s"));
+                    ad.getStatus().setEnabled(true);
                     break;
                 case MSG_HEADER_BIDDING_TIMEOUT:
-                    obj.notifyHeaderBiddingFailed(AdError.TIMEOUT().appendError("# TimeOut After MaxHeaderBiddingTime: " + obj.getMaxHeaderBiddingTime() + "s"));
+                    ad.notifyHeaderBiddingFailed(AdError.TIMEOUT().appendError("# TimeOut After MaxHeaderBiddingTime: " + ad.getMaxHeaderBiddingTime() + "s"));
                     break;
             }
         }

@@ -295,7 +295,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
 
     private boolean headerBiddingItem(LineItemConfig lineItem) {
         AdapterFactory.AdapterResult<T> result = getOrCreateAdapter(lineItem);
-        AdBase adapter = result.adapter;
+        T adapter = result.adapter;
         if (adapter != null) {
             if (adapter.innerHeaderBidding()) {
                 LogUtil.d(logTag, "Start HeaderBidding LineItem: " + lineItem.getDescription());
@@ -304,8 +304,8 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                     TorneRelAdsTracker.getInstance().trackAdRequest(
                             InnerTrackItem.create()
                                     .setLineItem(lineItem)
-                                    .setLineItemRequestId(getLineItemRequestId((T) adapter))
-                    .setAdUnitRequestId(getAdUnitRequestId((T) adapter)));
+                                    .setLineItemRequestId(getLineItemRequestId(adapter))
+                    .setAdUnitRequestId(getAdUnitRequestId(adapter)));
                 }
                 headerBiddingIds.add(lineItem.getConfigId());
                 return true;
@@ -428,7 +428,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
     void recycleStaleAdapter(LineItemConfig lineItem) {
         // recycle cached ads only if they're still not ready for show AND their status
         // is no longer enabled.
-        AdBase adapter = cachedAdapters.get(lineItem.getConfigId());
+        T adapter = cachedAdapters.get(lineItem.getConfigId());
         if (adapter != null && !adapter.getStatus().isEnabled() && !adapter.innerIsReady()) {
             cachedAdapters.remove(lineItem.getConfigId());
         }
@@ -440,12 +440,12 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
         if (adapter != null && !adapter.innerIsReady()) {
             if (lineItem.isHeaderBidding()) {
                 if (adapter.innerCanHeaderBidding()) {
-                    retireAdapter((T) adapter, lineItem);
+                    retireAdapter(adapter, lineItem);
                     LogUtil.d(logTag, "Header Bidding Can Load, Remove Old Adapter");
                 }
             } else {
                 if (adapter.innerCanLoad()) {
-                    retireAdapter((T) adapter, lineItem);
+                    retireAdapter(adapter, lineItem);
                     LogUtil.d(logTag, "Not Header Bidding And Can Load, Remove Old Adapter");
                 }
             }
@@ -469,7 +469,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
 
     private boolean loadLineItem(LineItemConfig lineItem) {
         AdapterFactory.AdapterResult<T> result = getOrCreateAdapter(lineItem);
-        AdBase adapter = result.adapter;
+        T adapter = result.adapter;
         if (adapter != null) {
             LoadMode.Mode mode = adUnit.getLoadMode().getMode();
             if (mode == LoadMode.Mode.SHUFFLE && lineItem.isHeaderBidding()) {
@@ -480,7 +480,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                 }
                 return headerBidding;
             }
-            return loadAdapter((T) adapter, lineItem);
+            return loadAdapter(adapter, lineItem);
         } else {
             if (!failedLineItems.contains(lineItem.getConfigId())) {
                 AdError adError = result.error;
@@ -632,14 +632,14 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
     public T getReadyAd() {
         synchronized (lock) {
             for (LineItemConfig lineItem : lineItems) {
-                AdBase cached = cachedAdapters.get(lineItem.getConfigId());
+                T cached = cachedAdapters.get(lineItem.getConfigId());
                 if (cached != null && cached.innerIsReady()) {
-                    return (T) cached;
+                    return cached;
                 }
 
-                AdBase loaded = loadedAdapters.get(lineItem.getConfigId());
+                T loaded = loadedAdapters.get(lineItem.getConfigId());
                 if (loaded != null && loaded.innerIsReady()) {
-                    return (T) loaded;
+                    return loaded;
                 }
             }
 
@@ -703,8 +703,8 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
 
     private void destroyAdapter(T adapter) {
         if (adapter instanceof BaseFeedAd) ((BaseFeedAd) adapter).setFeedAdListener(null);
-        else ((T) adapter).setAdListener(null);
-        ((T) adapter).innerDestroy();
+        else adapter.setAdListener(null);
+        adapter.innerDestroy();
     }
 
     void notifyLoadSuccess(String configId) {
@@ -747,7 +747,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
         if (lineItem == null) return;
         try {
             int count = 0;
-            double winnerId = lineItem.getEcpm();
+            double winnerEcpm = lineItem.getEcpm();
             int index = lineItems.indexOf(lineItem);
             if (!lineItem.isHeaderBidding()) {
                 for (LineItemConfig item : lineItems) {
@@ -762,7 +762,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                                     LogUtil.d(logTag, "notifyHeaderBiddingWin: " + item.toDebugString());
                                     adapter.innerNotifyHeaderBiddingWin(
                                             BidWinNotice.Builder(BidWinNotice.WinType.BID)
-                                                    .setBeatPrice(winnerId)
+                                                    .setBeatPrice(winnerEcpm)
                                                     .build());
                                     count = 1;
                                     continue;
@@ -777,11 +777,11 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                     }
                 }
             } else {
-                winnerId = 0;
+                winnerEcpm = 0;
                 if (index + 1 < lineItems.size()) {
                     LineItemConfig item = lineItems.get(index + 1);
                     if (item != null) {
-                        winnerId = item.getEcpm();
+                        winnerEcpm = item.getEcpm();
                     }
                 }
 
@@ -797,7 +797,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
                                     LogUtil.d(logTag, "notifyHeaderBiddingWin: " + item.toDebugString());
                                     adapter.innerNotifyHeaderBiddingWin(
                                             BidWinNotice.Builder(BidWinNotice.WinType.BID)
-                                                    .setBeatPrice(winnerId)
+                                                    .setBeatPrice(winnerEcpm)
                                                     .build());
                                     count = 1;
                                     continue;
@@ -844,7 +844,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
 
     // 单个 LineItem 粒度的请求 ID。
     private String lineItemRequestIdOf(LineItemConfig lineItemConfig) {
-        return getLineItemRequestId((T) loadedAdapters.get(lineItemConfig.getConfigId()));//loadedAdapters存储的是某条线索的adapter
+        return getLineItemRequestId(loadedAdapters.get(lineItemConfig.getConfigId()));//loadedAdapters存储的是某条线索的adapter
     }
 
     String getLineItemRequestId(T adapter) {
@@ -853,7 +853,7 @@ public class WaterfallMediator<T extends AdBase> extends BaseMediator<T>
 
     // 单个 AdUnit 粒度的请求 ID。
     private String adUnitRequestIdOf(LineItemConfig lineItemConfig) {
-        return getAdUnitRequestId((T) loadedAdapters.get(lineItemConfig.getConfigId()));
+        return getAdUnitRequestId(loadedAdapters.get(lineItemConfig.getConfigId()));
     }
 
     String getAdUnitRequestId(T adapter) {

@@ -179,8 +179,8 @@ public class RewardTipsHelper {
                 //toast格式
                 Toast toast = Toast.makeText(activityRef.get(), tipsConfig.getTipsText(), Toast.LENGTH_LONG);
                 toast.show();
-                Handler mHandler = new Handler(Looper.getMainLooper());
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toast.show();
@@ -195,7 +195,7 @@ public class RewardTipsHelper {
 
     private void addCustomView(TipsConfig tipsConfig) {
         LogUtil.d("RewardTipsHelper", "addCustomView.");
-        ViewGroup rootView = (ViewGroup) activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootView = activityRef.get().getWindow().getDecorView().findViewById(android.R.id.content);
         ViewGroup desc = (ViewGroup) LayoutInflater.from(activityRef.get()).inflate(R.layout.rewardvideoad_tip, null);
         if (!TextUtils.isEmpty(tipsConfig.getTipsText())) {
             TextView title = desc.findViewById(R.id.reward_video_tip_desc);

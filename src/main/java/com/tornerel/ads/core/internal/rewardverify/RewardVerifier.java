@@ -61,8 +61,8 @@ public class RewardVerifier {
             byte[] encodeBody = CipherUtil.encrypt(EncodeUtil.gzip(body.toString(), "UTF-8"), AppInfoUtil.getConfigKey(context), AppInfoUtil.getConfigIv(context));
             ((SdkCore) TorneRelAds.getDefault()).getGlobal(new SdkCore.GetGlobalListener() {
                 @Override
-                public void onGlobal(Object global) {
-                    final String url = ((Global) global).getConfigUrl().concat("v3/ska/source");
+                public void onGlobal(Global global) {
+                    final String url = global.getConfigUrl().concat("v3/ska/source");
                     logDebug("url: " + url);
                     HttpRequester.post(url, headers, encodeBody, 15, new HttpRequester.HttpCallback() {
                         @Override

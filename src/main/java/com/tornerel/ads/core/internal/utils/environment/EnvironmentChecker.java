@@ -38,9 +38,9 @@ public class EnvironmentChecker {
         try {
 
 
-            PackageManager mPackageManager = context.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
 
-            List<ApplicationInfo> packages = mPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+            List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
             if (packages == null) {
                 return riskyEnv;
@@ -52,7 +52,6 @@ public class EnvironmentChecker {
                         riskyEnv = true;
                     }
                     if (packageName.equals(StringCodec.decode(""))) {
-                        riskyEnv = true;
                         LogUtil.d(TAG, StringCodec.decode(""));
                         riskyEnv = true;
                     }
@@ -113,28 +112,28 @@ public class EnvironmentChecker {
     private static boolean hasRiskyProcessInfo() {
         boolean riskyEnv = false;
         try {
-            Set<String> set = new HashSet<String>();
-            String currentPid = StringCodec.decode("") + android.os.Process.myPid() + StringCodec.decode("");
-            BufferedReader localBufferedReader = new BufferedReader(new FileReader(currentPid));
-            String s = null;
-            while ((s = localBufferedReader.readLine()) != null) {
-                if (s.endsWith(StringCodec.decode("")) || s.endsWith(StringCodec.decode(""))) {
-                    set.add(s.substring(s.lastIndexOf(" ") + 1));
+            Set<String> paths = new HashSet<String>();
+            String processFile = StringCodec.decode("") + android.os.Process.myPid() + StringCodec.decode("");
+            BufferedReader reader = new BufferedReader(new FileReader(processFile));
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                if (line.endsWith(StringCodec.decode("")) || line.endsWith(StringCodec.decode(""))) {
+                    paths.add(line.substring(line.lastIndexOf(" ") + 1));
                 }
             }
-            Iterator localIterator = set.iterator();
-            while (localIterator.hasNext()) {
-                String tmp = (String) localIterator.next();
-                if (tmp.contains(StringCodec.decode(""))) {
-                    LogUtil.d(TAG, StringCodec.decode("") + tmp);
+            Iterator<String> iterator = paths.iterator();
+            while (iterator.hasNext()) {
+                String path = iterator.next();
+                if (path.contains(StringCodec.decode(""))) {
+                    LogUtil.d(TAG, StringCodec.decode("") + path);
                     riskyEnv = true;
                 }
-                if (tmp.contains(StringCodec.decode(""))) {
-                    LogUtil.d(TAG, StringCodec.decode("") + tmp);
+                if (path.contains(StringCodec.decode(""))) {
+                    LogUtil.d(TAG, StringCodec.decode("") + path);
                     riskyEnv = true;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
         } catch (Exception e) {
             LogUtil.e(TAG, StringCodec.decode(""));
         }

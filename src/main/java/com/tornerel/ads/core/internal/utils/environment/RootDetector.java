@@ -101,11 +101,11 @@ public class RootDetector {
             return null;
         }
 
-        BufferedWriter osw = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
-        BufferedReader isr = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = null;
         try {
-            while ((line = isr.readLine()) != null){
+            while ((line = reader.readLine()) != null){
                 LogUtil.d(TAG, StringCodec.decode("") + line);
                 result.add(line);
             }
