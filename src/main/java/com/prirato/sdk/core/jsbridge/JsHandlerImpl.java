@@ -731,17 +731,17 @@ public class JsHandlerImpl extends BridgeHandler {
                     }
                 } else {
                     try {
-                        JsCallMessage playCallMessage = new JsCallMessage("call");
-                        playCallMessage.callbackId = bridgeContext.callbackId;
+                        JsCallMessage callMessage = new JsCallMessage("call");
+                        callMessage.callbackId = bridgeContext.callbackId;
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.putOpt("success", false);
                         JSONObject response = new JSONObject();
                         response.putOpt("code", -100);
                         jsonObject.putOpt("response", response);
-                        playCallMessage.data = jsonObject;
+                        callMessage.data = jsonObject;
                         Logger.logDebug(JsHandlerImpl.class.getSimpleName(),
-                                "the call is " + playCallMessage.toString());
-                        webView.post(new HttpCallbackRunnable(this, playCallMessage));
+                                "the call is " + callMessage.toString());
+                        webView.post(new HttpCallbackRunnable(this, callMessage));
                     } catch (Exception e) {
                         Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "play error");
                     }
@@ -876,14 +876,14 @@ public class JsHandlerImpl extends BridgeHandler {
 
     public final void triggerRewardChanged(boolean success) {
         try{
-            JsCallMessage playCallMessage = new JsCallMessage("event");
-            playCallMessage.eventId = 3008;
+            JsCallMessage message = new JsCallMessage("event");
+            message.eventId = 3008;
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("canrewarded", success);
             jsonObject.putOpt("status", success);
-            playCallMessage.data = jsonObject;
-            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + playCallMessage.toString());
-            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + playCallMessage.toString() + ")");
+            message.data = jsonObject;
+            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + message.toString());
+            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + message.toString() + ")");
         }catch (Exception e){
             Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "play error");
         }
@@ -891,8 +891,8 @@ public class JsHandlerImpl extends BridgeHandler {
 
     public void triggerRewardStatus(String adKey, int status) {
         try{
-            JsCallMessage playCallMessage = new JsCallMessage("event");
-            playCallMessage.eventId = 3004;
+            JsCallMessage message = new JsCallMessage("event");
+            message.eventId = 3004;
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("adkey", adKey);
             jsonObject.putOpt("adstatus", status);
@@ -917,9 +917,9 @@ public class JsHandlerImpl extends BridgeHandler {
                     jsonObject.putOpt("watchvideo", watchVideoObject);
                 }
             }
-            playCallMessage.data = jsonObject;
-            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + playCallMessage.toString());
-            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + playCallMessage.toString() + ")");
+            message.data = jsonObject;
+            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + message.toString());
+            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + message.toString() + ")");
         }catch (Exception e){
             e.printStackTrace();
             Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "play error");
@@ -928,14 +928,14 @@ public class JsHandlerImpl extends BridgeHandler {
 
     public void triggerAdStatus(String adKey, int status) {
         try{
-            JsCallMessage playCallMessage = new JsCallMessage("event");
-            playCallMessage.eventId = 3005;
+            JsCallMessage message = new JsCallMessage("event");
+            message.eventId = 3005;
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("adkey", adKey);
             jsonObject.putOpt("adstatus", status);
-            playCallMessage.data = jsonObject;
-            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + playCallMessage.toString());
-            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + playCallMessage.toString() + ")");
+            message.data = jsonObject;
+            Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "the call is " + message.toString());
+            webView.loadUrl("javascript:window.TaurusXJSBridge.trigger(" + message.toString() + ")");
         }catch (Exception e){
             Logger.logDebug(JsHandlerImpl.class.getSimpleName(), "play error");
         }

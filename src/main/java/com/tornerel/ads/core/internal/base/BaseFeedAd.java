@@ -109,8 +109,8 @@ public abstract class BaseFeedAd<T> extends AbstractAd {
         }
 
         @Override
-        public void onAdFailedToLoad(AdError code) {
-            BaseFeedAd.this.notifyAdLoadFailed(code);
+        public void onAdFailedToLoad(AdError error) {
+            BaseFeedAd.this.notifyAdLoadFailed(error);
         }
     };
 
